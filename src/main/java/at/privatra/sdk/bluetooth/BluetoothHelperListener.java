@@ -1,0 +1,7 @@
+package at.privatra.sdk.bluetooth;
+
+/**
+ * Has no methods; BluetoothHelper casts every listener to BCBluetoothManagerImpl.
+ */
+interface BluetoothHelperListener {
+}

@@ -1,0 +1,10 @@
+package at.privatra.sdk.token;
+
+/**
+ * Notification Types that can be received
+ */
+public enum BCNotificationType {
+    ALERT,
+
+    CONFIRM
+}

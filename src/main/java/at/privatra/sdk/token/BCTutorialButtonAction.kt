@@ -1,0 +1,8 @@
+package at.privatra.sdk.token
+
+/**
+ * These names must match BCTokenDtoTutorialButtonAction, because the mapping uses valueOf(name).
+ */
+internal enum class BCTutorialButtonAction {
+    EXTERNAL_BROWSER, INTERNAL_BROWSER, SKIP, CONTINUE, ONBOARDING, RESTART
+}

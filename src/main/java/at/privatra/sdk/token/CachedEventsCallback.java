@@ -1,0 +1,63 @@
+package at.privatra.sdk.token;
+
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__Envelope;
+import at.privatra.sdk.token.libraries.org.phoenixframework.channels.Lib__IMessageCallback;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Dispatches each entry of the payload's events array, in order, to the matching
+ * TokenWebSocketManager handler.
+ */
+class CachedEventsCallback implements Lib__IMessageCallback {
+
+    private static final String TAG = "BCTokenWebSocketManager";
+
+    final TokenWebSocketManager.ChannelBinding handler;
+
+    CachedEventsCallback(TokenWebSocketManager.ChannelBinding handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onMessage(final Lib__Envelope envelope) {
+        BCLog.d(TAG, "WebSocket - on cached events: " + envelope.getPayload().toString());
+
+        // The catch sits outside the loop, so one malformed event stops every event after it.
+        // Events already dispatched stay handled.
+        try {
+            // each event is an array of [event name, payload]
+            final JSONArray events = envelope.getPayload().getJSONArray("events");
+            if (events != null) {
+                for (int i = 0; i < events.length(); i++) {
+                    final JSONArray event = events.getJSONArray(i);
+                    // Entries with fewer than two elements are skipped. Element 1 must be a JSON
+                    // object, or the rest of the batch is aborted.
+                    if (event.length() > 1) {
+                        final String eventName = event.getString(0);
+                        // Names other than the seven below are ignored without a log.
+                        if (eventName.compareTo("charge") == 0) {
+                            TokenWebSocketManager.handlePaymentMessage(handler.outer, event.getJSONObject(1));
+                        } else if (eventName.compareTo("order") == 0) {
+                            TokenWebSocketManager.handleApproveMessage(handler.outer, event.getJSONObject(1));
+                        } else if (eventName.compareTo("notification") == 0) {
+                            TokenWebSocketManager.handleNotificationMessage(handler.outer, event.getJSONObject(1));
+                        } else if (eventName.compareTo("message") == 0) {
+                            TokenWebSocketManager.handleLoyaltyMessage(handler.outer, event.getJSONObject(1));
+                        } else if (eventName.compareTo("token_burned") == 0) {
+                            TokenWebSocketManager.handleTokenBurnedMessage(handler.outer, event.getJSONObject(1));
+                        } else if (eventName.compareTo("merchant_token_update") == 0) {
+                            TokenWebSocketManager.handleMerchantTokenUpdate(handler.outer, event.getJSONObject(1));
+                        } else if (eventName.compareTo("signature") == 0) {
+                            TokenWebSocketManager.handleSignatureRequest(handler.outer, event.getJSONObject(1));
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            BCLog.e(TAG, "WebSocket - Failed to handle notifications");
+        }
+    }
+
+}

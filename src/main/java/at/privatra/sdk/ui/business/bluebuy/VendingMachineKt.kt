@@ -1,0 +1,26 @@
+@file:JvmName("VendingMachineKt")
+
+package at.privatra.sdk.ui.business.bluebuy
+
+import at.privatra.sdk.bluetooth.BCVendingMachine
+import at.privatra.sdk.bluetooth.BCVendingMachine.BCVendingMachineConnectionCallback
+import at.privatra.sdk.bluetooth.BCVendingMachine.BCVendingMachineProductCallback
+
+internal fun BCVendingMachine.setCallbacks(
+    connectionCallback: BCVendingMachineConnectionCallback,
+    productCallBack: BCVendingMachineProductCallback
+) {
+    // The parameter has the same name as the property, so "this." is needed; the product callback
+    // differs in case and needs no qualifier.
+    this.connectionCallback = connectionCallback
+    productCallback = productCallBack
+}
+
+/**
+ * The machine's ssid becomes the VendingMachine id.
+ */
+internal fun BCVendingMachine.toVendingMachine(): VendingMachine {
+    return VendingMachine(
+        ssid, name, products, currency
+    )
+}

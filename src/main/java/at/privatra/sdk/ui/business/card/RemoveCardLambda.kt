@@ -1,0 +1,12 @@
+package at.privatra.sdk.ui.business.card
+
+import at.privatra.sdk.token.BCTokenManager
+import at.privatra.sdk.ui.business.models.CardModel
+
+internal class RemoveCardLambda(private val model: CardModel, private val repository: CardRepositoryImpl) :
+    (BCTokenManager.BCTokenResultCallback) -> Unit {
+    override fun invoke(callback: BCTokenManager.BCTokenResultCallback) {
+        // A model without a card passes a null reference instead of throwing.
+        repository.tokenManager.removeCard(model.card?.reference, callback)
+    }
+}

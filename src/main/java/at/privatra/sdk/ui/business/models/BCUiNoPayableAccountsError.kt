@@ -1,0 +1,6 @@
+package at.privatra.sdk.ui.business.models
+
+/**
+ * No valid payment accounts were detected.
+ */
+object BCUiNoPayableAccountsError : BCUiError()

@@ -1,0 +1,3 @@
+package at.privatra.sdk.ui.business.models
+
+sealed class PaymentState(val paymentOverlayModel: PaymentOverlayModel)

@@ -1,0 +1,3 @@
+package at.privatra.sdk.ui.business.models
+
+class PaymentStateCancelled(paymentModel: PaymentModel) : PaymentState(paymentModel)

@@ -1,0 +1,7 @@
+package at.privatra.sdk.ui.business.models
+
+/**
+ * Object representing pin of length 4
+ *
+ */
+object Pin4 : PinLength(4)

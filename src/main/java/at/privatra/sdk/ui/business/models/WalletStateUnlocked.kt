@@ -1,0 +1,7 @@
+package at.privatra.sdk.ui.business.models
+
+/**
+ * Wallet state unlocked.
+ *
+ */
+object WalletStateUnlocked : WalletState()

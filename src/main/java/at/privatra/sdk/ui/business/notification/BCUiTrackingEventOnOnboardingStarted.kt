@@ -1,0 +1,8 @@
+package at.privatra.sdk.ui.business.notification
+
+/**
+ * Notifies that onboarding has started
+ *
+ */
+@Suppress("ObjectPropertyName")
+object BCUiTrackingEventOnOnboardingStarted : BCUiTrackingEvent(eventType = BCUiEventType.ALL)

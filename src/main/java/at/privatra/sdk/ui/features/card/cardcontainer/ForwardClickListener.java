@@ -1,0 +1,19 @@
+package at.privatra.sdk.ui.features.card.cardcontainer;
+
+import android.view.View;
+
+/**
+ * Reports a forward click to the container fragment's view model. The clicked view is unused.
+ */
+final class ForwardClickListener implements View.OnClickListener {
+    final CardContainerFragment fragment;
+
+    @Override
+    public final void onClick(View it) {
+        this.fragment.getViewModel().onForwardButtonClicked();
+    }
+
+    ForwardClickListener(CardContainerFragment fragment) {
+        this.fragment = fragment;
+    }
+}

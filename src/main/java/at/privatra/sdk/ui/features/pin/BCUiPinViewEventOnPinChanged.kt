@@ -1,0 +1,8 @@
+package at.privatra.sdk.ui.features.pin
+
+import at.privatra.sdk.ui.business.notification.BCUiEventType
+
+/**
+ * Uses BCUiEventType.ALL, unlike the INTERNAL biometrics event.
+ */
+object BCUiPinViewEventOnPinChanged : BCUiPinViewEvent(BCUiEventType.ALL)

@@ -1,0 +1,19 @@
+package at.privatra.sdk.ui.features.provider
+
+import at.privatra.sdk.ui.business.models.BCUiLanguage
+
+/**
+ * Provider for custom values in the SDK UI
+ */
+interface BCUiExtendedCustomTextProvider {
+
+    /**
+     * Get a custom value from the underlying BCUIExtendedCustomTextItem
+     * @param extendedCustomTextItem, the item, for which you need to supply a custom value
+     * @consumes the BCUiLanguage, for which you currently need a text field
+     */
+    fun getLocalizedExtendedCustomText(
+        extendedCustomTextItem: BCUIExtendedCustomTextItem,
+        language: BCUiLanguage
+    ): String
+}

@@ -1,0 +1,21 @@
+package at.privatra.sdk.ui.presentation.viewservices.onboarding;
+
+import at.privatra.sdk.ui.features.payment.BCUiPaymentViewEvent;
+
+import io.reactivex.functions.Consumer;
+
+final class OnboardingEventConsumer<T> implements Consumer<BCUiPaymentViewEvent> {
+    final OnboardingServiceImpl.ContinueOnboardingCallback callback;
+
+    OnboardingEventConsumer(OnboardingServiceImpl.ContinueOnboardingCallback continueOnboardingCallback) {
+        this.callback = continueOnboardingCallback;
+    }
+
+    /**
+     * The event's content is ignored. Every payment view event triggers interception with both
+     * arguments null.
+     */
+    public final void accept(BCUiPaymentViewEvent event) {
+        OnboardingServiceImpl._access$interceptOnboarding(this.callback.this$0, null, null);
+    }
+}

@@ -1,0 +1,101 @@
+package dk.oblarel.venue.mvp.views.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import dk.oblarel.venue.R;
+import dk.oblarel.venue.models.venueapi.Product;
+import dk.oblarel.venue.widget.VenueButton;
+import dk.oblarel.venue.widget.VenueSingleLineTextView;
+
+import java.util.List;
+
+public class RecyclerMultiRedeemAdapter extends RecyclerView.Adapter<RecyclerMultiRedeemAdapter.ViewHolderCustom> {
+
+    private List<Product> productList;
+
+    /**
+     * Each row lets the user pick a redeem count from 0 up to the product's quantity.
+     */
+    public class ViewHolderCustom extends RecyclerView.ViewHolder {
+
+        private VenueSingleLineTextView amount;
+        private VenueSingleLineTextView product;
+        private VenueSingleLineTextView amountRedeem;
+        private VenueButton buttonPlus;
+        private VenueButton buttonMinus;
+        /**
+         * The chosen count lives in this holder, not in the Product.
+         */
+        private int amountRedeemValue = 0;
+
+        public ViewHolderCustom(View itemView) {
+            super(itemView);
+            product = (VenueSingleLineTextView) itemView.findViewById(R.id.productName);
+            amount = (VenueSingleLineTextView) itemView.findViewById(R.id.productAmount);
+            amountRedeem = (VenueSingleLineTextView) itemView.findViewById(R.id.textRedeemAmount);
+            buttonPlus = (VenueButton) itemView.findViewById(R.id.buttonItemAdd);
+            buttonMinus = (VenueButton) itemView.findViewById(R.id.buttonItemMinus);
+
+            buttonPlus.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    // The cap is read back from the quantity text set in onBindViewHolder, so that
+                    // text must hold a plain integer; parseInt throws otherwise. Example: quantity
+                    // 3 allows counts 0 to 3.
+                    if (amountRedeemValue < Integer.parseInt(amount.getText().toString()))
+                    {
+                        amountRedeemValue++;
+                        amountRedeem.setText(Integer.toString(amountRedeemValue));
+                    }
+                }
+            });
+
+            buttonMinus.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    // Floors the count at 0.
+                    if (amountRedeemValue > 0)
+                    {
+                            amountRedeemValue--;
+                            amountRedeem.setText(Integer.toString(amountRedeemValue));
+                    }
+                }
+            });
+        }
+    }
+
+    public RecyclerMultiRedeemAdapter(List<Product> productList) {
+        this.productList = productList;
+    }
+
+    @Override
+    public ViewHolderCustom onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.listitem_multiredeem_picker, parent, false);
+
+        return new ViewHolderCustom(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolderCustom holder, int position) {
+        Product product = productList.get(position);
+        // Quantity is shown as text because the plus button parses it back as its upper limit.
+        String amountString = Integer.toString(product.getQuantity());
+
+        holder.amount.setText(amountString);
+        holder.product.setText(product.getProductName());
+    }
+
+    @Override
+    public int getItemCount() {
+        return productList.size();
+    }
+}
