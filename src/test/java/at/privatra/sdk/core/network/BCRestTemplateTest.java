@@ -1,0 +1,150 @@
+package at.privatra.sdk.core.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * The REST client against a local HTTPS server that echoes each request's method, query and body.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BCRestTemplateTest {
+
+    private static final String KEYSTORE = "stubs/servers/localhost.p12";
+
+    private HttpsServer server;
+    private BCRestTemplate template;
+
+    @BeforeClass
+    public static void trustLocalCertificate() {
+        System.setProperty("javax.net.ssl.trustStore", KEYSTORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "localhost");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+            keyStore.load(in, "localhost".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "localhost".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+
+        server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JSONObject echo = new JSONObject();
+            int status = exchange.getRequestURI().getPath().endsWith("missing") ? 404 : 200;
+            try {
+                echo.put("method", exchange.getRequestMethod());
+                echo.put("query", exchange.getRequestURI().getRawQuery());
+                echo.put("body", body);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            byte[] answer = echo.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+
+        template = BCRestTemplate.Builder.create(RuntimeEnvironment.getApplication(), BCRestTemplate.Environment.STAGING);
+        template.setRootUrl("https://localhost:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void getSendsParamsInQueryString() throws Exception {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("ble_ssid", "bf 01");
+        params.put("empty", null);
+
+        BCRestResponse response = template.requestSync(new BCRestRequest("api/get_vending_machine", BCRestRequestMethod.GET, null, params));
+
+        assertEquals(200, response.getResponseCode());
+        JSONObject echo = new JSONObject(response.getResponseBody());
+        assertEquals("GET", echo.getString("method"));
+        assertEquals("ble_ssid=bf+01&empty=", echo.getString("query"));
+    }
+
+    @Test
+    public void postSendsParamsAsJsonBody() throws Exception {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("session_uuid", "abc");
+        params.put("product_id", 7);
+
+        BCRestResponse response = template.requestSecureSync(new BCRestRequest("api/start_purchase_products", BCRestRequestMethod.POST, null, params));
+
+        JSONObject echo = new JSONObject(response.getResponseBody());
+        assertEquals("POST", echo.getString("method"));
+        JSONObject body = new JSONObject(echo.getString("body"));
+        assertEquals("abc", body.getString("session_uuid"));
+        assertEquals(7, body.getInt("product_id"));
+    }
+
+    @Test
+    public void errorStatusComesBackWithItsCodeAndBody() throws Exception {
+        BCRestResponse response = template.requestSync(new BCRestRequest("api/missing", BCRestRequestMethod.DELETE, null, null));
+
+        assertEquals(404, response.getResponseCode());
+        assertEquals("DELETE", new JSONObject(response.getResponseBody()).getString("method"));
+    }
+
+    @Test
+    public void unreachableServerComesBackAsExceptionToTheCallback() throws Exception {
+        server.stop(0);
+        final BCRestHttpRequestException[] error = new BCRestHttpRequestException[1];
+        template.request(new BCRestRequest("api/customer", BCRestRequestMethod.GET, null, null), new BCRestTemplate.BCRestTemplateCallback() {
+            @Override
+            public void onResult(BCRestResponse response) {
+                fail("expected an error, got " + response.getResponseCode());
+            }
+
+            @Override
+            public void onError(BCRestHttpRequestException e) {
+                error[0] = e;
+            }
+        });
+        for (int i = 0; i < 200 && error[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(error[0]);
+        assertEquals(0, error[0].getErrorCode());
+    }
+}
