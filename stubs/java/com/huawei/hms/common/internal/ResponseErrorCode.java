@@ -1,0 +1,26 @@
+// Stand-in for HMS Core (com.huawei.hms:base), which is not served: the status and error of HMS Core's answer to a call.
+package com.huawei.hms.common.internal;
+
+public class ResponseErrorCode {
+    private final int statusCode;
+    private final int errorCode;
+    private final String errorReason;
+
+    public ResponseErrorCode(int statusCode, int errorCode, String errorReason) {
+        this.statusCode = statusCode;
+        this.errorCode = errorCode;
+        this.errorReason = errorReason;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorReason() {
+        return errorReason;
+    }
+}
