@@ -315,7 +315,7 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BluetoothHelperListe
         // The 20 s connection timeout replaces any pending one, since cancelTimeout ran just
         // before.
         timeoutHandler.postDelayed(new ConnectionTimeoutRunnable(this), 20000L);
-        gattController.connect(vm.getBluetoothDevice(), vm.secondaryKey);
+        gattController.connect(vm.getBluetoothDevice(), vm.abortPayload);
     }
 
     protected void cancelPendingConnect() {
@@ -340,7 +340,7 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BluetoothHelperListe
             @Override
             protected Object handleBackground(Object[] params) throws Exception {
                 BCVendingMachineProduct product = (BCVendingMachineProduct) params[0];
-                InitializePaymentResponse startPaymentResponse = restClient.endSession(vm.getTransactionId(), product.getUniqueId());
+                InitializePaymentResponse startPaymentResponse = restClient.startPurchaseProducts(vm.getTransactionId(), product.getUniqueId());
                 checkRestResponse(startPaymentResponse);
                 vm.setState(BCVendingMachineState.APP_PRODUCT_SELECTED);
                 vm.setTransactionId(startPaymentResponse.getSessionUuid());
@@ -443,7 +443,7 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BluetoothHelperListe
         return null;
     }
 
-    private boolean checkRestResponse(BaseResponse response) throws BCRestBlueBuyStatusRestException {
+    boolean checkRestResponse(BaseResponse response) throws BCRestBlueBuyStatusRestException {
         // The error code -1 marks a missing response rather than a backend code.
         if (response == null)
             throw new BCRestBlueBuyStatusRestException(-1, "Received REST response was null.");
@@ -491,7 +491,7 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BluetoothHelperListe
                 else
                     payload[0] = 0x01;
                 System.arraycopy(publicKey, 0, payload, 1, publicKey.length);
-                byte[] result = BCBluetoothCrypto.buildFrame(BCBluetoothPayloadUtil$MessageID.CRYPTO_REQUEST, payload, true);
+                byte[] result = BCBluetoothCrypto.buildFrame(BCBluetoothPayloadUtil.MessageID.CRYPTO_REQUEST, payload, true);
                 gattController.sendPayload(result);
             }
             else if (vm.getState()==BCVendingMachineState.CONNECTED && vm.getSessionKey()!=null) {
@@ -508,7 +508,7 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BluetoothHelperListe
                 // Any payload in an active session clears the pending timeout, including the
                 // vending timeout.
                 cancelTimeout();
-                if (data.length > 1 && data[1] == BCBluetoothPayloadUtil$MessageID.CRYPTO_RESPONSE.getMessageId()) {
+                if (data.length > 1 && data[1] == BCBluetoothPayloadUtil.MessageID.CRYPTO_RESPONSE.getMessageId()) {
                     // received from the vending machine
                     // a result to the public key transmitted
                     if (data.length < 7) {
@@ -529,7 +529,7 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BluetoothHelperListe
                                 // The server address is sent as UTF-8 inside an encrypted
                                 // BARCODE_TRANSFER frame.
                                 byte[] serverAddress = vm.getServerAddress().getBytes("UTF-8");
-                                byte[] frame = BCBluetoothCrypto.buildFrame(BCBluetoothPayloadUtil$MessageID.BARCODE_TRANSFER, serverAddress, false);
+                                byte[] frame = BCBluetoothCrypto.buildFrame(BCBluetoothPayloadUtil.MessageID.BARCODE_TRANSFER, serverAddress, false);
                                 byte[] encrypted= BCBluetoothCrypto.encryptFrame(frame,sessionKey);
                                 gattController.sendPayload(encrypted);
 
@@ -563,7 +563,7 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BluetoothHelperListe
                     // matches no MessageID, so such frames take the last branch.
                     byte messageId = (decrypted != null && decrypted.length > 1) ? decrypted[1] : 0;
 
-                    if (messageId == BCBluetoothPayloadUtil$MessageID.VEND_RESPONSE.getMessageId() && decrypted.length >= 9) {
+                    if (messageId == BCBluetoothPayloadUtil.MessageID.VEND_RESPONSE.getMessageId() && decrypted.length >= 9) {
                         // Amount comes from bytes 3 and 4, for example 2 and 50 give 250. The
                         // merchant name starts at index 6 and drops 3 trailing bytes, so a 15-byte
                         // frame yields 6 bytes decoded with the default charset.
@@ -574,7 +574,7 @@ class BCBluetoothManagerImpl implements BCBluetoothManager, BluetoothHelperListe
                         vm.setState(BCVendingMachineState.VENDING_COMPLETE);
                         if (internalCallback != null)
                             internalCallback.didDropProduct(null);
-                    } else if (messageId == BCBluetoothPayloadUtil$MessageID.ERROR.getMessageId() && decrypted.length >= 4) {
+                    } else if (messageId == BCBluetoothPayloadUtil.MessageID.ERROR.getMessageId() && decrypted.length >= 4) {
                         String message;
                         // Codes other than 0, 1, 3 and 4 get the generic message. The state is set
                         // to VENDING_COMPLETE so the later disconnect is not reported again.

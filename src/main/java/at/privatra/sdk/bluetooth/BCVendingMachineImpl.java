@@ -29,7 +29,8 @@ class BCVendingMachineImpl implements BCVendingMachine, BCBluetoothManagerImpl.B
 	private String serverAddress;
 	
 	private byte[] sessionKey;
-	protected byte[] secondaryKey;
+	protected byte[] abortPayload;
+	private int rssi;
 	
 	private Date createdAt;
 	private Date updatedAt;
@@ -238,6 +239,13 @@ class BCVendingMachineImpl implements BCVendingMachine, BCBluetoothManagerImpl.B
 	public void setProductCallback(BCVendingMachineProductCallback callback) {
 		productCallback = callback;
 	}
+
+	/**
+	 * Signal strength of the scan that found the machine.
+	 */
+	protected void setRssi(int rssi) {
+		this.rssi = rssi;
+	}
 	
 	@Override
 	public String getName() {
@@ -311,7 +319,7 @@ class BCVendingMachineImpl implements BCVendingMachine, BCBluetoothManagerImpl.B
 		dest.writeTypedList(this.products);
 		dest.writeParcelable(this.bluetoothDevice, flags);
 		dest.writeByteArray(this.sessionKey);
-		dest.writeByteArray(this.secondaryKey);
+		dest.writeByteArray(this.abortPayload);
 		dest.writeString(this.state.name());
 		dest.writeString(this.merchant);
 		dest.writeInt(this.amount);
@@ -333,7 +341,7 @@ class BCVendingMachineImpl implements BCVendingMachine, BCBluetoothManagerImpl.B
 		this.products = in.createTypedArrayList(BCVendingMachineProductImpl.CREATOR);
 		this.bluetoothDevice = in.readParcelable(BluetoothDevice.class.getClassLoader());
 		this.sessionKey = in.createByteArray();
-		this.secondaryKey = in.createByteArray();
+		this.abortPayload = in.createByteArray();
 		this.state = BCVendingMachineState.valueOf(in.readString());
 		this.merchant = in.readString();
 		this.amount = in.readInt();

@@ -41,7 +41,7 @@ class BluetoothRestClient {
         String resolvedRootUrl = environment.getRestRootUrl(context);
 
         if (environment == BCBluetoothManager.Environment.STAGING) {
-            if (currRootUrl != null && currRootUrl.length() >= 0) {
+            if (currRootUrl != null && currRootUrl.length() > 0) {
                 resolvedRootUrl = resolvedRootUrl.replace(context.getString(R.string.privatra_sdk_bluetooth_base_endpoint_staging), currRootUrl);
             }
         }

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import at.privatra.sdk.core.BCBackgroundTask;
 
-class EndSessionTask extends BCBackgroundTask<Void, Void> {
+class EndSessionTask extends BCBackgroundTask<Void, Void, Void> {
 
     final BCBluetoothManagerImpl manager;
     final BCVendingMachineImpl vendingMachine;
@@ -19,7 +19,7 @@ class EndSessionTask extends BCBackgroundTask<Void, Void> {
     @Override
     protected Void handleBackground(Void... params) throws Exception {
         EndSessionResponse endSessionResponse = manager.restClient.endSession(vendingMachine.getTransactionId(), Base64.encodeToString(payloadBytes, Base64.DEFAULT));
-        manager.checkWebServiceResponseSuccess(endSessionResponse);
+        manager.checkRestResponse(endSessionResponse);
         manager.cancelTimeout();
 
         // Success is reported only if payment was done. The state still moves to VENDING_COMPLETE

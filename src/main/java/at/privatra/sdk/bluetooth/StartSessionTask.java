@@ -7,7 +7,7 @@ import at.privatra.sdk.core.BCBackgroundTask;
 /**
  * Task that starts a session with a vending machine.
  */
-class StartSessionTask extends BCBackgroundTask<Void, Void> {
+class StartSessionTask extends BCBackgroundTask<Void, Void, Void> {
 
     final BCBluetoothManagerImpl manager;
     final byte[] payloadBytes;
@@ -27,7 +27,7 @@ class StartSessionTask extends BCBackgroundTask<Void, Void> {
         StartSessionResponse startSessionResponse = manager.restClient.startSession(vendingMachine.getBluetoothDevice().getName(), encodedPayload);
         // This check runs before the timeout is cancelled, so if it throws, handleError runs while
         // the timeout is still pending.
-        manager.checkWebServiceResponseSuccess(startSessionResponse);
+        manager.checkRestResponse(startSessionResponse);
         manager.cancelTimeout();
 
         // Only a machine still CONNECTED takes the session. If its state changed while the request

@@ -48,7 +48,7 @@ class VendingMachineLoadTask extends BCBackgroundTask {
                         // Any failure here, including a REST error, is logged and leaves vm null,
                         // so this device is skipped and the rest still load.
                         VendingMachineResponse machineResponse = manager.restClient.getVendingMachine(deviceInfo.getDevice().getName());
-                        BCBluetoothManagerImpl.checkRestResponse(manager, machineResponse);
+                        manager.checkRestResponse(machineResponse);
                         vm = machineResponse.getVendingMachine();
                         vm.setBluetoothDevice(deviceInfo.getDevice());
                         vm.setRssi(deviceInfo.getRssi());
