@@ -44,6 +44,7 @@ class BCBluetoothCrypto {
 				if (i < (frame.length - 1)) {
 					if ((frame[i + 1]) == 0x10) {
 						baos.write(data);
+						i++;
 					}
 				}
 			} else {

@@ -61,7 +61,7 @@ class BluetoothRestClient {
         bodyParams.put("ble_ssid", bleSsid);
         bodyParams.put("payload", payload);
 
-        BCRestRequest currRequest = new BCRestRequest("/api/start_session", BCRestRequestMethod.POST, null, bodyParams);
+        BCRestRequest currRequest = new BCRestRequest("api/start_session", BCRestRequestMethod.POST, null, bodyParams);
         BCRestResponse response = restTemplate.requestSync(currRequest);
         StartSessionResponse startSessionResponse = new StartSessionResponse(new JSONObject(response.getResponseBody()));
         return startSessionResponse;
@@ -75,7 +75,7 @@ class BluetoothRestClient {
         LinkedHashMap<String, Object> queryParams = new LinkedHashMap<>();
         queryParams.put("ble_ssid", bleSsid);
 
-        BCRestRequest currRequest = new BCRestRequest("/api/get_vending_machine", BCRestRequestMethod.GET, null, queryParams);
+        BCRestRequest currRequest = new BCRestRequest("api/get_vending_machine", BCRestRequestMethod.GET, null, queryParams);
         BCRestResponse response = restTemplate.requestSync(currRequest);
         VendingMachineResponse vmResponse = new VendingMachineResponse(bleSsid, new JSONObject(response.getResponseBody()));
         return vmResponse;
@@ -86,7 +86,7 @@ class BluetoothRestClient {
         bodyParams.put("session_uuid", sessionUuid);
         bodyParams.put("payload", payload);
 
-        BCRestRequest currRequest = new BCRestRequest("/api/initialize_payment", BCRestRequestMethod.POST, null, bodyParams);
+        BCRestRequest currRequest = new BCRestRequest("api/initialize_payment", BCRestRequestMethod.POST, null, bodyParams);
         BCRestResponse response = restTemplate.requestSync(currRequest);
         InitializePaymentResponse initPaymentResponse = new InitializePaymentResponse(new JSONObject(response.getResponseBody()));
         return initPaymentResponse;
@@ -97,7 +97,7 @@ class BluetoothRestClient {
         bodyParams.put("session_uuid", sessionUuid);
         bodyParams.put("payload", payload);
 
-        BCRestRequest currRequest = new BCRestRequest("/api/end_session", BCRestRequestMethod.POST, null, bodyParams);
+        BCRestRequest currRequest = new BCRestRequest("api/end_session", BCRestRequestMethod.POST, null, bodyParams);
         BCRestResponse response = restTemplate.requestSync(currRequest);
         EndSessionResponse endSessionResponse = new EndSessionResponse(new JSONObject(response.getResponseBody()));
         return endSessionResponse;
@@ -112,7 +112,7 @@ class BluetoothRestClient {
         bodyParams.put("token", transactionId);
         bodyParams.put("barcode", barcodeData);
 
-        BCRestRequest currRequest = new BCRestRequest("/api/finalize_purchase_products", BCRestRequestMethod.POST, null, bodyParams);
+        BCRestRequest currRequest = new BCRestRequest("api/finalize_purchase_products", BCRestRequestMethod.POST, null, bodyParams);
         BCRestResponse response = restTemplate.requestSync(currRequest);
         PaymentResponse paymentResponse = new PaymentResponse(new JSONObject(response.getResponseBody()));
         return paymentResponse;
@@ -127,7 +127,7 @@ class BluetoothRestClient {
         // The id is sent as a decimal string, not a JSON number, for example 42 becomes "42".
         bodyParams.put("product_id", "" + productID);
 
-        BCRestRequest currRequest = new BCRestRequest("/api/start_purchase_products", BCRestRequestMethod.POST, null, bodyParams);
+        BCRestRequest currRequest = new BCRestRequest("api/start_purchase_products", BCRestRequestMethod.POST, null, bodyParams);
         BCRestResponse response = restTemplate.requestSync(currRequest);
         InitializePaymentResponse initPaymentResponse = new InitializePaymentResponse(new JSONObject(response.getResponseBody()));
         return initPaymentResponse;
@@ -142,7 +142,7 @@ class BluetoothRestClient {
         bodyParams.put("token", transactionId);
         bodyParams.put("barcode", barcodeData);
 
-        BCRestRequest currRequest = new BCRestRequest("/api/finalize_payment", BCRestRequestMethod.POST, null, bodyParams);
+        BCRestRequest currRequest = new BCRestRequest("api/finalize_payment", BCRestRequestMethod.POST, null, bodyParams);
         BCRestResponse response = restTemplate.requestSync(currRequest);
         PaymentResponse paymentResponse = new PaymentResponse(new JSONObject(response.getResponseBody()));
         return paymentResponse;

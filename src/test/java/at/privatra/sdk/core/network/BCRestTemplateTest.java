@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
@@ -19,15 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileInputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.LinkedHashMap;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import localserver.LocalHttpsServer;
 
 /**
  * The REST client against a local HTTPS server that echoes each request's method, query and body.
@@ -35,33 +28,19 @@ import javax.net.ssl.SSLContext;
 @RunWith(RobolectricTestRunner.class)
 public class BCRestTemplateTest {
 
-    private static final String KEYSTORE = "stubs/servers/localhost.p12";
-
     private HttpsServer server;
     private BCRestTemplate template;
 
     @BeforeClass
     public static void trustLocalCertificate() {
-        System.setProperty("javax.net.ssl.trustStore", KEYSTORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", "localhost");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        LocalHttpsServer.trustLocalCertificate();
     }
 
     @Before
     public void startServer() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(KEYSTORE)) {
-            keyStore.load(in, "localhost".toCharArray());
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, "localhost".toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
-
-        server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server = LocalHttpsServer.create(0);
         server.createContext("/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String body = LocalHttpsServer.readBody(exchange);
             JSONObject echo = new JSONObject();
             int status = exchange.getRequestURI().getPath().endsWith("missing") ? 404 : 200;
             try {
@@ -71,11 +50,7 @@ public class BCRestTemplateTest {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            byte[] answer = echo.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
+            LocalHttpsServer.send(exchange, status, echo.toString());
         });
         server.start();
 
