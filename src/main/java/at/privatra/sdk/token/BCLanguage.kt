@@ -3,6 +3,20 @@ package at.privatra.sdk.token
 import androidx.core.os.LocaleListCompat
 import java.util.Locale
 
+/**
+ * The languages the SDK speaks.
+ */
+enum class BCLanguage(val locale: Locale) {
+    DE(Locale.GERMAN),
+    EN(Locale.ENGLISH),
+    IT(Locale.ITALIAN);
+
+    /**
+     * True when the locale is in this language, whatever its country.
+     */
+    fun compareTo(locale: Locale): Boolean = this.locale.language == locale.language
+}
+
 private fun findFallbackLanguage(availableLanguages: List<BCLanguage>): BCLanguage =
     availableLanguages.firstOrNull { it == BCLanguage.EN } ?: availableLanguages.first()
 

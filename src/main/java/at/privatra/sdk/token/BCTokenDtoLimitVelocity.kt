@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Represents Velocity Limits.
  */
-internal data class BCTokenDtoLimitVelocity(
+data class BCTokenDtoLimitVelocity(
 
         /**
          * Hourly limit.

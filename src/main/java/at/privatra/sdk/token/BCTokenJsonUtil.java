@@ -48,7 +48,7 @@ class BCTokenJsonUtil {
 
     protected static SecretKeySpec deriveAesKey(BCTokenSecureKeyStore secureKeyStorage, byte[] encAesKey, byte[] seed,
         BCSecurityMode securityMode)
-        throws NoSuchPaddingException, NoSuchAlgorithmException, SecureKeyStoreException, InvalidKeyException, IOException {
+        throws NoSuchPaddingException, NoSuchAlgorithmException, BCTokenSdkException, InvalidKeyException, IOException {
         Cipher pkcsCipher = Cipher.getInstance(securityMode.getRSATransformation());
         pkcsCipher.init(Cipher.DECRYPT_MODE, secureKeyStorage.getPrivateKey());
 

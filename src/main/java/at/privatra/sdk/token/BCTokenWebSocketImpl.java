@@ -77,6 +77,14 @@ class BCTokenWebSocketImpl implements BCTokenWebSocketManager {
         this.paymentCallback = paymentCallback;
     }
 
+    /**
+     * The background task that connects the socket and joins the channel; the channel's listeners
+     * reach this manager through it.
+     */
+    abstract class ChannelBinding extends BCBackgroundTask<Void, Void, Boolean> {
+        final BCTokenWebSocketImpl impl = BCTokenWebSocketImpl.this;
+    }
+
     @Override
     public void connect() {
         // This is a no-op only once the socket reports itself open.
@@ -86,7 +94,7 @@ class BCTokenWebSocketImpl implements BCTokenWebSocketManager {
 
         // The endpoint lookup, socket setup and join run on the thread pool. Failures only reach
         // handleError, which logs them.
-        new BCBackgroundTask<Void, Void, Boolean>() {
+        new ChannelBinding() {
 
             @Override
             protected Boolean handleBackground(Void... params) throws Exception {
@@ -111,12 +119,12 @@ class BCTokenWebSocketImpl implements BCTokenWebSocketManager {
 
                 boolean connected = false;
 
-                if(jwt.getClaims().getClaim("topic").equals(null)) {
+                if(jwt.getPayload().getClaim("topic").equals(null)) {
                     connected = false;
                 } else {
                     // The channel topic comes from the claims of the device JWT.
-                    String topic = (String)jwt.getClaims().getClaim("topic");
-                    BCLog.d("BCTokenWebSocketManager", "WebSocket - Topic: "+ jwt.getClaims().getClaim("topic"));
+                    String topic = (String)jwt.getPayload().getClaim("topic");
+                    BCLog.d("BCTokenWebSocketManager", "WebSocket - Topic: "+ jwt.getPayload().getClaim("topic"));
 
                     // The certificate spec in effect at this moment is the one the socket keeps.
                     socket = new Lib__Socket(socketUrl, certificateSpec);

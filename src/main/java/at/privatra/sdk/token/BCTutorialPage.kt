@@ -24,8 +24,8 @@ internal data class BCTutorialPage(
                 parcel.readString()!!,
                 parcel.readString(),
                 if (parcel.readInt() != 0) parcel.readInt() else null,
-                if (parcel.readInt() != 0) BCTutorialPageButton.createFromParcel(parcel) else null,
-                if (parcel.readInt() != 0) BCTutorialPageButton.createFromParcel(parcel) else null
+                if (parcel.readInt() != 0) BCTutorialPageButton.CREATOR.createFromParcel(parcel) else null,
+                if (parcel.readInt() != 0) BCTutorialPageButton.CREATOR.createFromParcel(parcel) else null
             )
         }
 

@@ -14,9 +14,9 @@ class CachedEventsCallback implements Lib__IMessageCallback {
 
     private static final String TAG = "BCTokenWebSocketManager";
 
-    final TokenWebSocketManager.ChannelBinding handler;
+    final BCTokenWebSocketImpl.ChannelBinding handler;
 
-    CachedEventsCallback(TokenWebSocketManager.ChannelBinding handler) {
+    CachedEventsCallback(BCTokenWebSocketImpl.ChannelBinding handler) {
         this.handler = handler;
     }
 
@@ -38,19 +38,19 @@ class CachedEventsCallback implements Lib__IMessageCallback {
                         final String eventName = event.getString(0);
                         // Names other than the seven below are ignored without a log.
                         if (eventName.compareTo("charge") == 0) {
-                            TokenWebSocketManager.handlePaymentMessage(handler.outer, event.getJSONObject(1));
+                            BCTokenWebSocketImpl.handlePaymentMessage(handler.impl, event.getJSONObject(1));
                         } else if (eventName.compareTo("order") == 0) {
-                            TokenWebSocketManager.handleApproveMessage(handler.outer, event.getJSONObject(1));
+                            BCTokenWebSocketImpl.handleApproveMessage(handler.impl, event.getJSONObject(1));
                         } else if (eventName.compareTo("notification") == 0) {
-                            TokenWebSocketManager.handleNotificationMessage(handler.outer, event.getJSONObject(1));
+                            BCTokenWebSocketImpl.handleNotificationMessage(handler.impl, event.getJSONObject(1));
                         } else if (eventName.compareTo("message") == 0) {
-                            TokenWebSocketManager.handleLoyaltyMessage(handler.outer, event.getJSONObject(1));
+                            BCTokenWebSocketImpl.handleLoyaltyMessage(handler.impl, event.getJSONObject(1));
                         } else if (eventName.compareTo("token_burned") == 0) {
-                            TokenWebSocketManager.handleTokenBurnedMessage(handler.outer, event.getJSONObject(1));
+                            BCTokenWebSocketImpl.handleTokenBurnedMessage(handler.impl, event.getJSONObject(1));
                         } else if (eventName.compareTo("merchant_token_update") == 0) {
-                            TokenWebSocketManager.handleMerchantTokenUpdate(handler.outer, event.getJSONObject(1));
+                            BCTokenWebSocketImpl.handleMerchantTokenUpdate(handler.impl, event.getJSONObject(1));
                         } else if (eventName.compareTo("signature") == 0) {
-                            TokenWebSocketManager.handleSignatureRequest(handler.outer, event.getJSONObject(1));
+                            BCTokenWebSocketImpl.handleSignatureRequest(handler.impl, event.getJSONObject(1));
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import java.security.KeyStore;
  * Background task that moves the HTTPS client identity from the current key to an EC key kept
  * under a separate alias.
  */
-class CertificateMigrationTask extends BCBackgroundTask<Void, Void> {
+class CertificateMigrationTask extends BCBackgroundTask<Void, Void, Void> {
     final TokenManagerImpl manager;
 
     CertificateMigrationTask(TokenManagerImpl tokenManagerImpl) {
@@ -31,7 +31,7 @@ class CertificateMigrationTask extends BCBackgroundTask<Void, Void> {
                 this.manager.tokenStore.setRotationInProgress(false);
                 String keyReference = this.manager.api.rotateKey(
                         this.manager.tokenStore.getKeyId(),
-                        CsrGenerator.createCsr(store)).getReference();
+                        CsrGenerator.createCsr(store)).getCertUuid();
                 BCTokenCertificate certificate = this.manager.api.getCertificate(
                         this.manager.tokenStore.getKeyId(),
                         keyReference);

@@ -402,7 +402,7 @@ class EncryptedPreferences {
 
     }
 
-    protected int getInt2(String key, int defVal) {
+    protected int getInt(String key, int defVal) {
 
         int decryptedNumber;
 
@@ -500,7 +500,7 @@ class EncryptedPreferences {
 
     }
 
-    protected long getLong2(byte[] digest, String key, long defVal) {
+    protected long getLong(byte[] digest, String key, long defVal) {
 
         long decryptedNumber;
 

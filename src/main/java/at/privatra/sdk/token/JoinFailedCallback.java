@@ -7,7 +7,7 @@ class JoinFailedCallback implements Lib__IMessageCallback {
 
     private static final String TAG = "BCTokenWebSocketManager";
 
-    JoinFailedCallback(TokenWebSocketManager.ChannelBinding handler) {
+    JoinFailedCallback(BCTokenWebSocketImpl.ChannelBinding handler) {
     }
 
     /**

@@ -7,7 +7,7 @@ class JoinedCallback implements Lib__IMessageCallback {
 
     private static final String TAG = "BCTokenWebSocketManager";
 
-    JoinedCallback(TokenWebSocketManager.ChannelBinding handler) {
+    JoinedCallback(BCTokenWebSocketImpl.ChannelBinding handler) {
     }
 
     /**

@@ -7,9 +7,9 @@ class MerchantTokenConfirmationCallback implements Lib__IMessageCallback {
 
     private static final String TAG = "BCTokenWebSocketManager";
 
-    final TokenWebSocketManager.ChannelBinding handler;
+    final BCTokenWebSocketImpl.ChannelBinding handler;
 
-    MerchantTokenConfirmationCallback(TokenWebSocketManager.ChannelBinding handler) {
+    MerchantTokenConfirmationCallback(BCTokenWebSocketImpl.ChannelBinding handler) {
         this.handler = handler;
     }
 
@@ -20,7 +20,7 @@ class MerchantTokenConfirmationCallback implements Lib__IMessageCallback {
     @Override
     public void onMessage(final Lib__Envelope envelope) {
         BCLog.d(TAG, "WebSocket - on merchant token confirmation request: " + envelope.getPayload().toString());
-        TokenWebSocketManager.handleMerchantTokenConfirmation(handler.outer, envelope.getPayload());
+        BCTokenWebSocketImpl.handleMerchantTokenConfirmation(handler.impl, envelope.getPayload());
     }
 
 }

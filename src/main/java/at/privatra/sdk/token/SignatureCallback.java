@@ -7,9 +7,9 @@ class SignatureCallback implements Lib__IMessageCallback {
 
     private static final String TAG = "BCTokenWebSocketManager";
 
-    final TokenWebSocketManager.ChannelBinding handler;
+    final BCTokenWebSocketImpl.ChannelBinding handler;
 
-    SignatureCallback(TokenWebSocketManager.ChannelBinding handler) {
+    SignatureCallback(BCTokenWebSocketImpl.ChannelBinding handler) {
         this.handler = handler;
     }
 
@@ -20,7 +20,7 @@ class SignatureCallback implements Lib__IMessageCallback {
     @Override
     public void onMessage(final Lib__Envelope envelope) {
         BCLog.d(TAG, "WebSocket - on signature: " + envelope.getPayload().toString());
-        TokenWebSocketManager.handleSignatureRequest(handler.outer, envelope.getPayload());
+        BCTokenWebSocketImpl.handleSignatureRequest(handler.impl, envelope.getPayload());
     }
 
 }
