@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -14,9 +15,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class LocalHttpsServer {
 
@@ -26,19 +31,40 @@ public final class LocalHttpsServer {
     private LocalHttpsServer() {
     }
 
-    /** An HTTPS server on localhost at the given port (0: a free one), not yet started. */
-    public static HttpsServer create(int port) throws Exception {
+    /**
+     * An HTTPS server on localhost at the given port (0: a free one), not yet started. Given
+     * client certificates, it accepts only clients that present one of them.
+     */
+    public static HttpsServer create(int port, X509Certificate... trustedClients) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEYSTORE)) {
             keyStore.load(in, PASSWORD.toCharArray());
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, PASSWORD.toCharArray());
+        TrustManager[] trust = null;
+        if (trustedClients.length > 0) {
+            KeyStore clients = KeyStore.getInstance(KeyStore.getDefaultType());
+            clients.load(null, null);
+            for (int i = 0; i < trustedClients.length; i++) {
+                clients.setCertificateEntry("client" + i, trustedClients[i]);
+            }
+            TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustFactory.init(clients);
+            trust = trustFactory.getTrustManagers();
+        }
         SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
+        context.init(keys.getKeyManagers(), trust, null);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.setHttpsConfigurator(new HttpsConfigurator(context) {
+            @Override
+            public void configure(HttpsParameters params) {
+                SSLParameters parameters = context.getDefaultSSLParameters();
+                parameters.setNeedClientAuth(trustedClients.length > 0);
+                params.setSSLParameters(parameters);
+            }
+        });
         return server;
     }
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
@@ -18,7 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.LinkedHashMap;
+
+import javax.security.auth.x500.X500Principal;
+
+import androidkeystore.AndroidKeyStoreStandIn;
 
 import localserver.LocalHttpsServer;
 
@@ -121,5 +131,37 @@ public class BCRestTemplateTest {
         }
         assertNotNull(error[0]);
         assertEquals(0, error[0].getErrorCode());
+    }
+
+    @Test
+    public void secureRequestPresentsTheClientCertificateFromTheKeyStore() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+        generator.initialize(new KeyGenParameterSpec.Builder("client-key", KeyProperties.PURPOSE_SIGN)
+                .setCertificateSubject(new X500Principal("CN=venue-client")).build());
+        generator.generateKeyPair();
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        X509Certificate certificate = (X509Certificate) keyStore.getCertificate("client-key");
+
+        HttpsServer mutualServer = LocalHttpsServer.create(0, certificate);
+        mutualServer.createContext("/", exchange -> LocalHttpsServer.send(exchange, 200,
+                "{\"client\":\"" + ((HttpsExchange) exchange).getSSLSession().getPeerPrincipal().getName() + "\"}"));
+        mutualServer.start();
+        try {
+            template.setRootUrl("https://localhost:" + mutualServer.getAddress().getPort());
+            BCRestResponse response = template.requestSecureSync(new BCRestRequest("wallet", BCRestRequestMethod.GET, null, null,
+                    new BCRestRequestCertificateSpec("client-key", "client-key")));
+            assertEquals("CN=venue-client", new JSONObject(response.getResponseBody()).getString("client"));
+
+            try {
+                template.requestSync(new BCRestRequest("wallet", BCRestRequestMethod.GET, null, null));
+                fail("a request without the client certificate must be refused");
+            } catch (BCRestHttpRequestException e) {
+                assertEquals(0, e.getErrorCode());
+            }
+        } finally {
+            mutualServer.stop(0);
+        }
     }
 }
