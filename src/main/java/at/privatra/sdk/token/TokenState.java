@@ -45,6 +45,7 @@ class TokenState {
     private String passcode;
     private int keyVersion;
     private List<String> allowedIds;
+    private boolean rotationInProgress;
 
     protected TokenState(Context ctx, TokenSharedPreferencesManager storage) throws BCTokenFingerprintException {
 
@@ -561,4 +562,35 @@ class TokenState {
 
     }
 
+
+    /**
+     * The id of the key that signs the requests: the UUID of the client certificate.
+     */
+    protected String getKeyId() throws BCTokenException {
+        return getSessionToken();
+    }
+
+    /**
+     * Takes the UUID of the certificate of a rotated key.
+     */
+    protected void setKeyReference(String keyReference) throws BCTokenException {
+        setSessionToken(keyReference);
+    }
+
+    protected void setRotationInProgress(boolean rotationInProgress) {
+        this.rotationInProgress = rotationInProgress;
+    }
+
+    /**
+     * The id of the card at the stored card position, or null without cards.
+     */
+    protected String getCurrentCardReference() {
+        try {
+            List<BCCard> cards = session.getCards();
+            int position = store.getCardPosition();
+            return position >= 0 && position < cards.size() ? cards.get(position).getId() : null;
+        } catch (BCTokenException e) {
+            return null;
+        }
+    }
 }
