@@ -109,7 +109,7 @@ class TokenManagerImpl implements BCTokenManager, BCTokenWebSocketManager.BCToke
 
             preferences = TokenSharedPreferencesManager.getInstance(this.context, rsaStore, mode);
             tokenStore = new TokenState(this.context, preferences);
-            api = new TokenHttpsClient(this.context, environment, customStagingEndpoint, domain, null, tokenStore);
+            api = new TokenHttpsClient(this.context, environment, customStagingEndpoint, domain, preferences.getDeviceId(), tokenStore);
             api.setCertificateSpec(CLIENT_CERTIFICATE_ALIAS, keyAlias);
             webSocketManager = BCTokenWebSocketManager.Builder.create(this.context, environment, customStagingEndpoint, domain, tokenStore, this);
             webSocketManager.setClientCertificateSpec(CLIENT_CERTIFICATE_ALIAS, keyAlias);
@@ -294,6 +294,8 @@ class TokenManagerImpl implements BCTokenManager, BCTokenWebSocketManager.BCToke
             @Override
             public void onResult(Boolean unlocked) {
                 if (!unlocked) {
+                    // The key that the wrong PIN derived must not stay cached.
+                    tokenStore.clearSession(false);
                     int failed = tokenStore.getCounter() + 1;
                     tokenStore.setCounter(failed);
                     if (failed >= MAX_UNLOCK_ATTEMPTS) {
@@ -384,7 +386,7 @@ class TokenManagerImpl implements BCTokenManager, BCTokenWebSocketManager.BCToke
     void unlockPin(String cardReference) throws BCTokenException {
         List<BCCard> cards = tokenStore.getSession().getCards();
         for (int i = 0; i < cards.size(); i++) {
-            if (cards.get(i).getId().equals(cardReference)) {
+            if (cards.get(i).getReference().equals(cardReference)) {
                 preferences.setCardPosition(i);
                 return;
             }

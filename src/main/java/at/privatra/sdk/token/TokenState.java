@@ -582,13 +582,13 @@ class TokenState {
     }
 
     /**
-     * The id of the card at the stored card position, or null without cards.
+     * The reference of the card at the stored card position, or null without cards.
      */
     protected String getCurrentCardReference() {
         try {
             List<BCCard> cards = session.getCards();
             int position = store.getCardPosition();
-            return position >= 0 && position < cards.size() ? cards.get(position).getId() : null;
+            return position >= 0 && position < cards.size() ? cards.get(position).getReference() : null;
         } catch (BCTokenException e) {
             return null;
         }

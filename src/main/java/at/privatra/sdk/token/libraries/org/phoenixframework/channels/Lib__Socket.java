@@ -106,6 +106,11 @@ public class Lib__Socket {
             }
 
             @Override
+            public void onClosing(WebSocket socket, int code, String reason) {
+                socket.close(code, null);
+            }
+
+            @Override
             public void onClosed(WebSocket socket, int code, String reason) {
                 closed();
             }

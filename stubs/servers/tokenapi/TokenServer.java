@@ -1,0 +1,486 @@
+// Local replacement for the token service of the payment SDK (stubs/servers): a payment service,
+// so a plain stand-in, written from the calls of at.privatra.sdk.token.TokenHttpsClient and the
+// Phoenix channel of BCTokenWebSocketImpl. HTTPS (with client certificates) and the websocket
+// share one localhost port (okhttp's MockWebServer). It signs the device's certificate request
+// with the certificate of stubs/servers/localhost.p12, gives the device a JWT with its channel
+// topic, checks each request's client certificate and HTTP signature (or bearer JWT), and holds
+// in memory a wallet per device: its secret, the cards of cards.json beside it, the barcodes it
+// issues, and orders, which it announces on the websocket and which the app approves.
+package tokenapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+
+import java.io.FileInputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import localserver.LocalHttpsServer;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class TokenServer {
+
+    /** The port that the privatra_sdk_token_* string resources name. */
+    public static final int PORT = 18446;
+
+    private static final Pattern SIGNATURE_FIELD = Pattern.compile("(\\w+)=\"?([^\",]*)\"?");
+
+    private final MockWebServer server = new MockWebServer();
+    private final PrivateKey caKey;
+    private final X509Certificate caCertificate;
+    private final byte[] jwtKey = new byte[32];
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Device> devicesByCertificate = new HashMap<>();
+    private final Map<String, Device> devicesByJwt = new HashMap<>();
+    private final Map<String, Order> orders = new HashMap<>();
+    private long notificationId;
+
+    private static class Device {
+        String certificateUuid;
+        X509Certificate certificate;
+        String jwt;
+        String topic;
+        String walletSecret;
+        String walletReference;
+        JsonArray cards;
+        List<String> barcodes = new ArrayList<>();
+        WebSocket socket;
+    }
+
+    private static class Order {
+        String cardId;
+        String state = "open";
+        int tip;
+    }
+
+    public TokenServer(int port) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(LocalHttpsServer.KEYSTORE)) {
+            keyStore.load(in, "localhost".toCharArray());
+        }
+        caKey = (PrivateKey) keyStore.getKey("localhost", "localhost".toCharArray());
+        caCertificate = (X509Certificate) keyStore.getCertificate("localhost");
+        random.nextBytes(jwtKey);
+
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "localhost".toCharArray());
+        // Any client certificate is let through the handshake; each request then checks that it is
+        // the one this server issued to the device.
+        TrustManager anyClient = new X509TrustManager() {
+            @Override
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        };
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), new TrustManager[]{anyClient}, null);
+        server.useHttps(context.getSocketFactory(), false);
+        server.requestClientAuth();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    return handle(request);
+                } catch (Exception e) {
+                    return error(500, "server_error");
+                }
+            }
+        });
+        server.start(port);
+    }
+
+    public int getPort() {
+        return server.getPort();
+    }
+
+    public void stop() throws Exception {
+        synchronized (this) {
+            for (Device device : devicesByCertificate.values()) {
+                if (device.socket != null) {
+                    device.socket.close(1001, "server stops");
+                }
+            }
+        }
+        server.shutdown();
+    }
+
+    /**
+     * Announces an order for the card on the websocket of the device that holds it; returns the
+     * order's id.
+     */
+    public synchronized String announceOrder(String cardId, int amount, String currency, String merchant) {
+        for (Device device : devicesByCertificate.values()) {
+            if (device.socket == null || device.cards == null || findCard(device, cardId) == null) {
+                continue;
+            }
+            String orderId = UUID.randomUUID().toString();
+            Order order = new Order();
+            order.cardId = cardId;
+            orders.put(orderId, order);
+            JsonObject meta = new JsonObject();
+            meta.addProperty("id", ++notificationId);
+            JsonObject payload = new JsonObject();
+            payload.add("meta", meta);
+            payload.addProperty("amount", amount);
+            payload.addProperty("currency", currency);
+            payload.addProperty("currency_symbol", currency);
+            payload.addProperty("merchant_name", merchant);
+            payload.addProperty("order_id", orderId);
+            payload.addProperty("code", orderId);
+            payload.addProperty("card_id", cardId);
+            payload.addProperty("transaction_type", "pos");
+            device.socket.send(envelope(device.topic, "order", payload, null).toString());
+            return orderId;
+        }
+        throw new IllegalStateException("No connected device holds card " + cardId);
+    }
+
+    /** The state of an order: "open", or the state the app answered with. */
+    public synchronized String orderState(String orderId) {
+        return orders.get(orderId).state;
+    }
+
+    /** The tip the app added to an order. */
+    public synchronized int orderTip(String orderId) {
+        return orders.get(orderId).tip;
+    }
+
+    /** Whether a device has a wallet. */
+    public synchronized boolean hasWallet() {
+        for (Device device : devicesByCertificate.values()) {
+            if (device.walletSecret != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private synchronized MockResponse handle(RecordedRequest request) throws Exception {
+        String target = request.getPath();
+        String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
+        String body = request.getBody().readUtf8();
+        if (path.equals("/socket/websocket")) {
+            return openSocket(request);
+        }
+        if (path.equals("/v1/clients") && request.getMethod().equals("POST")) {
+            return registerClient(JsonParser.parseString(body).getAsJsonObject());
+        }
+        Device device = authenticate(request, target, body);
+        if (device == null) {
+            return error(401, "unauthorized");
+        }
+        JsonObject json = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        String route = request.getMethod() + " " + path;
+        if (route.equals("POST /v1/wallet")) {
+            device.walletSecret = json.get("secret").getAsString();
+            device.walletReference = "wallet-" + UUID.randomUUID();
+            device.cards = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/servers/tokenapi/cards.json")),
+                    StandardCharsets.UTF_8)).getAsJsonArray();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("reference", device.walletReference);
+            answer.addProperty("id", device.walletReference);
+            return ok(answer);
+        }
+        if (device.walletSecret == null) {
+            return error(404, "no_wallet");
+        }
+        switch (route) {
+            case "GET /v1/wallet":
+                JsonObject wallet = new JsonObject();
+                wallet.add("cards", device.cards);
+                wallet.addProperty("new_card_url", "https://localhost:" + getPort() + "/cards/new");
+                wallet.addProperty("webview_url", "https://localhost:" + getPort() + "/portal");
+                return ok(wallet);
+            case "PUT /v1/wallet":
+                if (!device.walletSecret.equals(json.get("prev_secret").getAsString())) {
+                    return error(403, "wrong_secret");
+                }
+                device.walletSecret = json.get("new_secret").getAsString();
+                return ok(new JsonObject());
+            case "DELETE /v1/wallet":
+                device.walletSecret = null;
+                device.cards = null;
+                return ok(new JsonObject());
+            case "POST /v1/sessions":
+                return createSession(device, json);
+            case "POST /v1/orders/approve":
+                Order order = orders.get(json.get("code").getAsString());
+                if (order == null || findCard(device, order.cardId) == null || !order.state.equals("open")) {
+                    return error(404, "no_order");
+                }
+                order.state = json.get("state").getAsString();
+                order.tip = Integer.parseInt(json.get("tip_amount").getAsString());
+                return ok(new JsonObject());
+            default:
+                if (path.startsWith("/v1/cards/")) {
+                    JsonObject card = findCard(device, path.substring("/v1/cards/".length()));
+                    if (card == null) {
+                        return error(404, "no_card");
+                    }
+                    if (request.getMethod().equals("DELETE")) {
+                        device.cards.remove(card);
+                        return ok(new JsonObject());
+                    }
+                    return ok(card);
+                }
+                return error(404, "not_found");
+        }
+    }
+
+    private static JsonObject findCard(Device device, String id) {
+        for (JsonElement element : device.cards) {
+            JsonObject card = element.getAsJsonObject();
+            if (card.get("id").getAsString().equals(id) || card.get("reference").getAsString().equals(id)) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** Signs the certificate request and gives the device its JWT. */
+    private MockResponse registerClient(JsonObject json) throws Exception {
+        PKCS10CertificationRequest csr;
+        try (PEMParser parser = new PEMParser(new StringReader(json.get("csr").getAsString()))) {
+            csr = (PKCS10CertificationRequest) parser.readObject();
+        }
+        PublicKey publicKey = new JcaPKCS10CertificationRequest(csr).getPublicKey();
+        Date now = new Date();
+        X509CertificateHolder holder = new JcaX509v3CertificateBuilder(caCertificate.getSubjectX500Principal(),
+                new BigInteger(64, random), new Date(now.getTime() - 60000), new Date(now.getTime() + 86400000L * 365),
+                new javax.security.auth.x500.X500Principal(csr.getSubject().getEncoded()), publicKey)
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(caKey));
+        X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(holder);
+
+        Device device = new Device();
+        device.certificateUuid = UUID.randomUUID().toString();
+        device.certificate = certificate;
+        device.topic = "wallet:" + device.certificateUuid;
+        device.jwt = jwt(device);
+        devicesByCertificate.put(device.certificateUuid, device);
+        devicesByJwt.put(device.jwt, device);
+
+        StringWriter pem = new StringWriter();
+        try (JcaPEMWriter writer = new JcaPEMWriter(pem)) {
+            writer.writeObject(certificate);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("cert", pem.toString());
+        answer.addProperty("cert_uuid", device.certificateUuid);
+        answer.addProperty("jwt", device.jwt);
+        return ok(answer);
+    }
+
+    private String jwt(Device device) throws Exception {
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
+        JsonObject claims = new JsonObject();
+        claims.addProperty("sub", device.certificateUuid);
+        claims.addProperty("topic", device.topic);
+        String unsigned = encoder.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + encoder.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(jwtKey, "HmacSHA256"));
+        return unsigned + "." + encoder.encodeToString(mac.doFinal(unsigned.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * The device whose issued certificate the request presents, and whose bearer JWT or HTTP
+     * signature (over the request target, the creation time, the host and the body's digest) it
+     * carries; null when any of that does not hold.
+     */
+    private Device authenticate(RecordedRequest request, String target, String body) throws Exception {
+        List<Certificate> presented = request.getHandshake() == null ? null : request.getHandshake().peerCertificates();
+        String authorization = request.getHeader("Authorization");
+        if (presented == null || presented.isEmpty() || authorization == null) {
+            return null;
+        }
+        Device device;
+        if (authorization.startsWith("Bearer ")) {
+            device = devicesByJwt.get(authorization.substring("Bearer ".length()));
+        } else {
+            Map<String, String> fields = new HashMap<>();
+            Matcher matcher = SIGNATURE_FIELD.matcher(authorization.substring(authorization.indexOf(' ') + 1));
+            while (matcher.find()) {
+                fields.put(matcher.group(1), matcher.group(2));
+            }
+            device = devicesByCertificate.get(fields.get("keyId"));
+            if (device == null) {
+                return null;
+            }
+            String digest = "sha-256=" + Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
+                    .digest(body.getBytes(StandardCharsets.UTF_8)));
+            if (request.getHeader("Digest") != null && !request.getHeader("Digest").equals(digest)) {
+                return null;
+            }
+            String signed = "(request-target): " + request.getMethod().toLowerCase(Locale.ROOT) + " " + target
+                    + "\n(created): " + fields.get("created") + "\nhost: " + request.getHeader("Host")
+                    + (request.getHeader("Digest") != null ? "\ndigest: " + digest : "");
+            PublicKey key = device.certificate.getPublicKey();
+            Signature verifier = Signature.getInstance(key.getAlgorithm().equals("EC") ? "SHA512withECDSA" : "SHA512withRSA/PSS",
+                    new BouncyCastleProvider());
+            verifier.initVerify(key);
+            verifier.update(signed.getBytes(StandardCharsets.UTF_8));
+            if (!verifier.verify(Base64.getDecoder().decode(fields.get("signature")))) {
+                return null;
+            }
+        }
+        return device != null && device.certificate.equals(presented.get(0)) ? device : null;
+    }
+
+    /**
+     * Checks the wallet secret and issues an online barcode for the card, with offline barcodes
+     * that stay valid for an hour.
+     */
+    private MockResponse createSession(Device device, JsonObject json) {
+        if (!device.walletSecret.equals(json.get("secret").getAsString())) {
+            return error(403, "wrong_secret");
+        }
+        if (findCard(device, json.get("card_id").getAsString()) == null) {
+            return error(404, "no_card");
+        }
+        JsonObject current = new JsonObject();
+        String barcode = newBarcode(device);
+        current.addProperty("barcode", barcode);
+        current.addProperty("shortcode", barcode.substring(barcode.length() - 6));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JsonArray offline = new JsonArray();
+        for (int i = 0; i < 3; i++) {
+            JsonObject token = new JsonObject();
+            token.addProperty("barcode", newBarcode(device));
+            token.addProperty("valid_until", format.format(new Date(System.currentTimeMillis() + 3600000L)));
+            offline.add(token);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("current", current);
+        answer.add("offline", offline);
+        answer.addProperty("unread_messages", 0);
+        answer.addProperty("webview_url", "https://localhost:" + getPort() + "/portal");
+        return ok(answer);
+    }
+
+    private String newBarcode(Device device) {
+        String barcode = String.format(Locale.US, "%016d", Math.abs(random.nextLong() % 10000000000000000L));
+        device.barcodes.add(barcode);
+        return barcode;
+    }
+
+    /** Upgrades to the Phoenix channel of the device that the JWT in the query names. */
+    private MockResponse openSocket(RecordedRequest request) {
+        final Device device = devicesByJwt.get(request.getRequestUrl().queryParameter("jwt"));
+        if (device == null) {
+            return error(401, "unauthorized");
+        }
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket socket, String text) {
+                JsonObject message = JsonParser.parseString(text).getAsJsonObject();
+                String topic = message.get("topic").getAsString();
+                String event = message.get("event").getAsString();
+                synchronized (TokenServer.this) {
+                    if (event.equals("phx_join")) {
+                        if (!topic.equals(device.topic)) {
+                            reply(socket, message, "error");
+                            return;
+                        }
+                        device.socket = socket;
+                    } else if (event.equals("phx_leave")) {
+                        device.socket = null;
+                    }
+                }
+                reply(socket, message, "ok");
+            }
+
+            @Override
+            public void onClosing(WebSocket socket, int code, String reason) {
+                socket.close(code, null);
+            }
+        });
+    }
+
+    private static void reply(WebSocket socket, JsonObject message, String status) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("status", status);
+        payload.add("response", new JsonObject());
+        socket.send(envelope(message.get("topic").getAsString(), "phx_reply", payload,
+                message.get("ref").isJsonNull() ? null : message.get("ref").getAsString()).toString());
+    }
+
+    private static JsonObject envelope(String topic, String event, JsonObject payload, String ref) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("topic", topic);
+        envelope.addProperty("event", event);
+        envelope.add("payload", payload);
+        envelope.addProperty("ref", ref);
+        return envelope;
+    }
+
+    private static MockResponse ok(JsonObject body) {
+        return new MockResponse().setResponseCode(200).setHeader("Content-Type", "application/json").setBody(body.toString());
+    }
+
+    private static MockResponse error(int status, String code) {
+        return new MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json")
+                .setBody("{\"errors\":[{\"code\":\"" + code + "\"}]}");
+    }
+
+    /** Runs the server on PORT until the process ends. */
+    public static void main(String[] args) throws Exception {
+        new TokenServer(PORT);
+    }
+}
