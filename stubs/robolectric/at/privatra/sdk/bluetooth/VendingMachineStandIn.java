@@ -3,7 +3,8 @@
 // name, serves the GATT service 0000ffe0 with the characteristic 0000ffe1, reads the frames the app
 // writes and answers them with notifications of at most 20 bytes, as the SDK expects a machine to:
 // - a machine named "bf..." talks through the BlueBuy API (stubs/servers/bluebuy): it answers the
-//   handshake with its welcome packet, and a vend command with the vend result;
+//   handshake with its welcome packet, and a vend command with the vend result; a product chosen on
+//   its keypad is sent as a frame too;
 // - a machine named "BB..." runs the session itself: a Diffie-Hellman key exchange (frames 0x70 and
 //   0x71), then it reads the AES-encrypted barcode (0x72) and answers with an encrypted vend
 //   response (0x73) or, when given an error code, an encrypted error (0x74).
@@ -73,6 +74,11 @@ public class VendingMachineStandIn {
     /** A "BB" machine answers the barcode with this error code instead of vending. */
     public void failWith(int errorCode) {
         this.errorCode = errorCode;
+    }
+
+    /** A customer picks the product on a "bf" machine's keypad. */
+    public void choose(int productId) {
+        notify(BlueBuyServer.frame("SELECT " + productId + " " + name));
     }
 
     /** How many products the machine has dropped. */

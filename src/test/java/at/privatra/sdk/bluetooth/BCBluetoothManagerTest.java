@@ -168,6 +168,26 @@ public class BCBluetoothManagerTest {
     }
 
     @Test
+    public void productChosenOnTheMachineIsPaidAndVended() throws Exception {
+        VendingMachineStandIn machine = VendingMachineStandIn.install(adapter, "00:11:22:33:44:99", "bf-cola-01");
+        BCVendingMachine vendingMachine = scanFor(machine);
+        listen(vendingMachine);
+        vendingMachine.connect("barcode");
+        await(() -> machineEvents.size() == 1);
+
+        machine.choose(12);
+        await(() -> machineEvents.size() == 2);
+        assertEquals("payment requested null", machineEvents.get(1));
+        assertEquals(BCVendingMachineState.PRODUCT_SELECTED, vendingMachine.getState());
+        assertEquals(180, vendingMachine.getAmount());
+
+        vendingMachine.finalizePayment(vendingMachine.getToken(), "payment payload");
+        await(() -> machineEvents.size() == 3);
+        assertEquals("dropped", machineEvents.get(2));
+        assertEquals(1, machine.getVended());
+    }
+
+    @Test
     public void machineErrorCodeGivesItsMessage() throws Exception {
         VendingMachineStandIn machine = VendingMachineStandIn.install(adapter, "00:11:22:33:44:77", "BB0042");
         machine.failWith(1);
