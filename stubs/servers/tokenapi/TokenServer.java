@@ -268,6 +268,16 @@ public class TokenServer {
                 order.tip = Integer.parseInt(json.get("tip_amount").getAsString());
                 return ok(new JsonObject());
             default:
+                if (path.startsWith("/v1/portal/") && request.getMethod().equals("GET")) {
+                    String cardId = request.getRequestUrl().queryParameter("card_id");
+                    if (cardId != null && !cardId.isEmpty() && findCard(device, cardId) == null) {
+                        return error(404, "no_card");
+                    }
+                    JsonObject link = new JsonObject();
+                    link.addProperty("url", "https://localhost:" + getPort() + path.substring("/v1".length())
+                            + "?card=" + (cardId == null ? "" : cardId));
+                    return ok(link);
+                }
                 if (path.startsWith("/v1/cards/")) {
                     JsonObject card = findCard(device, path.substring("/v1/cards/".length()));
                     if (card == null) {

@@ -170,6 +170,23 @@ public class BCTokenManagerTest {
     }
 
     @Test
+    public void cardPortalLinkAndCardRemoval() throws Exception {
+        setUpWallet();
+        manager.getCards(collect());
+        BCCard card = (BCCard) ((List<?>) awaitResult()).get(0);
+
+        manager.requestPortalUrlForCard(null, card.getReference(), BCPortalDeepLink.LIMITS, collect());
+        assertEquals("https://localhost:" + server.getPort() + "/portal/limits?card=" + card.getReference(), awaitResult());
+
+        manager.removeCard(card.getReference(), collect());
+        assertEquals(true, awaitResult());
+        manager.getCards(collect());
+        assertEquals(1, ((List<?>) awaitResult()).size());
+        assertEquals(null, manager.getCardDetail(card.getReference(), collect()));
+        assertTrue(awaitResult() instanceof BCTokenException);
+    }
+
+    @Test
     public void paymentAnnouncedOnTheWebsocketIsApproved() throws Exception {
         final List<Long> requests = new ArrayList<>();
         manager.setPaymentCallback(new PaymentRequests(requests));
