@@ -323,7 +323,7 @@ class TokenManagerImpl implements BCTokenManager, BCTokenWebSocketManager.BCToke
     }
 
     private void resetAfterFailedUnlocks() {
-        tokenStore.wipe();
+        wipe();
         for (BCTokenResetCallback resetCallback : new ArrayList<>(resetCallbacks)) {
             resetCallback.onReset();
         }

@@ -136,6 +136,24 @@ public class BCTokenManagerTest {
     }
 
     @Test
+    public void tooManyWrongPinsResetTheWallet() throws Exception {
+        setUpWallet();
+        manager.lock();
+        byte[] wrongPin = "9999".getBytes(StandardCharsets.UTF_8);
+        for (int attempt = 1; attempt < manager.getNumOfMaxUnlockAttempts(); attempt++) {
+            manager.unlockWithPin(wrongPin, false, collect());
+            assertEquals(false, awaitResult());
+        }
+        int before = results.size();
+        manager.unlockWithPin(wrongPin, false, collect());
+
+        await(() -> results.size() == before + 2);
+        assertEquals("reset", results.get(before));
+        assertTrue(results.get(before + 1) instanceof BCTokenSDKLockedException);
+        assertEquals(BCSdkState.SDK_NEW, manager.getState());
+    }
+
+    @Test
     public void pinChangeNeedsTheOldPin() throws Exception {
         setUpWallet();
         byte[] newPin = "567890".getBytes(StandardCharsets.UTF_8);
