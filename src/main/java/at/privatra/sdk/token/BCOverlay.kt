@@ -9,11 +9,11 @@ import android.os.Parcelable
 data class BCOverlay(
     val title: String?,
     val body: String?,
-    val displayStrategy: BCOverlayDisplayStrategy?,
-    val displayStrategyAppearanceDelay: Int,
+    val displayStrategy: BCOverlayDisplayStrategy? = null,
+    val displayStrategyAppearanceDelay: Int = 0,
     val type: BCOverlayType?,
-    val primaryButton: BCOverlayButton?,
-    val secondaryButton: BCOverlayButton?
+    val primaryButton: BCOverlayButton? = null,
+    val secondaryButton: BCOverlayButton? = null
 ) : Parcelable {
     override fun describeContents() = 0
 

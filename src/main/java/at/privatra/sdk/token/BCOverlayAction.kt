@@ -6,7 +6,8 @@ import android.os.Parcelable
 enum class BCOverlayAction : Parcelable {
     HIDE,
     ONBOARD,
-    OPEN_URL;
+    OPEN_URL,
+    CUSTOM;
 
     /**
      * Parcels hold only the constant's name.

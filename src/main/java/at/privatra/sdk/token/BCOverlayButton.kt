@@ -9,8 +9,8 @@ import android.os.Parcelable
 data class BCOverlayButton(
     val label: String?,
     val action: BCOverlayAction?,
-    val url: String?,
-    val target: BCOverlayTarget?
+    val url: String? = null,
+    val target: BCOverlayTarget? = null
 ) : Parcelable {
     override fun describeContents() = 0
 

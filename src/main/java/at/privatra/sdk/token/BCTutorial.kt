@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.util.LinkedList
 
-internal data class BCTutorial(
+data class BCTutorial(
     val pages: LinkedList<BCTutorialPage>,
     val paginationPrimaryColor: Int?,
     val paginationSecondaryColor: Int?

@@ -3,7 +3,7 @@ package at.privatra.sdk.token
 import android.os.Parcel
 import android.os.Parcelable
 
-internal data class BCTutorialPage(
+data class BCTutorialPage(
     val title: String,
     val titleColor: Int?,
     val message: String,

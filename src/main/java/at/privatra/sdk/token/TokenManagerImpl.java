@@ -828,16 +828,17 @@ class TokenManagerImpl implements BCTokenManager, BCTokenWebSocketManager.BCToke
     //region payments
 
     /**
-     * Approves the payment that the websocket announced under this message id, with the tip.
+     * Approves the payment that the websocket announced under this message id, with the tip; type
+     * is the barcode the payment was asked for, which the announced request already names.
      */
     @Override
     public void approvePayment(final long messageId, final String type, final int uid, BCTokenResultCallback<Boolean> callback) throws BCTokenException {
-        answerPayment(messageId, type, uid, callback);
+        answerPayment(messageId, "approved", uid, callback);
     }
 
     @Override
     public void cancelPayment(long messageId, String type, BCTokenResultCallback<Boolean> callback) throws BCTokenException {
-        answerPayment(messageId, type, 0, callback);
+        answerPayment(messageId, "declined", 0, callback);
     }
 
     private void answerPayment(final long messageId, final String state, final int tipAmount, BCTokenResultCallback<Boolean> callback) throws BCTokenException {

@@ -50,9 +50,9 @@ internal class BCUiSdkImpl : BCUiSdk(), KoinComponent {
         // locale setup are all skipped, and createInstance returns no instance.
         val sdkEnvironment = config.sdkEnvironment
         BCTokenManager.Instance.init(
-            app = context,
-            environment = sdkEnvironment.toTokenEnvironment(),
-            tokenResetCallback = object : BCTokenManager.BCTokenResetCallback {
+            context,
+            sdkEnvironment.toTokenEnvironment(),
+            object : BCTokenManager.BCTokenResetCallback {
                 override fun onError(error: BCTokenException) {
                     // do nothing
                 }
@@ -66,8 +66,8 @@ internal class BCUiSdkImpl : BCUiSdk(), KoinComponent {
                 }
             })
         BCBluetoothManager.Instance.init(
-            context = context,
-            environment = sdkEnvironment.toBluetoothEnvironment()
+            context,
+            sdkEnvironment.toBluetoothEnvironment()
         )
         // This must come before the next lines, because they are the first to read the lazily
         // injected repositories and provider.

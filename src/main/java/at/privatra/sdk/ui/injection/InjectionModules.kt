@@ -17,10 +17,10 @@ internal object InjectionModules {
     internal val koinApplication = koinApplication {
         modules(
             listOf(
-                module { ServicesModule.declareServices(this@module) },
-                module { UiModule.registerDefinitions(this@module) },
+                servicesModule,
+                module { UiModule(this@module) },
                 module { ProviderModule.defineProviders(this@module) },
-                module { ViewModelModule.registerViewModels(this@module) }
+                module { ViewModelModule(this@module) }
             )
         )
     }

@@ -20,57 +20,24 @@ import at.privatra.sdk.ui.features.vas.BCUiVasWebViewViewModel
 import at.privatra.sdk.ui.features.webview.BCUiWebViewViewModel
 import at.privatra.sdk.ui.features.welcome.BCUiWelcomeViewModel
 import org.koin.android.ext.koin.androidContext
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 
 // Registers every UI view model of the SDK as a Koin view model factory.
 internal object ViewModelModule : (Module) -> Unit {
 
     private fun Module.registerViewModels() {
-        // The value read from parameters must be passed by the caller when requesting this view
-        // model, while each plain get() comes from the Koin graph. Without it, creation fails at
-        // injection time.
-        viewModel { parameters ->
-            BCUiPrivatraViewModel(
-                parameters.get(), get(), get(), get(), get(),
-            )
-        }
-        viewModel { parameters ->
-            BCUiWebViewViewModel(
-                parameters.get(), get(), get(), get(),
-            )
-        }
-        viewModel { parameters ->
-            BCUiVasWebViewViewModel(
-                parameters.get(), get(), get(), get(),
-            )
-        }
-        viewModel { parameters ->
-            BCUiDialogViewModel(
-                parameters.get(), get(), get(),
-            )
-        }
-        viewModel { parameters ->
-            BCUiScanViewModel(
-                parameters.get(), get(), get(), get(), get(), get(),
-            )
-        }
-        viewModel { parameters ->
-            BCUiSettingsViewModel(
-                parameters.get(), get(), get(), get(), get(), get(), get(), get(),
-            )
-        }
-
-        viewModel { parameters ->
-            BCUiTutorialViewModel(
-                parameters.get(),
-                get(),
-                get(),
-                get(),
-            )
-        }
-        viewModel { TutorialPageViewModel(it.get()) }
-        viewModel { parameters -> BCUiPinViewModel(parameters.get(), get()) }
+        // Each definition reads its SavedStateHandle from the first injection parameter and the
+        // rest from the Koin graph.
+        viewModel(definition = PrivatraViewModelDefinition)
+        viewModel(definition = WebViewViewModelDefinition)
+        viewModel(definition = VasWebViewViewModelDefinition)
+        viewModel(definition = DialogViewModelDefinition)
+        viewModel(definition = ScanViewModelDefinition)
+        viewModel(definition = SettingsViewModelDefinition)
+        viewModel(definition = TutorialViewModelDefinition)
+        viewModel(definition = TutorialPageViewModelDefinition)
+        viewModel(definition = PinViewModelDefinition)
         // The destructured SavedStateHandle is taken from the first injection parameter, so
         // callers must pass the handle first.
         viewModel { (handle: SavedStateHandle) -> ChooseProductViewModel(handle, androidContext(), get()) }
@@ -79,11 +46,9 @@ internal object ViewModelModule : (Module) -> Unit {
         viewModel { (handle: SavedStateHandle) -> CardCellViewModel(handle, androidContext(), get(), get()) }
         viewModel { (handle: SavedStateHandle) -> CardContainerViewModel(handle, androidContext(), get(), get(), get()) }
         viewModel { (handle: SavedStateHandle) -> BCUiCardViewModel(handle, get()) }
-        // This view model takes no injection parameters; everything comes from the graph.
-        viewModel { BCUiPaymentViewModel(get(), get(), get(), get()) }
-        // Here the caller-supplied value is the last constructor argument, not the first.
-        viewModel { parameters -> BCUiBluebuyViewModel(get(), get(), get(), get(), parameters.get()) }
-        viewModel { parameters -> BCUiWelcomeViewModel(parameters.get(), get(), get(), get()) }
+        viewModel(definition = PaymentViewModelDefinition)
+        viewModel(definition = BluebuyViewModelDefinition)
+        viewModel(definition = WelcomeViewModelDefinition)
     }
 
     /**

@@ -14,7 +14,7 @@ interface BlueBuyRepository {
      */
     fun getOnScanFinished(): PublishRelay<Boolean>
     fun getVendingMachines(): Observable<List<VendingMachine>>
-    suspend fun startScanForVendingMachines(vendingMachineSsid: String)
+    suspend fun startScanForVendingMachines(vendingMachineSsid: String?)
     suspend fun stopScanForVendingMachines()
 
     /**

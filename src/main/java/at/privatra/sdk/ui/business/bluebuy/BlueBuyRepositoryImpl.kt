@@ -44,7 +44,7 @@ internal class BlueBuyRepositoryImpl(
 
     init {
         // Scan callbacks can arrive as soon as the object is constructed.
-        bluetoothManager.callback = this
+        bluetoothManager.setCallback(this)
     }
 
     override fun getVendingMachines(): Observable<List<VendingMachine>> {
@@ -67,7 +67,7 @@ internal class BlueBuyRepositoryImpl(
         return onScanFinishedRelay
     }
 
-    override suspend fun startScanForVendingMachines(vendingMachineSsid: String) {
+    override suspend fun startScanForVendingMachines(vendingMachineSsid: String?) {
         // If the hardware check fails, the previous scan state is kept because reset hasn't run
         // yet.
         if (!bluetoothManager.hardwareSupportsBluetooth()) {
@@ -144,8 +144,7 @@ internal class BlueBuyRepositoryImpl(
             // The same machine is only handled once, so callbacks are set and the list is emitted
             // only on its first sighting.
             if (!list.contains(it)) {
-                setCallbacks(
-                    vendingMachine,
+                vendingMachine.setCallbacks(
                     this,
                     this
                 )
@@ -174,8 +173,7 @@ internal class BlueBuyRepositoryImpl(
     ) {
         vendingMachines?.let { machines ->
             machines.forEach {
-                setCallbacks(
-                    it,
+                it.setCallbacks(
                     this,
                     this
                 )

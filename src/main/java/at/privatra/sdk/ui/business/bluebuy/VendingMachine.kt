@@ -8,7 +8,7 @@ import at.privatra.sdk.bluetooth.BCVendingMachineProduct
  * Parcelable by hand; the field order in writeToParcel is the wire format that createFromParcel
  * reads back, so both must change together.
  */
-internal data class VendingMachine(val id: String,
+data class VendingMachine(val id: String,
                               val title: String,
                               val products: List<BCVendingMachineProduct>? = null,
                               val currency: String? = null): Parcelable {

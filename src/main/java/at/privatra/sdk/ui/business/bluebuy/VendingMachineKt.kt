@@ -10,10 +10,8 @@ internal fun BCVendingMachine.setCallbacks(
     connectionCallback: BCVendingMachineConnectionCallback,
     productCallBack: BCVendingMachineProductCallback
 ) {
-    // The parameter has the same name as the property, so "this." is needed; the product callback
-    // differs in case and needs no qualifier.
-    this.connectionCallback = connectionCallback
-    productCallback = productCallBack
+    setConnectionCallback(connectionCallback)
+    setProductCallback(productCallBack)
 }
 
 /**

@@ -27,7 +27,7 @@ internal class ApproveMCommerceBarcodeCallback(
     override fun onResult(barcode: String, token: String) {
         cardRepository.notificationRepository.post(
             BCUICardViewEventOnMCommerceSuccess(
-                acquirerToken = token,
+                token = token,
                 barcode = barcode
             )
         )

@@ -14,7 +14,7 @@ internal class ApprovePaymentCoroutine(
 
 	suspend fun run() {
 		try {
-			awaitCallback { callback ->
+			awaitCallback<Boolean> { callback ->
 				repository.tokenManager.approvePayment(paymentId, paymentReference, 0, callback)
 			}
 		} catch (_: Exception) {

@@ -10,7 +10,7 @@ internal class CancelMerchantTokenCoroutine(
 
 	suspend fun run() {
 		try {
-			awaitCallback { callback ->
+			awaitCallback<Boolean> { callback ->
 				repository.tokenManager.cancelMerchantTokenRequest(confirmState.identifier, callback)
 			}
 		} catch (_: Exception) {

@@ -12,7 +12,7 @@ internal class CancelPaymentCoroutine(
 	suspend fun run() {
 		// Any failure of the cancel request is swallowed, so callers get no error signal.
 		try {
-			awaitCallback { callback ->
+			awaitCallback<Boolean> { callback ->
 				repository.tokenManager.cancelPayment(paymentState.identifier, token, callback)
 			}
 		} catch (_: Exception) {

@@ -56,7 +56,7 @@ internal fun CardModel.toCardCellModel(context: Context, numOfCards: Int = 0, is
     // A null card matches no branch and falls into else, giving the default state.
     val cardState: CardState = when (card?.state) {
         BCCardState.ACTIVE, BCCardState.PREVIEW -> {
-            when (barcodeState) {
+            when (val barcodeState = barcodeState) {
                 is BarcodeStateLoaded -> {
                     // An overlay shows only when showOverlay is set and the card has one, and it
                     // then wins over any payment overlay and the barcode.
@@ -67,7 +67,7 @@ internal fun CardModel.toCardCellModel(context: Context, numOfCards: Int = 0, is
                         // Each branch casts paymentOverlayModel, so a model of the wrong type
                         // throws ClassCastException. Only PaymentStateMessage expects a
                         // PaymentMessageModel; the rest expect PaymentModel.
-                        when (paymentState) {
+                        when (val paymentState = paymentState) {
                             is PaymentStateConfirm -> CardStatePayment(
                                 PaymentOverlayConfirmViewModel(
                                     context, paymentState.paymentOverlayModel as PaymentModel
@@ -94,7 +94,7 @@ internal fun CardModel.toCardCellModel(context: Context, numOfCards: Int = 0, is
                                 PaymentOverlayErrorViewModel(
                                     context,
                                     paymentState.paymentOverlayModel as PaymentModel,
-                                    merchantTokenState = paymentState.isMerchantTokenState
+                                    showMerchant = paymentState.isMerchantTokenState
                                 )
                             )
 
@@ -102,14 +102,14 @@ internal fun CardModel.toCardCellModel(context: Context, numOfCards: Int = 0, is
                                 PaymentOverlayErrorViewModel(
                                     context,
                                     paymentState.paymentOverlayModel as PaymentModel,
-                                    cancelled = true
+                                    isCancelled = true
                                 )
                             )
                             is PaymentStateMerchantTokenCancelled -> CardStatePayment(
                                 PaymentOverlayConfirmMerchantTokenViewModel(
                                     context,
                                     paymentState.paymentOverlayModel as PaymentModel,
-                                    cancelled = true
+                                    alreadyConfirmed = true
                                 )
                             )
                             is PaymentStateMessage -> CardStatePayment(
@@ -164,7 +164,7 @@ internal fun CardModel.toCardCellModel(context: Context, numOfCards: Int = 0, is
         BCCardState.SUSPENDED -> {
             // The suspended help URL comes from a string resource through getCustomString.
             val customString = context.getCustomString(R.string.bcui_static_url_suspendedHelp)
-            CardStateSuspended(suspendedHelpUrl = customString)
+            CardStateSuspended(detailsUrl = customString)
         }
 
         else -> {

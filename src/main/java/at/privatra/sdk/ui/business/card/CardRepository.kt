@@ -12,50 +12,49 @@ import at.privatra.sdk.ui.business.models.WalletState
 import at.privatra.sdk.ui.utils.rx.Nullable
 import io.reactivex.Observable
 
-internal interface CardRepository {
+interface CardRepository {
     companion object {
         const val DEFAULT_CARD = "DEFAULT_CARD"
     }
 
-    fun getWalletState(): Observable<WalletState>
-    fun getCardIds(): Observable<List<String>>
+    val walletState: Observable<WalletState>
+    val cardIds: Observable<List<String>>
     fun getCardModel(cardId: String): Observable<CardCellModel>
     /**
      * Gives a one-off snapshot; getCurrentCardIndexObservable gives updates over time.
      */
-    fun getCurrentCardIndex(): Int
-    fun getCurrentCardIndexObservable(): Observable<Int>
-    fun getCurrentCardId(): String
-    fun getAppType(): BCUiSdkConfig.AppType
+    val currentCardIndex: Int
+    val currentCardIndexRelay: Observable<Int>
+    val currentCardId: String?
+    val appType: BCUiSdkConfig.AppType
     fun reloadCards()
     fun resetCurrentCardIndex()
     fun cancelPayment(cardId: String)
     /**
      * RxJava 2 observables cannot emit null, so a missing header arrives as an empty Nullable.
      */
-    fun getCurrentCardHeader(): Observable<Nullable<CardHeaderModel>>
-    fun getPayableAccounts(): Observable<List<BCUiPayableAccount>>
+    val currentCardHeader: Observable<Nullable<CardHeaderModel>>
+    val payableAccounts: Observable<List<BCUiPayableAccount>>
     fun getPayableAccountsList(): List<BCUiPayableAccount>
-    @Throws(BCTokenException::class)
-    fun getCurrentPayableAccount(): BCUiPayableAccount
-    fun getCurrentContractId(): String
+    val currentPayableAccount: BCUiPayableAccount?
+    val currentContractId: String?
     @Throws(BCTokenException::class)
     fun canPay(): Boolean
     fun onMCommerceBarcodeRequest(paymentModel: PaymentModel)
     /**
      * The suspend members must be called from a coroutine.
      */
-    suspend fun removeCard(cardId: String)
+    suspend fun removeCard(cardId: String?)
     /**
      * miniAppId defaults to null, so callers may leave it out.
      */
-    suspend fun processQrCode(cardId: String, qrCode: String, miniAppId: String? = null): BCTokenQRCodeResponse
+    suspend fun processQrCode(cardId: String?, qrCode: String?, miniAppId: String? = null): BCTokenQRCodeResponse
     suspend fun getCardMenu(): BCCardMenu
-    fun createSettings(menu: BCCardMenu): BCCardMenu
-    suspend fun getOnboardingUrl(): String
+    fun createSettings(menu: BCCardMenu?): BCCardMenu
+    suspend fun getOnboardingUrl(): String?
     suspend fun getVasWebViewUrl(): String
     suspend fun shouldAutoStartOnboarding(): Boolean
-    fun isDefaultCardAvailable(): Boolean
-    fun showVasWebView(): Boolean
-    fun getCurrentBarcode(): String
+    val isDefaultCardAvailable: Boolean
+    val showVasWebView: Boolean
+    val currentBarcode: String?
 }

@@ -102,8 +102,8 @@ import timber.log.Timber
  */
 internal class CardRepositoryImpl(
     private val context: Context,
-    private val tokenManager: BCTokenManager,
-    private val notificationRepository: NotificationRepository,
+    internal val tokenManager: BCTokenManager,
+    internal val notificationRepository: NotificationRepository,
     private val settingsRepository: SettingsRepository,
     private val notificationService: NotificationService,
     private val providerRepository: ProviderRepository
@@ -115,7 +115,7 @@ internal class CardRepositoryImpl(
      * changed in place, and the same instance is re-accepted through emitCardModels to publish
      * changes.
      */
-    private val cardModelsRelay = BehaviorRelay.createDefault<MutableMap<String, CardModel>>(mutableMapOf())
+    internal val cardModelsRelay = BehaviorRelay.createDefault<MutableMap<String, CardModel>>(mutableMapOf())
     override val cardIds: Observable<List<String>> = cardModelsRelay.map { it.keys.toList() }
     /**
      * Has no default, so streams combined with it wait for the first selectCard.
@@ -143,7 +143,7 @@ internal class CardRepositoryImpl(
      * Moves from NOT_STARTED to OFFLINE_CARD after the first barcode sync, and to ONLINE_CARDS
      * after a successful online refresh. resetCardModels returns it to NOT_STARTED.
      */
-    private var cardsSyncStatus = MutableStateFlow(CardsSyncStatus.NOT_STARTED)
+    internal var cardsSyncStatus = MutableStateFlow(CardsSyncStatus.NOT_STARTED)
     /**
      * The card whose merchant-token request awaits the backend. The timeout reports only while
      * this is set.
@@ -153,7 +153,7 @@ internal class CardRepositoryImpl(
      * Times out a merchant-token approve or cancel after 20 seconds; ticks are ignored. Both
      * callers set pendingCardId before start().
      */
-    private val merchantTokenPaymentTimer = object : CountDownTimer(20000L /* 20sec */, 1000) {
+    internal val merchantTokenPaymentTimer = object : CountDownTimer(20000L /* 20sec */, 1000) {
         override fun onTick(millisUntilFinished: Long) { /* ignore */ }
         override fun onFinish() {
             pendingCardId?.let {
@@ -191,7 +191,7 @@ internal class CardRepositoryImpl(
         currency = Currency(currencyCode ?: "EUR", currencySymbol),
         merchant = merchant,
         headerMessage = headerMessage,
-        action = PaymentConfirmedNotifier(this, action)
+        confirmedAction = PaymentConfirmedNotifier(this, action)
     )
 
     /**
@@ -220,17 +220,7 @@ internal class CardRepositoryImpl(
                 pendingCardId = cardId
                 merchantTokenPaymentTimer.start()
                 GlobalScope.launch {
-                    awaitCallback<Unit?> { callback ->
-                        tokenManager.approveMerchantTokenPayment((requestIdentifier)) {
-                            // A failure while delivering the result is handed back through the
-                            // same callback as an error.
-                            try {
-                                callback(it, null)
-                            } catch (ex: Exception) {
-                                callback(null, ex)
-                            }
-                        }
-                    }
+                    MerchantTokenApprovalCoroutine(requestIdentifier, this@CardRepositoryImpl, cardId).run()
                 }
             }
         }
@@ -248,7 +238,7 @@ internal class CardRepositoryImpl(
         if (mCommerceData?.requestType == MCommerceData.RequestType.BARCODE_REQUEST) {
             mCommerceData.token?.let { token ->
                 if (barcodeData != null) {
-                    tokenManager.approvePayment(barcodeData, token, ApproveMCommerceBarcodeRequestCallback(this))
+                    tokenManager.approvePayment(barcodeData, token, ApproveMCommerceBarcodeCallback(this))
                 }
             }
         } else {
@@ -256,15 +246,7 @@ internal class CardRepositoryImpl(
             // token, if any, goes as a one-element array, otherwise null.
             if (requestIdentifier != null && barcodeData != null) {
                 GlobalScope.launch {
-                    awaitCallback<Unit?> { callback ->
-                        tokenManager.approvePayment(requestIdentifier, barcodeData, mCommerceData?.token?.let { arrayOf(it) }) {
-                            try {
-                                callback(it, null)
-                            } catch (ex: Exception) {
-                                callback(null, ex)
-                            }
-                        }
-                    }
+                    ApprovePaymentCoroutine(requestIdentifier, barcodeData, mCommerceData, this@CardRepositoryImpl).run()
                 }
             }
         }
@@ -304,19 +286,10 @@ internal class CardRepositoryImpl(
 
             if (onlineLongCode != null) {
                 GlobalScope.launch {
-                    awaitCallback<Unit?> { callback ->
-                        tokenManager.cancelPayment(onlineLongCode) {
-                            try {
-                                callback(it, null)
-                            } catch (ex: Exception) {
-                                callback(null, ex)
-                            } finally {
-                                // Runs even when delivering the result throws. It reads the card
-                                // selected at callback time, which may differ from cardId.
-                                getPaymentModel(currentCardId ?: "")?.cancelledAction?.invoke()
-                            }
-                        }
-                    }
+                    CancelPaymentCoroutine(onlineLongCode, this@CardRepositoryImpl, paymentState).run()
+                    // Runs even when the cancel fails. It reads the card selected at that time,
+                    // which may differ from cardId.
+                    getPaymentModel(currentCardId ?: "")?.cancelledAction?.invoke()
                 }
             }
 
@@ -336,30 +309,21 @@ internal class CardRepositoryImpl(
             pendingCardId = cardId
             merchantTokenPaymentTimer.start()
             GlobalScope.launch {
-                awaitCallback<Unit?> { callback ->
-                    tokenManager.cancelMerchantTokenPayment((paymentState.identifier)) {
-                        try {
-                            callback(it, null)
-                        } catch (ex: Exception) {
-                            callback(null, ex)
-                        } finally {
-                            getPaymentModel(currentCardId ?: "")?.cancelledAction?.invoke()
-                        }
-                    }
-                }
+                CancelMerchantTokenCoroutine(this@CardRepositoryImpl, paymentState).run()
+                getPaymentModel(currentCardId ?: "")?.cancelledAction?.invoke()
             }
         }
     }
 
     override fun createSettings(menu: BCCardMenu?): BCCardMenu {
         var cardMenu = menu ?: BCCardMenu(null, null)
-        val customSettingsMenuitems = providerRepository.settingsProvider?.getCustomSettings()
+        val customSettingsMenuitems = providerRepository.settingsProvider?.customSettings
 
         // A wallet section is created only when there are custom items to put in it. The
         // LinkedList lets addAll append to it.
         if (customSettingsMenuitems != null && cardMenu.walletSection == null) {
             cardMenu = BCCardMenu(
-                BCCardMenuSection(headline = "-", items = LinkedList()),
+                BCCardMenuSection(uniqueId = "-", items = LinkedList()),
                 cardMenu.cardSection
             )
         }
@@ -430,9 +394,9 @@ internal class CardRepositoryImpl(
         // custom parameter appended as is, or nothing without a provider. Any failure returns
         // null.
         if (card != null && card.state == BCCardState.ONBOARDING) {
-            getContinueOnboardingUrl(card)
+            card.getContinueOnboardingUrl()
         } else {
-            val responseUrl = providerRepository.customOnboardingProvider?.getCustomOnboardingUrlParam() ?: ""
+            val responseUrl = providerRepository.customOnboardingProvider?.customOnboardingUrlParam ?: ""
             awaitCallback(tokenManager::getNewCardUrl) + responseUrl
         }
     } catch (ex: Exception) {
@@ -482,9 +446,9 @@ internal class CardRepositoryImpl(
         // Throws instead of returning when no barcode is loaded or the token manager returns null.
         return awaitCallback<BCTokenQRCodeResponse?> { callback ->
             if (barcodeData != null) {
-                tokenManager.processQRCodeForCard(barcodeData, qrCode, miniAppId, callback)
+                QrCodePostLambda(barcodeData, this, qrCode, miniAppId)(callback)
             } else {
-                callback(null, null)
+                callback.onResult(null)
             }
         } ?: throw Exception("INVALID DATA: No card found with given cardId or no valid barcode found or the barcode is expired.")
     }
@@ -590,7 +554,7 @@ internal class CardRepositoryImpl(
     }
 
     private fun setupPaymentCallback() {
-        tokenManager.paymentCallback = object : BCTokenManager.BCTokenPaymentCallback {
+        tokenManager.setPaymentCallback(object : BCTokenManager.BCTokenPaymentCallback {
             override fun onRequestPaymentConfirmation(
                 card_id: String,
                 identifier: Long,
@@ -712,9 +676,9 @@ internal class CardRepositoryImpl(
                         sendNotificationOnPaymentFailed()
                     } else {
                         updatePayment(cardId, PaymentStateMessage(PaymentMessageModel(
-                            header = merchantTokenMessage.headerMessage ?: "",
-                            footer = merchantTokenMessage.footerMessage ?: "",
-                            finished = merchantTokenMessage.state == BCMerchantTokenState.REVOKED
+                            headerMessage = merchantTokenMessage.headerMessage ?: "",
+                            footerMessage = merchantTokenMessage.footerMessage ?: "",
+                            isRevoked = merchantTokenMessage.state == BCMerchantTokenState.REVOKED
                         )))
                     }
                 }
@@ -750,7 +714,7 @@ internal class CardRepositoryImpl(
             ) {
                 TODO("Backend notification -> Not yet implemented")
             }
-        }
+        })
     }
 
     /**
@@ -826,7 +790,7 @@ internal class CardRepositoryImpl(
             walletState
                 .distinctUntilChanged(),
             cardHeader,
-            BiFunction<WalletState, Nullable<CardHeaderModel?>, Nullable<CardHeaderModel?>> { walletState, header ->
+            BiFunction<WalletState, Nullable<CardHeaderModel?>, Nullable<CardHeaderModel>> { walletState, header ->
                 header.value?.let { headerValue ->
                     val scanButtonState = mapIconState(headerValue.showScanButton, walletState)
                     val settingsButtonState = mapIconState(headerValue.showSettingsButton, walletState)
@@ -856,10 +820,10 @@ internal class CardRepositoryImpl(
                     // fails before this runs, previousCards stays empty and the catch block falls
                     // back to the default entry.
                     previousCards = cardModelsRelay.value?.values?.mapNotNull { it.card } ?: listOf()
-                    if (tokenManager.hasCards()) {
-                        tokenManager.requestCards(callback)
+                    if (tokenManager.isUnlocked) {
+                        tokenManager.getCards(callback)
                     } else {
-                        callback(emptyList(), null)
+                        callback.onResult(emptyList())
                     }
                 }
             }.reversed()
@@ -936,7 +900,7 @@ internal class CardRepositoryImpl(
         }
     }
 
-    private suspend fun updateCards(cards: List<BCCard>, newSelectedCard: String?) {
+    internal suspend fun updateCards(cards: List<BCCard>, newSelectedCard: String?) {
         // The default entry (null card, key "DEFAULT_CARD") is appended last when configured or
         // when there are no cards, so there is always at least one model.
         val newCards = if (tokenManager.isShowDefaultCard || cards.isEmpty()) {
@@ -980,7 +944,7 @@ internal class CardRepositoryImpl(
                 val cardId = cardEntry.card!!.id!!
 
                 try {
-                    val barcode: BCBarcode? = awaitCallback { callback -> tokenManager.requestBarcode(cardEntry.card?.id, callback) }
+                    val barcode: BCBarcode? = awaitCallback { callback -> tokenManager.requestBarcodeForCard(cardEntry.card?.id, callback) }
 
                     // Any failure, in the request or in merging the result, records a null barcode
                     // for the card.
@@ -1005,7 +969,7 @@ internal class CardRepositoryImpl(
         emitCardModels()
     }
 
-    private fun updateBarcode(cardId: String, barcode: BCBarcode?) {
+    internal fun updateBarcode(cardId: String, barcode: BCBarcode?) {
         // Unknown ids change nothing. For the LinkedHashMap that mutableMapOf and toMutableMap
         // produce, put with an existing key only replaces the value, so syncBarcodes can call this
         // while iterating the same map.
@@ -1025,9 +989,9 @@ internal class CardRepositoryImpl(
         // Any payment state locks the wallet on this card. PIN is forced only for the two confirm
         // states.
         walletStateRelay.accept(WalletStateLocked(
-            forCardId = cardId,
+            cardId = cardId,
             // Suspend wallet and ensure that PIN is always asked before payment
-            forcePin = paymentState is PaymentStateConfirm || paymentState is PaymentStateMerchantTokenConfirm
+            cancellable = paymentState is PaymentStateConfirm || paymentState is PaymentStateMerchantTokenConfirm
         ))
 
         cardModelsRelay.value?.get(cardId)
@@ -1048,7 +1012,7 @@ internal class CardRepositoryImpl(
         return (cardModelsRelay.value?.get(cardId)?.paymentState ?: return null).paymentOverlayModel as? PaymentModel
     }
 
-    private fun sendNotificationOnPaymentConfirmed() {
+    internal fun sendNotificationOnPaymentConfirmed() {
         notificationRepository.post(
             BCUiTrackingEventOnConfirmPayment(
                 currentContractId
@@ -1127,13 +1091,18 @@ internal class CardRepositoryImpl(
             })
     }
 
-    private enum class CardsSyncStatus {
+    /**
+     * The repository whose cards a refresh reloads.
+     */
+    internal class CardRefreshContext(val repository: CardRepositoryImpl)
+
+    internal enum class CardsSyncStatus {
         NOT_STARTED,
         OFFLINE_CARD,
         ONLINE_CARDS
     }
 
-    companion object
+    companion object {}
 
     override val showVasWebView: Boolean
         get() = tokenManager.uiSdkConfig?.isVasView ?: true
@@ -1144,10 +1113,10 @@ internal class CardRepositoryImpl(
         notificationRepository.post(
             when (settingsRepository.miniAppData?.isOverlayWebView) {
                 true -> {
-                    BCUICardViewEventOnOverlayMiniAppResult(resultUrl)
+                    BCUICardViewEventOnOverlayMiniAppResult(resultUrl.orEmpty())
                 }
                 else -> {
-                    BCUICardViewEventOnVASMiniAppResult(resultUrl)
+                    BCUICardViewEventOnVASMiniAppResult(resultUrl.orEmpty())
                 }
             }
         )

@@ -12,7 +12,7 @@ internal class MerchantTokenApprovalCoroutine(
 		try {
 			// A failed approval returns here, so the merchant-token payment timer is cancelled
 			// only after a successful approval.
-			awaitCallback { callback ->
+			awaitCallback<Boolean> { callback ->
 				repository.tokenManager.approveMerchantTokenRequest(tokenId, callback)
 			}
 		} catch (_: Exception) {

@@ -1,10 +1,11 @@
 package at.privatra.sdk.ui.business.card
 
+import at.privatra.sdk.token.BCCard
 import at.privatra.sdk.token.BCTokenManager
 
 internal class OfflineCardsLoaderCoroutine(
 	private val loadContext: CardsLoadContext,
-	private val callback: BCTokenManager.BCTokenResultCallback,
+	private val callback: BCTokenManager.BCTokenResultCallback<List<BCCard>>,
 ) {
 
 	suspend fun run() {

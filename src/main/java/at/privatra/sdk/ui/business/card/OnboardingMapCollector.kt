@@ -10,7 +10,7 @@ internal class OnboardingMapCollector(private val downstream: FlowCollector<Bool
         // True only with no default card and exactly one card model whose card is ONBOARDING or
         // has no state. An empty relay gives false. The relay is read at each emit.
         val isOnboarding =
-            !repository.isDefaultCardAvailable() && repository.cardModelsRelay.value?.size == 1 &&
+            !repository.isDefaultCardAvailable && repository.cardModelsRelay.value?.size == 1 &&
                     //only when the single card is still onboarding or has no known state
                     (repository.cardModelsRelay.value?.values?.firstOrNull()?.card?.state?.let {
                         it == BCCardState.ONBOARDING

@@ -7,6 +7,6 @@ internal class UnlockedCardsRefreshCoroutine(
 	suspend fun run() {
 		// Nothing is loaded while the token manager is locked.
 		if (!holder.repository.tokenManager.isUnlocked) return
-		holder.repository.loadCards()
+		holder.repository.reloadCards()
 	}
 }

@@ -68,7 +68,7 @@ internal data class CardModel(
                         model.showOverlay = true
                         updateAction()
                     }
-                }, overlay.displayStrategyAppearanceDelay)
+                }, overlay.displayStrategyAppearanceDelay.toLong())
             }
         return model
     }

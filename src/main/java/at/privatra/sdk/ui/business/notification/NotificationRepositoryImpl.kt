@@ -83,14 +83,14 @@ class NotificationRepositoryImpl(private val context: Context) : NotificationRep
     override val dialogEvent: Observable<DialogEvent> get() = dialogObservable
 
     /**
-     * Routing follows eventType. SDK events reach only in-process relay subscribers, PUBLIC events
-     * reach only local broadcast receivers, and SDK_AND_PUBLIC events reach both.
+     * Routing follows eventType. INTERNAL events reach only in-process relay subscribers, EXTERNAL
+     * events reach only local broadcast receivers, and ALL events reach both.
      */
     override fun post(event: BCUiEvent) {
         when (event.eventType) {
-            BCUiEventType.SDK -> dispatchToRelay(event)
-            BCUiEventType.PUBLIC -> broadcast(event)
-            BCUiEventType.SDK_AND_PUBLIC -> {
+            BCUiEventType.INTERNAL -> dispatchToRelay(event)
+            BCUiEventType.EXTERNAL -> broadcast(event)
+            BCUiEventType.ALL -> {
                 // Relay accept delivers synchronously on the calling thread. LocalBroadcastManager
                 // queues delivery to the main thread. So relay subscribers have handled the event
                 // before any broadcast receiver sees it.

@@ -60,7 +60,7 @@ internal class PinRepositoryImpl(
             return state
         }
     override val useBiometrics: Boolean
-        get() = userRepository.getUseBiometrics() && tokenManager.isFingerprintActive() && tokenManager.isFingerprintAvailable()
+        get() = userRepository.useBiometrics && tokenManager.isFingerprintActive() && tokenManager.isFingerprintAvailable()
     override val isBiometricsAvailable: Boolean
         get() = tokenManager.isFingerprintAvailable()
 
@@ -85,7 +85,7 @@ internal class PinRepositoryImpl(
 
         // Only real foreground/background transitions pass, so repeated equal values do not
         // trigger refreshes.
-        lifecycleObserver.isForeground()
+        lifecycleObserver.isForeground
             .distinctUntilChanged()
             .subscribeIO {
                 refreshFailedUnlockCount()
@@ -98,13 +98,13 @@ internal class PinRepositoryImpl(
 
         registerResetCallback()
 
-        notificationRepository.getWebViewEvent()
+        notificationRepository.webViewEvent
             .subscribeIO {
                 if (it is BCUiWebViewEventOnAllowResume) {
                     resumeAllowed = it.isResumeAllowed
                 }
             }
-        notificationRepository.getBottomSheetViewEvent()
+        notificationRepository.bottomSheetViewEvent
             .subscribeIO {
                 if (it is BottomSheetViewEventOnClose) {
                     resumeAllowed = false
@@ -113,20 +113,20 @@ internal class PinRepositoryImpl(
 
         // Reset current miniAppId when going to background, after lock or on scan click.
         Observable.merge(
-            lifecycleObserver.isForeground()
+            lifecycleObserver.isForeground
                 .distinctUntilChanged()
                 .filter(FalseValuePredicate.instance)
                 .map(ForegroundChangeToUnit.instance),
             isLocked.filter(TrueValuePredicate.instance)
                 .map(LockedChangeToUnit.instance),
-            notificationRepository.getCardViewEvent()
+            notificationRepository.cardViewEvent
                 .filter(ScanClickedPredicate.instance)
                 .map(CardEventToUnit.instance),
         )
             .subscribeIO {
                 // isLocked replays its latest value, so the id is also cleared when this
                 // subscribes while the token is already locked.
-                settingsRepository.setMiniAppId(null)
+                settingsRepository.miniAppId = null
             }
     }
 
@@ -164,7 +164,7 @@ internal class PinRepositoryImpl(
      */
     override suspend fun changePin(oldPin: ByteArray, newPin: ByteArray): Boolean {
         return awaitCallback { callback ->
-            tokenManager.changePin(oldPin, newPin, userRepository.getUseBiometrics(), callback)
+            tokenManager.changePin(oldPin, newPin, userRepository.useBiometrics, callback)
         }
     }
 
@@ -181,13 +181,13 @@ internal class PinRepositoryImpl(
 
     override suspend fun setupPin(pin: ByteArray, enableBiometrics: Boolean): Boolean {
         // Throws IllegalStateException before the preference is stored or the token is touched.
-        val sdkHost = settingsRepository.getConfig().sdkHost ?: error("Missing Privatra UI SDK config parameter 'sdkHost'. Please set config in BCUiSDK.initialize().")
+        val sdkHost = settingsRepository.config.sdkHost ?: error("Missing Privatra UI SDK config parameter 'sdkHost'. Please set config in BCUiSDK.initialize().")
 
         // Stored before setup, so it stays set even if setup returns false or throws.
-        userRepository.setUseBiometrics(enableBiometrics)
+        userRepository.useBiometrics = enableBiometrics
 
         val result: Boolean = awaitCallback { callback ->
-            tokenManager.setupPin(pin, sdkHost, settingsRepository.getConfig().hostAppUserId, enableBiometrics, callback)
+            tokenManager.setupPin(pin, sdkHost, settingsRepository.config.hostAppUserId, enableBiometrics, callback)
         }
         // Publishes the count and lock state of the newly set up token.
         refreshFailedUnlockCount()
@@ -209,7 +209,7 @@ internal class PinRepositoryImpl(
         val unlocked: Boolean = try {
             // Biometrics are enabled if requested now or already enabled in the user settings.
             awaitCallback { callback ->
-                tokenManager.unlockWithPin(pin, enableBiometrics || userRepository.getUseBiometrics(), callback)
+                tokenManager.unlockWithPin(pin, enableBiometrics || userRepository.useBiometrics, callback)
             }
         } catch (e: Exception) {
             Timber.e(e)

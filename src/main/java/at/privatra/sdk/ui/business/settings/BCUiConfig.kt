@@ -36,7 +36,7 @@ data class BCUiConfig(
   /** Flag to determine whether the user receives a notification when a payment was completed (`true` as default) */
   val sendNotificationOnPaymentSuccess: Boolean = true,
 
-  val urlScheme: String? = null,
+  var urlScheme: String? = null,
 
   val supportedLanguages: List<BCUiLanguage>,
 

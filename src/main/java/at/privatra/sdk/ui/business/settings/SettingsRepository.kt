@@ -9,17 +9,17 @@ import at.privatra.sdk.ui.business.models.MiniAppData
 interface SettingsRepository {
 
   val userAgent: String
-  val retailer: String
-  val loyaltyData: String
-  val promoCode: String
-  val lookupData: String
+  val retailer: String?
+  val loyaltyData: String?
+  val promoCode: String?
+  val lookupData: String?
   val mCommerceData: MCommerceData?
   val supportedLanguages: List<BCLanguage>
   val locales: LocaleListCompat
   /**
-   * Null until a config is assigned, so readers must handle the unset case.
+   * Reading it before a config is assigned throws.
    */
-  var config: BCUiConfig?
+  var config: BCUiConfig
 
   var miniAppData: MiniAppData?
   var miniAppId: String?

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import at.privatra.sdk.ui.presentation.viewservices.locale.LocaleProvider
 
-internal open class BCUiBaseFragment : Fragment() {
+open class BCUiBaseFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate so the SDK locale is applied before the fragment's own

@@ -59,7 +59,7 @@ internal class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(), KoinComponent {
 
         // Shows either the content or the loading container, never both; INVISIBLE keeps each
         // one's layout space.
-        disposables.add(subscribeMain(viewModel.showProgress, Consumer {
+        disposables.add(viewModel.showProgress.subscribeMain(Consumer {
             fragmentContainer.visibility = if (it) View.INVISIBLE else View.VISIBLE
             loadingContainer.visibility = if (it) View.VISIBLE else View.INVISIBLE
         }))

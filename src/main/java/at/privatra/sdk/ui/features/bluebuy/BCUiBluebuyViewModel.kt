@@ -50,14 +50,14 @@ internal class BCUiBluebuyViewModel(
     savedStateHandle: SavedStateHandle,
     private val context: Context,
     private val cardRepository: CardRepository,
-    private val notificationRepository: NotificationRepository,
-    private val blueBuyRepository: BlueBuyRepository,
+    internal val notificationRepository: NotificationRepository,
+    internal val blueBuyRepository: BlueBuyRepository,
     private val providerRepository: ProviderRepository,
 ) : ViewModel() {
 
     private val disposables = CompositeDisposable()
 
-    private val navigationRequestImpl = ViewRequestImpl<NavigationRequest>()
+    internal val navigationRequestImpl = ViewRequestImpl<NavigationRequest>()
 
     val navigationRequest: ViewRequest<NavigationRequest> = navigationRequestImpl
 
@@ -79,7 +79,7 @@ internal class BCUiBluebuyViewModel(
      */
     fun initialize(vendingMachineSsid: String?) {
         disposables.add(
-            blueBuyRepository.connectedVendingMachine.subscribeIO { vendingMachine ->
+            blueBuyRepository.getConnectedVendingMachine().subscribeIO { vendingMachine ->
                 vendingMachine.value?.let {
                     // When the machine offers no products, a chooser with no entries is shown
                     // instead of the product list.
@@ -89,7 +89,7 @@ internal class BCUiBluebuyViewModel(
                         navigationRequestImpl.raise(
                             GenericChooserNavigationRequest(
                                 title = context.getString(R.string.bcui_blueBuy_productchooserview_onMachine_title),
-                                chooserEntries = null
+                                items = null
                             )
                         )
                     }
@@ -107,7 +107,7 @@ internal class BCUiBluebuyViewModel(
                                 blueBuyRepository.didSelectProduct(event.product)
                             } catch (e: Exception) {
                                 notificationRepository.post(
-                                    BCUiBluebuyViewEventOnError(map(e))
+                                    BCUiBluebuyViewEventOnError(e.map())
                                 )
                             }
                         }
@@ -134,7 +134,7 @@ internal class BCUiBluebuyViewModel(
             } catch (e: Exception) {
                 notificationRepository.post(
                     BCUiBluebuyViewEventOnError(
-                        map(e)
+                        e.map()
                     )
                 )
             }
@@ -153,14 +153,14 @@ internal class BCUiBluebuyViewModel(
     private fun selectPayableAccount(vendingMachineSsid: String?) {
         // Without a provider no account list can be built, so this throws to the caller of
         // initialize.
-        val cardProvider = providerRepository.getCardProvider()
+        val cardProvider = providerRepository.cardProvider
             ?: throw Exception("Card provider not set!")
 
         // MERCHANT_SCAN offers only the current account. When that is null the list is empty and
         // the no-accounts dialog is shown.
         val payableAccounts = when (cardRepository.appType) {
-            BCUiSdkConfig.AppType.MERCHANT_SCAN -> listOfNotNull(cardProvider.currentPayableAccount)
-            BCUiSdkConfig.AppType.USER_SCAN -> cardProvider.payableAccounts
+            BCUiSdkConfig.AppType.MERCHANT_SCAN -> listOfNotNull(cardProvider.getCurrentPayableAccount())
+            BCUiSdkConfig.AppType.USER_SCAN -> cardProvider.getPayableAccounts()
         }
 
         when {
@@ -203,7 +203,7 @@ internal class BCUiBluebuyViewModel(
 
         val genericChooserFragment = GenericChooserFragment.createInstance(
             title = context.getString(R.string.bcui_blueBuy_accountchooserview_headline),
-            chooserEntries = accounts
+            items = accounts
                 .map { it.toGenericChooserModel() }
         )
         navigationRequestImpl.raise(GenericChooserFragmentNavigationRequest(genericChooserFragment))
@@ -218,18 +218,18 @@ internal class BCUiBluebuyViewModel(
             // hides progress. A failed scan offers a retry that goes back one step and scans
             // again.
             disposables.add(
-                blueBuyRepository.onScanFinished.subscribeIO { success ->
+                blueBuyRepository.getOnScanFinished().subscribeIO { success ->
                     showProgressRelay.accept(false)
                     if (!success) {
                         navigationRequestImpl.raise(
                             DialogNavigationRequest(
                                 getBluebuyErrorNoMachines(
                                     context,
-                                    retryButtonListener = {
+                                    onRetry = {
                                         navigationRequestImpl.raise(BackNavigationRequest())
                                         startScan(vendingMachineSsid)
                                     },
-                                    closeButtonListener = {
+                                    onCancel = {
                                         navigationRequestImpl.raise(DismissBottomSheets)
                                     }
                                 )
@@ -247,7 +247,7 @@ internal class BCUiBluebuyViewModel(
                 } ?: context.getString(R.string.bcui_blueBuy_machinechooserview_headline)
             val genericChooserFragment = GenericChooserFragment.createInstance(
                 title = headline,
-                chooserEntries = null
+                items = null
             )
             navigationRequestImpl.raise(GenericChooserFragmentNavigationRequest(genericChooserFragment))
 
@@ -258,7 +258,7 @@ internal class BCUiBluebuyViewModel(
                             // The index refers to the list order shown in the chooser.
                             // blockingFirst reads the current list on the subscriber's thread. An
                             // index outside the list throws inside the subscriber.
-                            blueBuyRepository.vendingMachines
+                            blueBuyRepository.getVendingMachines()
                                 .blockingFirst()[event.index]
                                 .let { vendingMachine ->
                                     connectToMachine(vendingMachine)
@@ -271,7 +271,7 @@ internal class BCUiBluebuyViewModel(
             // Without a known SSID the chooser lists the machines found while scanning
             if (vendingMachineSsid == null) {
                 disposables.add(
-                    blueBuyRepository.vendingMachines.subscribeIO { list ->
+                    blueBuyRepository.getVendingMachines().subscribeIO { list ->
                         try {
                             // Updates only reach an attached fragment. Exceptions are logged
                             // rather than passed on, so later list updates still arrive.
@@ -303,4 +303,9 @@ internal class BCUiBluebuyViewModel(
             )
         }
     }
+
+    /**
+     * Hands the view model to the actions of a machine scan.
+     */
+    internal class ScanContext(val viewModel: BCUiBluebuyViewModel)
 }

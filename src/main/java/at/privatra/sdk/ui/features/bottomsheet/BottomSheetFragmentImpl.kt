@@ -39,7 +39,7 @@ class BottomSheetFragmentImpl : BottomSheetFragment(), KoinComponent {
     }
 
     private lateinit var disposables: CompositeDisposable
-    private val viewModel: BottomSheetViewModel by stateViewModel()
+    internal val viewModel: BottomSheetViewModel by stateViewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection is set up before super.onCreate so it is ready before the superclass does any
@@ -141,7 +141,7 @@ class BottomSheetFragmentImpl : BottomSheetFragment(), KoinComponent {
             viewModel.initialize(model)
         }
 
-        disposables.add(subscribeMain(viewModel.title, TitleSubscriber(fragment = this)))
+        disposables.add(viewModel.title.subscribeMain(TitleSubscriber(fragment = this)))
 
         requireView().findViewById<MaterialButton>(R.id.backButton)?.setOnClickListener(
             BackButtonClickListener(fragment = this)
@@ -155,8 +155,8 @@ class BottomSheetFragmentImpl : BottomSheetFragment(), KoinComponent {
             showFragment(null, viewModel.content)
         }
 
-        disposables.add(subscribeMain(viewModel.navigateBack, NavigateBackSubscriber(fragment = this)))
-        disposables.add(subscribeMain(viewModel.dismiss, DismissSubscriber(fragment = this)))
+        disposables.add(viewModel.navigateBack.subscribeMain(NavigateBackSubscriber(fragment = this)))
+        disposables.add(viewModel.dismiss.subscribeMain(DismissSubscriber(fragment = this)))
 
         view.findViewById<FrameLayout>(R.id.content)
             .setOnTouchListener(ParentInterceptTouchListener)
@@ -180,7 +180,7 @@ class BottomSheetFragmentImpl : BottomSheetFragment(), KoinComponent {
         if (findBackStackEntryName(name) == null) {
             viewModel.update(title, content)
 
-            content.view?.layoutParams?.height = viewModel.getContentHeight()
+            content.view?.layoutParams?.height = viewModel.contentHeight
 
             with(childFragmentManager.beginTransaction()) {
                 replace(R.id.content, content)

@@ -6,7 +6,7 @@ import at.privatra.sdk.ui.business.notification.BCUiEventType
 /**
  * All bottom sheet events report one shared action name, defined once in the companion.
  */
-internal sealed class BottomSheetViewEvent(eventType: BCUiEventType) : BCUiEvent(eventType) {
+sealed class BottomSheetViewEvent(eventType: BCUiEventType) : BCUiEvent(eventType) {
 
     override val actionName: String = Companion.actionName
 

@@ -40,7 +40,7 @@ internal class BottomSheetViewModel(savedStateHandle: SavedStateHandle, val cont
             // A zero or negative percentage gives height 0. Example: a 2000 px display at 60 gives
             // 1200.
             return if (model.heightInPercent > 0) {
-                val maxHeight = context.displayHeight
+                val maxHeight = context.getDisplayHeight()
                 (maxHeight * model.heightInPercent.toFloat() / 100).toInt()
             } else {
                 0
@@ -51,7 +51,7 @@ internal class BottomSheetViewModel(savedStateHandle: SavedStateHandle, val cont
      * The display height left above the sheet; it is the full display height when height is 0.
      */
     val topMargin: Int
-        get() = context.displayHeight - height
+        get() = context.getDisplayHeight() - height
 
     /**
      * 45 dp is taken off the sheet height, and the result never drops below 0.
@@ -64,7 +64,7 @@ internal class BottomSheetViewModel(savedStateHandle: SavedStateHandle, val cont
     init {
         // A new page title replaces the top entry instead of stacking, so back navigation keeps
         // one title per content.
-        disposables.add(subscribeIO(notificationRepository.vasWebViewEvent) { event ->
+        disposables.add(notificationRepository.vasWebViewEvent.subscribeIO { event ->
             if (event is BCUiVasWebViewEventOnTitleUpdated && content is BCUiVasWebViewFragment) {
                 try {
                     // On an empty stack, pop throws; that is ignored here so the new title is
@@ -78,7 +78,7 @@ internal class BottomSheetViewModel(savedStateHandle: SavedStateHandle, val cont
 
         // This applies only while the shown content is a BCUiWebViewFragment and titles are
         // visible.
-        disposables.add(subscribeIO(notificationRepository.webViewEvent) { event ->
+        disposables.add(notificationRepository.webViewEvent.subscribeIO { event ->
             if (event is BCUiWebViewEventOnTitleUpdated && !model.hideTitle && isInitialized() && content is BCUiWebViewFragment) {
                 try {
                     backStack.pop()
@@ -136,7 +136,7 @@ internal class BottomSheetViewModel(savedStateHandle: SavedStateHandle, val cont
     }
 
     fun onDismissed() {
-        notificationRepository.post(BottomSheetViewEventOnClose(model.tag))
+        notificationRepository.post(BottomSheetViewEventOnClose(model.tag.orEmpty()))
     }
 
     fun popBackStack() {

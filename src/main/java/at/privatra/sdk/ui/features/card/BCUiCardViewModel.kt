@@ -39,8 +39,8 @@ public class BCUiCardViewModel(savedStateHandle: SavedStateHandle, cardRepositor
   /**
    * An empty Nullable is still mapped, so it yields a header view model built from null.
    */
-  private object CardHeaderMapper : Function<Nullable<CardHeaderModel?>, CardHeaderViewModel> {
-    override fun apply(t: Nullable<CardHeaderModel?>): CardHeaderViewModel =
+  private object CardHeaderMapper : Function<Nullable<CardHeaderModel>, CardHeaderViewModel> {
+    override fun apply(t: Nullable<CardHeaderModel>): CardHeaderViewModel =
       CardHeaderViewModel(t.value)
   }
 }

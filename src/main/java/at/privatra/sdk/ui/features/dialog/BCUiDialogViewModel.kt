@@ -34,10 +34,10 @@ internal class BCUiDialogViewModel(
         }
 
     val title: String
-        get() = dialogModel.title
+        get() = dialogModel.title ?: ""
 
     val message: String
-        get() = dialogModel.message
+        get() = dialogModel.message ?: ""
 
     val limitIconSize: Boolean
         get() = dialogModel.limitIconSize

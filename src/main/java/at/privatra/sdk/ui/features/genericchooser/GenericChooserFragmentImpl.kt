@@ -43,7 +43,7 @@ internal class GenericChooserFragmentImpl : GenericChooserFragment(), KoinCompon
                 // without one, creating the view throws.
                 add(
                     R.id.loadingContainer,
-                    providerRepository.getLoadingViewProvider()?.getLoadingView(BCUiLoadingIndicatorStyle.DARK)
+                    providerRepository.loadingViewProvider?.getLoadingView(BCUiLoadingIndicatorStyle.DARK)
                         ?: throw Exception("Loading view provider provider not set!")
                 )
                 // Allows the child to be added even after state has been saved.

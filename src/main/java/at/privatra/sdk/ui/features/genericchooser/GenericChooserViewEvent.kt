@@ -4,9 +4,8 @@ import at.privatra.sdk.ui.business.notification.BCUiEvent
 import at.privatra.sdk.ui.business.notification.BCUiEventType
 
 abstract class GenericChooserViewEvent protected constructor(eventType: BCUiEventType) : BCUiEvent(eventType) {
-    override fun getActionName(): String {
-        return eventActionName
-    }
+    override val actionName: String
+        get() = eventActionName
 
     /**
      * Every subclass reports the same action name, so receivers tell events apart by their type.

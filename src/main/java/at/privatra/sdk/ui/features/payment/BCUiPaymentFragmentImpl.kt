@@ -36,7 +36,7 @@ import org.koin.core.parameter.parametersOf
 
 class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
 
-    private val viewModel: BCUiPaymentViewModel by stateViewModel()
+    internal val viewModel: BCUiPaymentViewModel by stateViewModel()
     private val navigationService: NavigationService by inject {
         parametersOf(this)
     }
@@ -47,11 +47,11 @@ class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
         parametersOf(this)
     }
     private val notificationRepository: NotificationRepository by inject()
-    private val providerRepository: ProviderRepository by inject()
-    private lateinit var disposables: CompositeDisposable
+    internal val providerRepository: ProviderRepository by inject()
+    internal lateinit var disposables: CompositeDisposable
 
     private lateinit var cardFragment: BCUiCardFragment
-    private lateinit var vasWebViewFragment: BCUiVasWebViewFragment
+    internal lateinit var vasWebViewFragment: BCUiVasWebViewFragment
 
     /**
      * The default is OVERLAY until a caller assigns another mode.
@@ -70,7 +70,7 @@ class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
 
         navigationService.subscribeViewRequest(viewModel.navigationRequest)
         messageService.subscribeMessageRequests(viewModel.messageRequest)
-        viewModel.setProgressService(progressService)
+        viewModel.progressService = progressService
 
         // The services are disposed together with the view subscriptions when the fragment is
         // destroyed.
@@ -119,13 +119,13 @@ class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.booleanVisibility(false)
-        progressService.progressVisible.accept(true)
+        booleanVisibility(view, false)
+        progressService.getProgressVisible().accept(true)
         // The view stays hidden and the progress indicator shown for 250 ms, then both are swapped
         // back on the main looper.
         Handler(Looper.getMainLooper()).postDelayed({
-            view.booleanVisibility(true)
-            progressService.progressVisible.accept(false)
+            booleanVisibility(view, true)
+            progressService.getProgressVisible().accept(false)
         }, 250)
 
         disposables.add(viewModel.showCardHeader.subscribeMain(CardHeaderVisibilityConsumer(this)))
@@ -142,7 +142,7 @@ class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
             viewModel.showCardContainer.subscribeMain(CardContainerVisibilityConsumer(this))
         )
 
-        vasWebViewFragment = BCUiVasWebViewFragment.createInstance(url = null, loadAsHtml = true)
+        vasWebViewFragment = BCUiVasWebViewFragment.createInstance(null, true)
 
         childFragmentManager
             .beginTransaction()
@@ -212,6 +212,26 @@ class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
         fun createInstance(): BCUiPaymentFragment {
             return BCUiPaymentFragmentImpl()
         }
+
+        /** The fragment's VAS web view, for its Java consumers. */
+        @JvmStatic
+        @JvmName("access\$getVasWebViewFragment\$p")
+        fun vasWebViewFragmentOf(fragment: BCUiPaymentFragmentImpl): BCUiVasWebViewFragment = fragment.vasWebViewFragment
+
+        /** The fragment's provider repository, for its Java consumers. */
+        @JvmStatic
+        @JvmName("_access\$getProviderRepository\$p")
+        fun providerRepositoryOf(fragment: BCUiPaymentFragmentImpl): ProviderRepository = fragment.providerRepository
+
+        /** Loads the fragment's VAS web view, for its Java consumers. */
+        @JvmStatic
+        @JvmName("_access\$loadVasWebViewUrl")
+        fun loadVasWebViewUrlOf(fragment: BCUiPaymentFragmentImpl) = fragment.loadVasWebViewUrl()
     }
 
+    /**
+     * A view of this fragment's layout by id, as the Kotlin Android Extensions plugin generated it
+     * for the Java callers.
+     */
+    fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
 }

@@ -6,7 +6,7 @@ import at.privatra.sdk.ui.business.notification.BCUiEventType
 /**
  * Base class of all events of the payment view.
  */
-sealed class BCUiPaymentViewEvent(eventType: BCUiEventType?) :
+sealed class BCUiPaymentViewEvent(eventType: BCUiEventType) :
     BCUiEvent(eventType) {
     /**
      * All payment view events report this same action name, whatever their subclass.

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  * Consumer which updates the visibility of the card header of the payment fragment
  * and updates its state.
  */
-internal class CardHeaderVisibilityConsumer(private val fragment: BCUiPaymentFragmentImpl) :
+internal class CardHeaderVisibilityConsumer(@JvmField val fragment: BCUiPaymentFragmentImpl) :
     Consumer<Boolean> {
 
     override fun accept(visible: Boolean) {
@@ -23,7 +23,7 @@ internal class CardHeaderVisibilityConsumer(private val fragment: BCUiPaymentFra
             // Each true emission adds another subscription to the fragment's disposables. Nothing
             // is removed here.
             fragment.disposables.add(
-                fragment.viewModel.getCardHeaderViewModel()
+                fragment.viewModel.cardHeaderViewModel
                     .subscribe(PaymentCardHeaderConsumer(this))
             )
         }

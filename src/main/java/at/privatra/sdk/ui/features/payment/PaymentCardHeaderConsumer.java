@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer;
  * Reaches the payment fragment through the wrapped visibility consumer and feeds each header model
  * into its card header.
  */
-final class PaymentCardHeaderConsumer<T> implements Consumer {
+final class PaymentCardHeaderConsumer implements Consumer {
     final CardHeaderVisibilityConsumer consumer;
 
     PaymentCardHeaderConsumer(CardHeaderVisibilityConsumer consumer) {

@@ -2,7 +2,7 @@ package at.privatra.sdk.ui.features.payment;
 
 import io.reactivex.functions.Consumer;
 
-final class PaymentCardIdConsumer<T> implements Consumer {
+final class PaymentCardIdConsumer implements Consumer {
     final BCUiPaymentFragmentImpl fragment;
 
     PaymentCardIdConsumer(BCUiPaymentFragmentImpl fragment) {

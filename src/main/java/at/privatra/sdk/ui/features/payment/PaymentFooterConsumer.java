@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer;
  * Swaps in the custom footer fragment when the provider repository supplies one. Otherwise the
  * footer container is left untouched.
  */
-final class PaymentFooterConsumer<T> implements Consumer {
+final class PaymentFooterConsumer implements Consumer {
     final BCUiPaymentFragmentImpl fragment;
 
     PaymentFooterConsumer(BCUiPaymentFragmentImpl fragment) {

@@ -8,7 +8,7 @@ import at.privatra.sdk.ui.R;
 
 import io.reactivex.functions.Consumer;
 
-final class PaymentHeaderLayoutConsumer<T> implements Consumer {
+final class PaymentHeaderLayoutConsumer implements Consumer {
     final BCUiPaymentFragmentImpl fragment;
 
     PaymentHeaderLayoutConsumer(BCUiPaymentFragmentImpl fragment) {

@@ -6,7 +6,7 @@ import at.privatra.sdk.ui.features.pin.BCUiPinViewEventOnPinVerifiedWithBiometri
 
 import io.reactivex.functions.Consumer;
 
-final class PaymentPinVerifiedConsumer<T> implements Consumer {
+final class PaymentPinVerifiedConsumer implements Consumer {
     final BCUiPaymentFragmentImpl fragment;
 
     PaymentPinVerifiedConsumer(BCUiPaymentFragmentImpl fragment) {

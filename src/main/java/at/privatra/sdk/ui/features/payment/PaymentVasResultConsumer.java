@@ -5,7 +5,7 @@ import at.privatra.sdk.ui.features.card.BCUiCardViewEvent;
 
 import io.reactivex.functions.Consumer;
 
-final class PaymentVasResultConsumer<T> implements Consumer {
+final class PaymentVasResultConsumer implements Consumer {
     final BCUiPaymentFragmentImpl fragment;
 
     PaymentVasResultConsumer(BCUiPaymentFragmentImpl fragment) {

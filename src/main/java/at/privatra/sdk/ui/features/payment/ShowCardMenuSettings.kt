@@ -9,7 +9,7 @@ import at.privatra.sdk.ui.presentation.viewservices.navigation.BottomSheetNaviga
 import at.privatra.sdk.ui.utils.coroutines.runWithProgress
 import kotlinx.coroutines.CoroutineScope
 
-class ShowCardMenuSettings(
+internal class ShowCardMenuSettings(
     private val coroutineScope: CoroutineScope,
     private val owner: BCUiPaymentViewModel.CardViewEventConsumer
 ) {
@@ -19,7 +19,7 @@ class ShowCardMenuSettings(
 
         // The progress indicator wraps only the card menu fetch, so createSettings runs after it
         // is hidden. A null progressService passes no visibility flag.
-        val cardMenu = coroutineScope.runWithProgress(viewModel.progressService?.progressVisible) {
+        val cardMenu = runWithProgress(coroutineScope, viewModel.progressService?.getProgressVisible()) {
             viewModel.cardRepository.getCardMenu()
         }
         val settings = viewModel.cardRepository.createSettings(cardMenu)

@@ -14,7 +14,5 @@ sealed class BCUiPinViewEvent(eventType: BCUiEventType) : BCUiEvent(eventType) {
         fun getActionName() = defaultActionName
     }
 
-    private val actionName = defaultActionName
-
-    override fun getActionName() = actionName
+    override val actionName = defaultActionName
 }

@@ -37,9 +37,9 @@ import timber.log.Timber
 internal class BCUiPinViewModel(
     savedStateHandle: SavedStateHandle,
     val context: Application,
-    private val pinRepository: PinRepository,
-    private val notificationRepository: NotificationRepository,
-    private val cardRepository: CardRepository,
+    internal val pinRepository: PinRepository,
+    internal val notificationRepository: NotificationRepository,
+    internal val cardRepository: CardRepository,
     private val userRepository: UserRepository
 ) : ViewModel() {
 
@@ -53,15 +53,15 @@ internal class BCUiPinViewModel(
 
     private var activityRef: WeakReference<FragmentActivity>? = null
     private val disposables = CompositeDisposable()
-    private var pinBuffer: ByteArray? = null
-    private var changePin = false
-    private var useBiometrics = false
+    internal var pinBuffer: ByteArray? = null
+    internal var changePin = false
+    internal var useBiometrics = false
     private var showPinInfoButton: Boolean = false
 
-    private val navigationRequests = ViewRequestImpl<NavigationRequest>()
+    internal val navigationRequests = ViewRequestImpl<NavigationRequest>()
     val navigationRequest: ViewRequest<NavigationRequest> = navigationRequests
 
-    private val messageRequests = ViewRequestImpl<MessageRequest>()
+    internal val messageRequests = ViewRequestImpl<MessageRequest>()
     val messageRequest: ViewRequest<MessageRequest> = messageRequests
 
     val pinViewModel: BehaviorRelay<PinViewModel> = BehaviorRelay.create()
@@ -80,6 +80,7 @@ internal class BCUiPinViewModel(
         disposables.add(notificationRepository.pinViewEvent.subscribeIO {
             when (it) {
                 is BCUiPinViewEventOnBiometrics -> startBiometricUnlock()
+                else -> {}
             }
         })
     }
@@ -102,7 +103,7 @@ internal class BCUiPinViewModel(
     }
 
     fun initialize(changePin: Boolean = false, useBiometrics: Boolean = false, showPinInfoButton: Boolean = false, activity: FragmentActivity) {
-        val pinVerificationRequired = userRepository.getPinVerificationEnabled()
+        val pinVerificationRequired = userRepository.pinVerificationEnabled
         if (pinVerificationRequired) {
             visibility.accept(true)
         } else {
@@ -116,13 +117,13 @@ internal class BCUiPinViewModel(
             } else {
                 // No verification needed and SDK already unlocked -> notify right away, based on the pin handling mode.
 
-                val pinHandlingMode = userRepository.getPinHandlingMode()
+                val pinHandlingMode = userRepository.pinHandlingMode
                 // Any other handling mode posts no event.
                 when (pinHandlingMode) {
-                    BCUiPinHandlingMode.SET_PIN -> {
+                    BCUiPinHandlingMode.PINCREATEDBYAPP -> {
                         notificationRepository.post(BCUiPinViewEventOnPinCreated)
                     }
-                    BCUiPinHandlingMode.VERIFY_PIN -> {
+                    BCUiPinHandlingMode.PINVERIFIEDBYAPP -> {
                         notificationRepository.post(BCUiPinViewEventOnPinVerified)
                     }
                     else -> {
@@ -133,7 +134,7 @@ internal class BCUiPinViewModel(
 
         // blockingFirst blocks the calling thread until isLocked emits. Settings stay hidden while
         // changing the pin.
-        settingsVisible.accept(pinRepository.isLocked().blockingFirst() && !changePin)
+        settingsVisible.accept(pinRepository.isLocked.blockingFirst() && !changePin)
         // Assigned before createPinVerifyViewModel runs below, because it reads changePin.
         this.changePin = changePin
         this.useBiometrics = useBiometrics
@@ -142,17 +143,17 @@ internal class BCUiPinViewModel(
         this.activityRef = WeakReference(activity)
 
         if (changePin) {
-            if (pinRepository.getSdkState() != BCSdkState.SDK_REGISTERED) {
+            if (pinRepository.sdkState != BCSdkState.SDK_REGISTERED) {
                 // A pin can only be changed once one is registered.
                 throw IllegalStateException("SdkState must be SDK_REGISTERED, otherwise the pin cannot be changed.")
             }
             pinViewModel.accept(createPinVerifyViewModel())
         } else {
             pinViewModel.accept(
-                when (pinRepository.getSdkState()) {
+                when (pinRepository.sdkState) {
                     BCSdkState.SDK_NEW -> PinSetupViewModel(showPinInfoButton)
                     BCSdkState.SDK_REGISTERED -> {
-                        if (pinRepository.getUseBiometrics()) {
+                        if (pinRepository.useBiometrics) {
                             // Biometrics start alongside the verify model, so pin entry stays
                             // available if the prompt fails.
                             startBiometricUnlock()
@@ -174,9 +175,9 @@ internal class BCUiPinViewModel(
      */
     private fun createPinVerifyViewModel(): PinVerifyViewModel {
         return PinVerifyViewModel(PinViewConfig(
-            PinLength.initialize(pinRepository.getPinLength()),
-            (!changePin && pinRepository.getUseBiometrics()),
-            pinRepository.getNumberOfMaxUnlockAttempts()
+            PinLength.initialize(pinRepository.pinLength),
+            (!changePin && pinRepository.useBiometrics),
+            pinRepository.numberOfMaxUnlockAttempts
         ))
     }
 
@@ -204,7 +205,7 @@ internal class BCUiPinViewModel(
         }
     }
 
-    private fun setup(pin: ByteArray) {
+    internal fun setup(pin: ByteArray) {
         // Hidden before the async work. onError shows the view again only outside the change-pin
         // flow.
         visibility.accept(false)
@@ -213,13 +214,12 @@ internal class BCUiPinViewModel(
         if (changePin) {
             viewModelScope.launch {
                 try {
-                    pinRepository.create(pin)
-                    notificationRepository.post(BCUiPinViewEventOnPinChanged)
+                    ChangePinCoroutine(this@BCUiPinViewModel, pin).run(this)
                 } catch (ex: Exception) {
                     onError(ex)
                 }
             }
-        } else if (pinRepository.isBiometricsAvailable()) {
+        } else if (pinRepository.isBiometricsAvailable) {
             showBiometricsDialog(pin)
         } else {
             setupPinCode(pin, false)
@@ -230,27 +230,17 @@ internal class BCUiPinViewModel(
         viewModelScope.launch {
             try {
                 this@BCUiPinViewModel.useBiometrics = useBiometrics
-                pinRepository.create(pin)
-                // Unlocks with the new pin right away, so the SDK is unlocked before OnPinCreated
-                // is posted.
-                pinRepository.unlockWithPin(pin)
-                notificationRepository.post(BCUiPinViewEventOnPinCreated)
+                setupPinSequence(this, pin, useBiometrics)
             } catch (ex: Exception) {
                 onError(ex)
             }
         }
     }
 
-    private fun unlock(pin: ByteArray) {
+    internal fun unlock(pin: ByteArray) {
         viewModelScope.launch {
             try {
-                pinRepository.unlockWithPin(pin)
-                if (changePin) {
-                    // the current pin is verified, continue with entering the new one
-                    pinViewModel.accept(PinSetupViewModel(showPinInfoButton))
-                } else {
-                    notificationRepository.post(BCUiPinViewEventOnPinVerified)
-                }
+                unlockPinSequence(this, pin)
             } catch (ex: Exception) {
                 onError(ex)
             }
@@ -282,7 +272,18 @@ internal class BCUiPinViewModel(
         messageRequests.raise(DialogRequest(dialog))
     }
 
-    private fun onError(e: Exception? = null) {
+    /**
+     * The PIN setup step that follows a verified PIN when the PIN is changed.
+     */
+    internal val pinSetupViewModel: PinSetupViewModel
+        get() = PinSetupViewModel(showPinInfoButton)
+
+    /**
+     * A PIN change that the token refused ends like any other failure.
+     */
+    internal fun showMessage() = onError()
+
+    internal fun onError(e: Exception? = null) {
         // Any exception is presented as the generic network error dialog.
         Timber.e(e)
 

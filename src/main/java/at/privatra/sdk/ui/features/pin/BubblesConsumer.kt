@@ -4,7 +4,7 @@ import android.widget.LinearLayout
 import at.privatra.sdk.ui.R
 import io.reactivex.functions.Consumer
 
-internal class BubblesConsumer<T>(
+internal class BubblesConsumer(
     private val numberPad: NumberPad
 ) : Consumer<Int> {
     /**

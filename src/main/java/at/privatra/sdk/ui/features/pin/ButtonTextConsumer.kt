@@ -4,7 +4,7 @@ import at.privatra.sdk.ui.R
 import com.google.android.material.button.MaterialButton
 import io.reactivex.functions.Consumer
 
-internal class ButtonTextConsumer<T>(private val view: PinView) : Consumer<Int> {
+internal class ButtonTextConsumer(private val view: PinView) : Consumer<Int> {
 
     /**
      * The integer is a string resource id; both buttons get the same label, and a missing button

@@ -5,7 +5,7 @@ import at.privatra.sdk.ui.presentation.binding.booleanVisibilityInvisible
 import com.google.android.material.button.MaterialButton
 import io.reactivex.functions.Consumer
 
-internal class ButtonVisibilityConsumer<T>(
+internal class ButtonVisibilityConsumer(
     private val view: PinView
 ) : Consumer<Boolean> {
     /**

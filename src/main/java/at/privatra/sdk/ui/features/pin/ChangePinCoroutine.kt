@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ChangePinCoroutine(private val viewModel: BCUiPinViewModel, private val newPin: ByteArray) {
   suspend fun run(scope: CoroutineScope) {
-    runWithProgress(scope, viewModel.progressService?.progressVisible) {
+    runWithProgress(scope, viewModel.progressService?.getProgressVisible()) {
       try {
         // pinBuffer holds the old PIN verified earlier. If it is null, checkNotNull throws
         // IllegalStateException, which the catch below hands to onError.

@@ -3,7 +3,7 @@ package at.privatra.sdk.ui.features.pin
 import androidx.annotation.DrawableRes
 import com.jakewharton.rxrelay2.BehaviorRelay
 
-internal data class CircleButtonModel(
+data class CircleButtonModel(
     val title: String? = null,
     val tint: Int?,
     @DrawableRes val iconRes: Int? = null,

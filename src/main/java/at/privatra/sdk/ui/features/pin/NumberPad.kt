@@ -67,9 +67,8 @@ class NumberPad @JvmOverloads constructor(
         findViewById<MaterialButton>(R.id.buttonBiometrics)?.bindButton(buttonBiometrics)
 
         // Inside apply, plain this is the view model, so the view is passed as this@NumberPad.
-        // PinCodeConsumer gets both.
+        // The entered PIN itself is routed by BCUiPinViewModel from the PIN view model's success.
         disposables.add(numberOfDots.subscribeMain(BubblesConsumer(this@NumberPad)))
-        disposables.add(pin.subscribeMain(PinCodeConsumer(this, this@NumberPad)))
         disposables.add(shake.subscribeMain(ShakeConsumer(this@NumberPad)))
       }
     }

@@ -53,10 +53,10 @@ class NumberPadViewModel(pinLength: PinLength = Pin4, showBiometricsButton: Bool
   val button7: CircleButtonModel = CircleButtonModel("7", accentColor) { pressDigit("7") }
   val button8: CircleButtonModel = CircleButtonModel("8", accentColor) { pressDigit("8") }
   val button9: CircleButtonModel = CircleButtonModel("9", accentColor) { pressDigit("9") }
-  val buttonClear: CircleButtonModel = CircleButtonModel(iconRes = R.drawable.bcui_ic_delete, color = accentColor) {
+  val buttonClear: CircleButtonModel = CircleButtonModel(iconRes = R.drawable.bcui_ic_delete, tint = accentColor) {
     clear()
   }
-  val buttonBiometrics: CircleButtonModel = CircleButtonModel(iconRes = R.drawable.bcui_ic_biometrics, color = accentColor) {
+  val buttonBiometrics: CircleButtonModel = CircleButtonModel(iconRes = R.drawable.bcui_ic_biometrics, tint = accentColor) {
     biometrics()
   }
   private var pinLength = pinLength

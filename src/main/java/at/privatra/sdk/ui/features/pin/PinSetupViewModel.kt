@@ -41,8 +41,7 @@ internal class PinSetupViewModel(private val showPinInfoButton: Boolean) :
         buttonTextButtonVisibility.accept(false)
 
         disposables.add(
-            subscribeIO(
-                mode.distinctUntilChanged(),
+            mode.distinctUntilChanged().subscribeIO(
                 Consumer { mode ->
                     title.accept(
                         when (mode) {
@@ -66,8 +65,7 @@ internal class PinSetupViewModel(private val showPinInfoButton: Boolean) :
         )
 
         disposables.add(
-            subscribeIO(
-                pinLength.distinctUntilChanged(),
+            pinLength.distinctUntilChanged().subscribeIO(
                 Consumer { pinLength ->
                     this.buttonText.accept(
                         if (pinLength == Pin4) {
@@ -83,8 +81,7 @@ internal class PinSetupViewModel(private val showPinInfoButton: Boolean) :
         )
 
         disposables.add(
-            subscribeIO(
-                this.buttonAction,
+            this.buttonAction.subscribeIO(
                 Consumer {
                     // The length must change first, because currentPinLength reads it when the pad
                     // is reset.
@@ -95,8 +92,7 @@ internal class PinSetupViewModel(private val showPinInfoButton: Boolean) :
         )
 
         disposables.add(
-            subscribeIO(
-                this.buttonShowPinInfoAction,
+            this.buttonShowPinInfoAction.subscribeIO(
                 Consumer {
                     notificationRepository.post(BCUiPinViewEventOnShowPinInfo)
                 }
@@ -104,8 +100,7 @@ internal class PinSetupViewModel(private val showPinInfoButton: Boolean) :
         )
 
         disposables.add(
-            subscribeIO(
-                numberPadViewModel.pinValid.distinctUntilChanged().filter { it },
+            numberPadViewModel.pinValid.distinctUntilChanged().filter { it }.subscribeIO(
                 Consumer {
                     val pin = numberPadViewModel.pin.value as ByteArray?
                     when (mode.value) {

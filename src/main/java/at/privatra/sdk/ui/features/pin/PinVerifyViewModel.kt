@@ -20,7 +20,7 @@ internal class PinVerifyViewModel(
 
     override var numberPadViewModel: NumberPadViewModel = NumberPadViewModel(
         pinLength = config.pinLength,
-        shouldShowBiometricAuth = config.useBiometrics
+        showBiometricsButton = config.useBiometrics
     )
 
     private val pinRepository: PinRepository by inject()
@@ -32,8 +32,7 @@ internal class PinVerifyViewModel(
         buttonShowPinInfoVisibility.accept(false)
 
         disposables.add(
-            subscribeIO(
-                buttonAction,
+            buttonAction.subscribeIO(
                 Consumer {
                     // In this view the text button is "forgot PIN", so a press only posts that
                     // event.
@@ -45,8 +44,7 @@ internal class PinVerifyViewModel(
         buttonText.accept(R.string.bcui_numberpad_forgotPin)
 
         disposables.add(
-            subscribeIO(
-                numberPadViewModel.pinValid.distinctUntilChanged().filter { it },
+            numberPadViewModel.pinValid.distinctUntilChanged().filter { it }.subscribeIO(
                 Consumer {
                     val pin = numberPadViewModel.pin.value as ByteArray?
 
@@ -58,8 +56,7 @@ internal class PinVerifyViewModel(
         )
 
         disposables.add(
-            subscribeMain(
-                pinRepository.numberOfFailedUnlocks,
+            pinRepository.numberOfFailedUnlocks.subscribeMain(
                 Consumer { numberOfFailedUnlocks ->
                     numberPadViewModel.reset.accept(config.pinLength.length)
                     // The initial count of 0 only resets the pad. Any later failure also shakes

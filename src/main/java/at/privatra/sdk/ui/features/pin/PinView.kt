@@ -30,7 +30,7 @@ class PinView @JvmOverloads constructor(
             if (value != null) {
                 numberPad?.viewModel = value.numberPadViewModel
 
-                button?.setOnClickListener(ButtonClickListener(value))
+                button?.setOnClickListener(TextButtonClickListener(value))
                 buttonTextButton?.setOnClickListener(TextButtonClickListener(value))
                 buttonShowPinInfo?.setOnClickListener(ShowPinInfoClickListener(value))
 
@@ -42,7 +42,7 @@ class PinView @JvmOverloads constructor(
                                 TextButtonVisibilityConsumer(this)))
                 disposables.add(
                         value.buttonShowPinInfoVisibility.subscribeMain(
-                                ButtonShowPinInfoVisibilityConsumer))
+                                ButtonShowPinInfoVisibilityConsumer(this)))
                 disposables.add(value.buttonText.subscribeMain(ButtonTextConsumer(this)))
                 disposables.add(value.title.subscribeMain(TitleTextConsumer(this)))
                 disposables.add(value.titleColor.subscribeMain(TitleColorConsumer(this)))
@@ -62,13 +62,13 @@ class PinView @JvmOverloads constructor(
             // The threshold is 250dp, for example 500px at density 2.0. numberPad!! throws if the
             // layout has no numberPad.
             if (numberPad!!.height < context.dpToPx(250)) {
-                title?.setVerticalMarginsPx(top = 0)
+                title?.setVerticalMarginsPx(topMargin = 0)
                 numberPad?.setVerticalMargins(R.dimen.bcui_margin_small)
                 numberPad?.findViewById<ConstraintLayout>(R.id.numberPadView)
                         ?.setVerticalMargins(R.dimen.bcui_margin_small)
                 buttonShowPinInfo?.setVerticalMargins(R.dimen.bcui_margin_small)
-                button?.setVerticalMarginsPx(bottom = 0)
-                buttonTextButton?.setVerticalMarginsPx(bottom = 0)
+                button?.setVerticalMarginsPx(bottomMargin = 0)
+                buttonTextButton?.setVerticalMarginsPx(bottomMargin = 0)
             }
         } else {
             // The listener removes itself on its first call, so the margins are tightened at most
@@ -87,13 +87,13 @@ class PinView @JvmOverloads constructor(
                 ) {
                     v.removeOnLayoutChangeListener(this)
                     if (numberPad!!.height < context.dpToPx(250)) {
-                        title?.setVerticalMarginsPx(top = 0)
+                        title?.setVerticalMarginsPx(topMargin = 0)
                         numberPad?.setVerticalMargins(R.dimen.bcui_margin_small)
                         numberPad?.findViewById<ConstraintLayout>(R.id.numberPadView)
                                 ?.setVerticalMargins(R.dimen.bcui_margin_small)
                         buttonShowPinInfo?.setVerticalMargins(R.dimen.bcui_margin_small)
-                        button?.setVerticalMarginsPx(bottom = 0)
-                        buttonTextButton?.setVerticalMarginsPx(bottom = 0)
+                        button?.setVerticalMarginsPx(bottomMargin = 0)
+                        buttonTextButton?.setVerticalMarginsPx(bottomMargin = 0)
                     }
                 }
             })

@@ -9,7 +9,7 @@ internal suspend fun BCUiPinViewModel.setupPinSequence(
     pinBuffer: ByteArray,
     overwrite: Boolean
 ) {
-    runWithProgress(coroutineScope, progressService?.progressVisible) {
+    runWithProgress(coroutineScope, progressService?.getProgressVisible()) {
 
         // Both notifications are posted only after setupPin returns; any exception from setup or
         // posting goes to onError.

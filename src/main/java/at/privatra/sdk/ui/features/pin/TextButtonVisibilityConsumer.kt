@@ -5,7 +5,7 @@ import at.privatra.sdk.ui.presentation.binding.booleanVisibilityInvisible
 import com.google.android.material.button.MaterialButton
 import io.reactivex.functions.Consumer
 
-internal class TextButtonVisibilityConsumer<T>(
+internal class TextButtonVisibilityConsumer(
     private val view: PinView
 ) : Consumer<Boolean> {
     /**

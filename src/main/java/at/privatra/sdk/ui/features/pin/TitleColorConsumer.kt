@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import at.privatra.sdk.ui.R
 import io.reactivex.functions.Consumer
 
-internal class TitleColorConsumer<T>(
+internal class TitleColorConsumer(
     private val view: PinView
 ) : Consumer<Int> {
     /**

@@ -5,7 +5,7 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
 import io.reactivex.functions.Consumer
 
-internal class TitleTextConsumer<T>(private val view: PinView) : Consumer<Int> {
+internal class TitleTextConsumer(private val view: PinView) : Consumer<Int> {
 
     /**
      * The integer is a string resource id; the PIN placeholder string is passed along with it as

@@ -7,7 +7,7 @@ internal suspend fun BCUiPinViewModel.unlockPinSequence(
     coroutineScope: CoroutineScope,
     pinBuffer: ByteArray
 ) {
-    runWithProgress(coroutineScope, progressService?.progressVisible) {
+    runWithProgress(coroutineScope, progressService?.getProgressVisible()) {
         val didUnlock = pinRepository.unlock(pinBuffer, useBiometrics)
         // A failed unlock does nothing here, and the buffer stays as it was.
         if (didUnlock) {

@@ -75,9 +75,9 @@ class BCUiPrivatraFragmentImpl : BCUiPrivatraFragment(), KoinComponent {
         disposables = CompositeDisposable()
 
         // Subscribe to the view model's requests.
-        navigationService.subscribeViewRequest(viewModel.navigationRequest)
-        messageService.subscribeMessageRequests(viewModel.messageRequest)
-        permissionService.subscribePermissionRequest(viewModel.permissionRequest)
+        navigationService.subscribeViewRequest(viewModel.getNavigationRequest())
+        messageService.subscribeMessageRequests(viewModel.getMessageRequest())
+        permissionService.subscribePermissionRequest(viewModel.getPermissionRequest())
 
         // Register services.
         viewModel.progressService = progressService

@@ -75,7 +75,7 @@ class BCUiPrivatraViewModel(
     private val context: Context,
     private val cardRepository: CardRepository,
     private val notificationRepository: NotificationRepository,
-    private val settingsRepository: SettingsRepository,
+    internal val settingsRepository: SettingsRepository,
     private val pinRepository: PinRepository,
     private val settingsProvider: BCUiSettingsProvider,
     cardProvider: BCUiCardProvider,
@@ -149,7 +149,7 @@ class BCUiPrivatraViewModel(
                 // Hides the indicator that the reset action showed, before the success dialog
                 // opens.
                 progressService?.run {
-                    progressVisible?.accept(false)
+                    getProgressVisible().accept(false)
                 }
                 showResetSuccessDialog()
             })
@@ -165,7 +165,7 @@ class BCUiPrivatraViewModel(
         navigationRequestImpl.raise(
             BottomSheetDialogNavigationRequest(
                 title = context.getCustomString(R.string.bcui_settings_resetApp),
-                dialogModel = BCUiDialogModel(
+                model = BCUiDialogModel(
                     iconRes = R.drawable.bcui_ic_error,
                     iconTintColorRes = R.color.privatra_blue,
                     title = context.getCustomString(R.string.bcui_settings_resetAppDialog_title),
@@ -173,7 +173,7 @@ class BCUiPrivatraViewModel(
                         R.string.bcui_settings_resetAppDialog_message
                     ),
                     actions = listOf(
-                        getCancelButton(context) { navigationRequestImpl.raise(BackBottomSheetNavigationRequest) },
+                        context.getCancelButton { navigationRequestImpl.raise(BackBottomSheetNavigationRequest) },
                         BCUiDialogModel.ActionModel(
                             context.getCustomString(R.string.bcui_settings_resetApp),
                             BCUiDialogModel.ActionModel.Type.ERROR
@@ -182,7 +182,7 @@ class BCUiPrivatraViewModel(
                             // ActionModel instance.
                             it.action = {
                                 progressService?.run {
-                                    progressVisible?.accept(true)
+                                    getProgressVisible().accept(true)
                                 }
                                 pinRepository.reset()
                             }
@@ -205,7 +205,7 @@ class BCUiPrivatraViewModel(
                 R.string.bcui_settings_resetAppDialog_success_message
             ),
             actions = listOf(
-                getCloseButton(context, onClick = {
+                context.getCloseButton(onClickAction = {
                     navigationRequestImpl.raise(RootNavigationRequest())
                     try {
                         // A failing lock is only logged, so the reset notification and the move to
@@ -237,6 +237,7 @@ class BCUiPrivatraViewModel(
                         navigateToPinView(it.changePin, it.useBiometrics)
                     }
                     BCUiPaymentViewEventOnSdkResetClicked -> showResetAppDialog()
+                    else -> {}
                 }
             })
     }
@@ -254,14 +255,9 @@ class BCUiPrivatraViewModel(
                         context.getCustomString(R.string.bcui_numberpad_whypin_url)
                     )
                     BCUiPinViewEventOnPinCreated -> viewModelScope.launch {
-                        // after a pin was created the tutorial follows, unless it is only shown on a pin change
-                        navigationRequestImpl.raise(
-                            if (onboardingService.tutorialOnChangePinOnly) {
-                                PaymentNavigationRequest
-                            } else {
-                                TutorialNavigationRequest
-                            }
-                        )
+                        // after a pin was created the tutorial follows, or the payment view when
+                        // there is none
+                        LoadTutorialLambda(this, this@BCUiPrivatraViewModel)()
                     }
                     BCUiPinViewEventOnPinChanged -> {
                         navigationRequestImpl.raise(BackNavigationRequest(true))
@@ -274,6 +270,7 @@ class BCUiPrivatraViewModel(
                     // No navigation for this event here.
                     BCUiPinViewEventOnBiometrics -> {
                     }
+                    else -> {}
                 }
             })
     }
@@ -292,6 +289,7 @@ class BCUiPrivatraViewModel(
                     // Skipping the tutorial goes straight to the payment view, just as finishing
                     // it would.
                     BCUiTutorialEventOnSkip -> navigationRequestImpl.raise(PaymentNavigationRequest)
+                    else -> {}
                 }
             })
     }
@@ -305,13 +303,14 @@ class BCUiPrivatraViewModel(
                         navigationRequestImpl.raise(
                             BottomSheetDialogNavigationRequest(
                                 title = null,
-                                dialogModel = it.errorType.toDialogModel(
+                                model = it.errorType.toDialogModel(
                                     context,
                                     DismissSheetAction(this)
                                 )
                             )
                         )
                     }
+                    else -> {}
                 }
             })
     }
@@ -329,7 +328,7 @@ class BCUiPrivatraViewModel(
      */
     fun initialize(additionalSettingItems: List<BCCardMenuSectionItem>? = null) {
         (settingsProvider as? BCUiSettingsProviderImpl)?.let {
-            it.additionalSettingItems = additionalSettingItems
+            it.additionalSettingItems = additionalSettingItems?.toMutableList()
             disposables.add(it)
         }
     }
@@ -347,20 +346,27 @@ class BCUiPrivatraViewModel(
         navigateToPinView(false, false)
     }
 
+    /**
+     * Shows the payment view, the SDK's main screen.
+     */
+    fun toPaymentView() {
+        navigationRequestImpl.raise(PaymentNavigationRequest)
+    }
+
     private fun navigateToPinView(changePin: Boolean, useBiometrics: Boolean) {
         // The welcome page appears only when it is enabled in config and the SDK state is SDK_NEW.
         // In that branch changePin and useBiometrics are dropped.
-        if (settingsRepository.config.enableWelcomePage && pinRepository.getSdkState() == BCSdkState.SDK_NEW) {
-            navigationRequestImpl.raise(navigation = WelcomePageNavigationRequest)
+        if (settingsRepository.config.enableWelcomePage && pinRepository.sdkState == BCSdkState.SDK_NEW) {
+            navigationRequestImpl.raise(WelcomePageNavigationRequest)
         } else {
-            navigationRequestImpl.raise(navigation = PinNavigationRequest(changePin, useBiometrics))
+            navigationRequestImpl.raise(PinNavigationRequest(changePin, useBiometrics))
         }
     }
 
     /**
      * Every caller here leaves hideTitle at false. A null title is passed through as is.
      */
-    private fun openBottomSheetWebView(title: String?, url: String?, hideTitle: Boolean = false) {
+    private fun openBottomSheetWebView(title: String?, url: String, hideTitle: Boolean = false) {
         navigationRequestImpl.raise(
             BottomSheetWebViewNavigationRequest(
                 title = title,

@@ -14,8 +14,8 @@ internal class LoadTutorialLambda(
      */
     suspend operator fun invoke() {
         val tutorial = try {
-            viewModel.progressService?.progressVisible?.accept(true)
-            scope.runWithProgress(null, 3000L) {
+            viewModel.progressService?.getProgressVisible()?.accept(true)
+            runWithProgress(scope, null, 3000L) {
                 try {
                     viewModel.settingsRepository.requestTutorial()
                 } catch (_: Exception) {
@@ -25,7 +25,7 @@ internal class LoadTutorialLambda(
         } catch (_: Exception) {
             null
         } finally {
-            viewModel.progressService?.progressVisible?.accept(false)
+            viewModel.progressService?.getProgressVisible()?.accept(false)
         }
 
         // A missing tutorial, or one with no pages, falls back to the payment view.

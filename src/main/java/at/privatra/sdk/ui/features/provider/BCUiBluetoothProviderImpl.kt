@@ -64,12 +64,12 @@ internal class BCUiBluetoothProviderImpl(
         // show the dialog
         messageRequest.raise(
             DialogRequest(
-                dialog = BCUiDialogModel(
-                    imageResId = R.drawable.bcui_ic_error,
-                    drawableTintId = R.color.privatra_blue,
+                model = BCUiDialogModel(
+                    iconRes = R.drawable.bcui_ic_error,
+                    iconTintColorRes = R.color.privatra_blue,
                     title = context.getString(R.string.bcui_permission_bluetooth_disabled_title),
                     message = context.getString(R.string.bcui_permission_bluetooth_disabled_message),
-                    buttons = listOf(cancelButton, settingsButton)
+                    actions = listOf(cancelButton, settingsButton)
                 )
             )
         )

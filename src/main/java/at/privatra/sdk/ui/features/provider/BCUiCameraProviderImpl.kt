@@ -10,7 +10,7 @@ import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.business.models.BCUiCameraPermissionError
 import at.privatra.sdk.ui.business.models.BCUiDialogModel
 import at.privatra.sdk.ui.business.models.BCUiError
-import at.privatra.sdk.ui.presentation.extensions.applicationName
+import at.privatra.sdk.ui.presentation.extensions.getApplicationName
 import at.privatra.sdk.ui.presentation.extensions.getCancelButton
 import at.privatra.sdk.ui.presentation.extensions.getContinueButton
 import at.privatra.sdk.ui.presentation.extensions.getSettingsButton
@@ -53,13 +53,13 @@ internal class BCUiCameraProviderImpl(
         permissionRequest.raise(
             PermissionRequest(
                 permissions = arrayOf(Manifest.permission.CAMERA),
-                shouldShowRequestPermissionRationale = askPermissionRationale,
-                callback = { cameraPermissionGranted ->
+                askPermissionRationale = askPermissionRationale,
+                result = { cameraPermissionGranted ->
                     when (cameraPermissionGranted) {
                         PermissionResult.GRANTED -> success()
                         PermissionResult.DENIED -> error(BCUiCameraPermissionError)
-                        PermissionResult.ASK_FOR_PERMISSION_RATIONALE -> showCameraRationaleDialog(success, error)
-                        PermissionResult.ASK_FOR_MANUAL_ACTIVATION -> showCameraDeniedDialog()
+                        PermissionResult.ASK_PERMISSION_RATIONALE -> showCameraRationaleDialog(success, error)
+                        PermissionResult.PERMANENTLY_DENIED -> showCameraDeniedDialog()
                     }
 
                 },
@@ -82,15 +82,15 @@ internal class BCUiCameraProviderImpl(
         // show the dialog
         messageRequest.raise(
             DialogRequest(
-                dialog = BCUiDialogModel(
-                    imageResId = R.drawable.bcui_ic_error,
-                    drawableTintId = R.color.privatra_blue,
+                model = BCUiDialogModel(
+                    iconRes = R.drawable.bcui_ic_error,
+                    iconTintColorRes = R.color.privatra_blue,
                     title = String.format(
                         context.getString(R.string.bcui_permission_camera_title),
-                        context.applicationName
+                        context.getApplicationName()
                     ),
                     message = context.getString(R.string.bcui_permission_camera_message),
-                    buttons = listOf(cancelButton, continueButton)
+                    actions = listOf(cancelButton, continueButton)
                 )
             )
         )
@@ -119,15 +119,15 @@ internal class BCUiCameraProviderImpl(
         // show the dialog
         messageRequest.raise(
             DialogRequest(
-                dialog = BCUiDialogModel(
-                    imageResId = R.drawable.bcui_ic_error,
-                    drawableTintId = R.color.privatra_blue,
+                model = BCUiDialogModel(
+                    iconRes = R.drawable.bcui_ic_error,
+                    iconTintColorRes = R.color.privatra_blue,
                     title = context.getString(R.string.bcui_permission_camera_denied_title),
                     message = String.format(
                         context.getString(R.string.bcui_permission_camera_denied_message),
-                        context.applicationName
+                        context.getApplicationName()
                     ),
-                    buttons = listOf(cancelButton, settingsButton)
+                    actions = listOf(cancelButton, settingsButton)
                 )
             )
         )

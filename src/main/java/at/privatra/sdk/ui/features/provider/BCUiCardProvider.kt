@@ -20,7 +20,7 @@ interface BCUiCardProvider : Serializable {
      *
      * @throws BCTokenException if no current contract could be found
      */
-    @Throws(BCTokenException::class) fun getCurrentPayableAccount(): BCUiPayableAccount
+    @Throws(BCTokenException::class) fun getCurrentPayableAccount(): BCUiPayableAccount?
 
     /**
      * Get the contract id, that the app is currently bound to

@@ -12,7 +12,7 @@ internal class BCUiCardProviderImpl(
 ) : BCUiCardProvider {
 
     override fun getPayableAccounts(): List<BCUiPayableAccount> {
-        return cardRepository.getPayableAccounts()
+        return cardRepository.getPayableAccountsList()
     }
 
     /**
@@ -20,20 +20,16 @@ internal class BCUiCardProviderImpl(
      * current contract is found.
      */
     @Throws(BCTokenException::class)
-    override fun getCurrentPayableAccount(): BCUiPayableAccount {
-        return cardRepository.getCurrentPayableAccount()
+    override fun getCurrentPayableAccount(): BCUiPayableAccount? {
+        return cardRepository.currentPayableAccount
     }
 
-    /**
-     * This narrows the interface's String? to String. Callers holding the interface type still see
-     * a nullable result.
-     */
-    override fun getCurrentContractId(): String {
-        return cardRepository.getCurrentContractId()
+    override fun getCurrentContractId(): String? {
+        return cardRepository.currentContractId
     }
 
     override fun getCurrentBarcode(): String? {
-        return cardRepository.getCurrentBarcode()
+        return cardRepository.currentBarcode
     }
 
     @get:Throws(BCTokenException::class)

@@ -175,13 +175,13 @@ internal class BCUiLocationProviderImpl(
 
                     // The user is shown an explanation first, and only its continue button repeats
                     // the request.
-                    PermissionRequest.PermissionResult.RATIONALE -> {
+                    PermissionRequest.PermissionResult.ASK_PERMISSION_RATIONALE -> {
                         showPermissionRationale(success, error)
                     }
 
                     // After a final denial only the settings dialog remains. Success is never
                     // called on this path, and error is called only on cancel.
-                    PermissionRequest.PermissionResult.RATIONALE_DENIED -> {
+                    PermissionRequest.PermissionResult.PERMANENTLY_DENIED -> {
                         showPermissionDeniedDialog(error)
                     }
                 }

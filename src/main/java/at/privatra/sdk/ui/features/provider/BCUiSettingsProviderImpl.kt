@@ -42,7 +42,8 @@ internal class BCUiSettingsProviderImpl(
         return "${ContentResolver.SCHEME_ANDROID_RESOURCE}://${context.packageName}/$resourceId"
     }
 
-    override fun getCustomSettings(): MutableList<BCCardMenuSectionItem> {
+    override val customSettings: MutableList<BCCardMenuSectionItem>
+        get() {
         // If the settings are accessed and this BCUiSettingsProviderImpl is disposed,
         // we need a new compositeDisposable
         if (isDisposed) {
@@ -53,14 +54,14 @@ internal class BCUiSettingsProviderImpl(
 
         // Blocks the calling thread until isLocked emits. While locked, only the additional items
         // and reset are returned.
-        val isAppUnlocked = !pinRepository.isLocked().blockingFirst()
+        val isAppUnlocked = !pinRepository.isLocked.blockingFirst()
         val result = mutableListOf<BCCardMenuSectionItem>()
         if (isAppUnlocked) {
             // Shown only when the device offers biometrics and PIN verification is on, because
             // enabling it goes through the PIN view.
-            if (pinRepository.isBiometricsAvailable() && userRepository.pinVerificationEnabled) {
+            if (pinRepository.isBiometricsAvailable && userRepository.pinVerificationEnabled) {
                 result.add(BCCardMenuSectionItem(
-                        imageURI = buildResourceUri(R.drawable.bcui_ic_biometrics),
+                        iconUrl = buildResourceUri(R.drawable.bcui_ic_biometrics),
                         displayTitle = context.getString(R.string.bcui_settings_biometrics),
                         itemType = BCCardMenuItemType.TOGGLE,
                         toggleEnabled = userRepository.useBiometrics).apply {
@@ -76,7 +77,7 @@ internal class BCUiSettingsProviderImpl(
 
                             // Dispose the subscriptions when app goes to background
                             disposables.add(
-                                    lifecycleObserver.isForeground()
+                                    lifecycleObserver.isForeground
                                             .filter { isForeground -> !isForeground }
                                             .subscribeIO { disposables.dispose() }
                             )
@@ -100,7 +101,7 @@ internal class BCUiSettingsProviderImpl(
                 })
             }
             result.add(BCCardMenuSectionItem(
-                    imageURI = buildResourceUri(R.drawable.bcui_ic_sound),
+                    iconUrl = buildResourceUri(R.drawable.bcui_ic_sound),
                     displayTitle = context.getString(R.string.bcui_settings_sound),
                     itemType = BCCardMenuItemType.TOGGLE,
                     toggleEnabled = userRepository.canPlaySound)
@@ -111,7 +112,7 @@ internal class BCUiSettingsProviderImpl(
                     })
 
             result.add(BCCardMenuSectionItem(
-                    imageURI = buildResourceUri(R.drawable.bcui_ic_vibration),
+                    iconUrl = buildResourceUri(R.drawable.bcui_ic_vibration),
                     displayTitle = context.getString(R.string.bcui_settings_vibrate),
                     itemType = BCCardMenuItemType.TOGGLE,
                     toggleEnabled = userRepository.canVibrate)
@@ -124,7 +125,7 @@ internal class BCUiSettingsProviderImpl(
             // Changing the PIN only makes sense when a PIN is in use.
             if (userRepository.pinVerificationEnabled) {
                 result.add(BCCardMenuSectionItem(
-                        imageURI = buildResourceUri(R.drawable.bcui_ic_change_pin),
+                        iconUrl = buildResourceUri(R.drawable.bcui_ic_change_pin),
                         displayTitle = context.getString(R.string.bcui_settings_changePin),
                         itemType = BCCardMenuItemType.CUSTOM_ACTION
                 ).apply {
@@ -140,7 +141,7 @@ internal class BCUiSettingsProviderImpl(
 
         // Reset is always the last item and is offered even while locked.
         result.add(BCCardMenuSectionItem(
-                imageURI = buildResourceUri(R.drawable.bcui_ic_reset),
+                iconUrl = buildResourceUri(R.drawable.bcui_ic_reset),
                 displayTitle = context.getCustomString(R.string.bcui_settings_resetApp),
                 itemType = BCCardMenuItemType.CUSTOM_ACTION_WARNING)
                 .apply {

@@ -148,8 +148,8 @@ internal class BCUiScanFragmentImpl() : BCUiScanFragment(), KoinComponent {
 
         // These relays drive camera and view changes; subscribeMain is used even though onResume
         // may be emitted from the IO subscriptions in the view model.
-        disposables.add(subscribeMain(viewModel.onPause, ScanPauseConsumer(this)))
-        disposables.add(subscribeMain(viewModel.onResume, ScanResumeConsumer(this)))
+        disposables.add(viewModel.onPause.subscribeMain(ScanPauseConsumer(this)))
+        disposables.add(viewModel.onResume.subscribeMain(ScanResumeConsumer(this)))
 
     }
 

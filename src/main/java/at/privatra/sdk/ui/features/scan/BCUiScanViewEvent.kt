@@ -7,7 +7,7 @@ import at.privatra.sdk.ui.business.notification.BCUiEventType
  * Base for all scan-screen events. Every subclass shares one action name and is told apart by its
  * type.
  */
-internal sealed class BCUiScanViewEvent(
+sealed class BCUiScanViewEvent(
     eventType: BCUiEventType
 ) : BCUiEvent(eventType) {
     companion object {

@@ -69,11 +69,11 @@ internal class BCUiScanViewModel(
                     // Pauses scanning after the scan event is posted, and before tracking.
                     onPause.accept(Unit)
                     val provider: BCUiCardProvider? =
-                            providerRepository.getCardProvider()
+                            providerRepository.cardProvider
                         // cardProviderId is null when no card provider is available.
                         notificationRepository.post(
                             BCUiTrackingEventOnQrCodeScanned(
-                                cardProviderId = provider?.currentContractId
+                                contractId = provider?.getCurrentContractId()
                             )
                         )
                 }
@@ -88,29 +88,29 @@ internal class BCUiScanViewModel(
     init {
         // distinctUntilChanged posts one error per change to false. For example, false, false,
         // true, false posts two errors.
-        disposables.add(subscribeMain(_permissionsGranted.distinctUntilChanged()) {
+        disposables.add(_permissionsGranted.distinctUntilChanged().subscribeMain {
             if (it == false) {
                 notificationRepository.post(
                     BCUiScanViewEventOnError(BCUiCameraPermissionError)
                 )
             }
         })
-        disposables.add(subscribeMain(cancelPressed) {
+        disposables.add(cancelPressed.subscribeMain {
             notificationRepository.post(BCUiScanViewEventOnClose)
         })
-        disposables.add(subscribeMain(bluetoothPressed) {
+        disposables.add(bluetoothPressed.subscribeMain {
             notificationRepository.post(BCUiScanViewEventOnBluetoothButton)
             // Pressing bluetooth also pauses scanning.
             onPause.accept(Unit)
         })
         // Closing a bottom sheet or a dialog resumes scanning. These relays are fed from IO
         // subscriptions.
-        disposables.add(subscribeIO(notificationRepository.bottomSheetViewEvent) {
+        disposables.add(notificationRepository.bottomSheetViewEvent.subscribeIO {
             if (it is BottomSheetViewEventOnClose) {
                 onResume.accept(Unit)
             }
         })
-        disposables.add(subscribeIO(notificationRepository.dialogEvent) {
+        disposables.add(notificationRepository.dialogEvent.subscribeIO {
             if (it is EventDialogClosed) {
                 onResume.accept(Unit)
             }

@@ -10,7 +10,7 @@ internal class ManualInputListener(private val fragment: BCUiScanFragmentImpl, p
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Typed text goes through the same scan callback as a camera result, so it is handled
         // exactly like a scan; the other result fields stay null.
-        fragment.getViewModel().scanCallback.barcodeResult(Lib__BarcodeResult(Lib__Result(input.text.toString(), null, null, null), null))
+        fragment.viewModel.scanCallback.barcodeResult(Lib__BarcodeResult(Lib__Result(input.text.toString(), null, null, null), null))
     }
 
 }

@@ -173,15 +173,15 @@ internal class BCUiSettingsFragmentImpl : BCUiSettingsFragment(), KoinComponent 
         }
 
         // Here we bind the relevant wallet properties onto the two card views.
-        requireView().findViewById<RecyclerView>(R.id.walletItems)?.bindItemList(viewModel.walletItems)
+        requireView().findViewById<RecyclerView>(R.id.walletItems)?.bindItemList(viewModel.getWalletItems())
         // These reads expect cardMenu to have been assigned above. When arguments is null, that
         // block is skipped without throwing and the view model keeps its earlier cardMenu. A
         // missing view is skipped by the safe call instead of failing.
-        requireView().findViewById<CardView>(R.id.walletMenu)?.visibility = viewModel.walletSectionVisibility
-        requireView().findViewById<RecyclerView>(R.id.cardItems)?.bindItemList(viewModel.cardItems)
+        requireView().findViewById<CardView>(R.id.walletMenu)?.visibility = viewModel.getWalletSectionVisibility()
+        requireView().findViewById<RecyclerView>(R.id.cardItems)?.bindItemList(viewModel.getCardItems())
         // Section visibility is taken as given from the view model, so an empty or absent item
         // list does not hide its card here.
-        requireView().findViewById<CardView>(R.id.cardMenu)?.visibility = viewModel.cardSectionVisibility
+        requireView().findViewById<CardView>(R.id.cardMenu)?.visibility = viewModel.getCardSectionVisibility()
 
         // At last we bind the summary views.
         bindSummaryViews()
@@ -196,14 +196,14 @@ internal class BCUiSettingsFragmentImpl : BCUiSettingsFragment(), KoinComponent 
 
         // Bind the wallet display name value of the menu.
         requireView().findViewById<TextView>(R.id.walletDisplayName)?.text =
-            viewModel.walletDisplayName
+            viewModel.getWalletDisplayName()
 
         // Bind the wallet unique ID value of the menu.
         requireView().findViewById<TextView>(R.id.walletUniqueId)?.text =
-            viewModel.walletUniqueId
+            viewModel.getWalletUniqueId()
 
         // Load the wallet icon.
-        when (val url = viewModel.walletIconUrl) {
+        when (val url = viewModel.getWalletIconUrl()) {
             // Without a wallet icon URL the image view is left untouched, keeping whatever the
             // layout shows.
             null -> {}
@@ -228,14 +228,14 @@ internal class BCUiSettingsFragmentImpl : BCUiSettingsFragment(), KoinComponent 
 
         // Bind the card display name value of the menu.
         requireView().findViewById<TextView>(R.id.cardDisplayName)?.text =
-            viewModel.cardDisplayName
+            viewModel.getCardDisplayName()
 
         // Bind the card unique ID value of the menu.
         requireView().findViewById<TextView>(R.id.cardUniqueId)?.text =
-            viewModel.cardUniqueId
+            viewModel.getCardUniqueId()
 
         // Finally load the card icon.
-        viewModel.cardIconUrl?.apply {
+        viewModel.getCardIconUrl()?.apply {
 
             // Unlike the wallet icon, the card icon is always passed as a string, even for an
             // android.resource URL, and a null URL leaves the view untouched.

@@ -22,7 +22,7 @@ import io.reactivex.disposables.CompositeDisposable
 import org.koin.androidx.viewmodel.ext.android.stateViewModel
 
 internal class BCUiTutorialFragmentImpl : BCUiTutorialFragment(), KoinComponent {
-    private val viewModel: BCUiTutorialViewModel by stateViewModel()
+    internal val viewModel: BCUiTutorialViewModel by stateViewModel()
     private lateinit var disposables: CompositeDisposable
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -80,7 +80,7 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
         }
         view.findViewById<VasWebView>(R.id.webView).also {
             it.setUserAgent(viewModel.userAgent)
-            it.setCallback(viewModel.webViewCallback)
+            it.callback = viewModel.webViewCallback
         }
 
         disposables.add(

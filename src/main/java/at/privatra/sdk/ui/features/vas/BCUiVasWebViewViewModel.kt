@@ -35,7 +35,7 @@ internal class BCUiVasWebViewViewModel(
 
     private val navigationRequestImpl = ViewRequestImpl<NavigationRequest>()
     val navigationRequest: ViewRequest<NavigationRequest> = navigationRequestImpl
-    val userAgent: String? = settingsRepository.userAgent
+    val userAgent: String = settingsRepository.userAgent
     /**
      * Holds the latest location. New subscribers get it at once, and nothing is emitted until a
      * fix arrives.
@@ -178,7 +178,7 @@ internal class BCUiVasWebViewViewModel(
         }
 
         override fun setMiniAppId(id: String) {
-            settingsRepository.setMiniAppId(id)
+            settingsRepository.miniAppId = id
         }
     }
 

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  * Bridges location updates into the VAS web view. requireView() throws IllegalStateException if an
  * update arrives while the fragment has no view.
  */
-internal class VasWebViewLocationConsumer<T : Any>(
+internal class VasWebViewLocationConsumer(
   private val fragment: BCUiVasWebViewFragmentImpl
 ) : Consumer<Any> {
   /**

@@ -31,7 +31,7 @@ class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
 
   private var url: String? = null
 
-  private val viewModel: BCUiWebViewViewModel by stateViewModel()
+  internal val viewModel: BCUiWebViewViewModel by stateViewModel()
 
   private val navigationService: NavigationService by inject { parametersOf(this) }
 
@@ -92,7 +92,7 @@ class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
     // User agent and callback are set before any stored url is loaded, so the first request
     // already uses them.
     view.findViewById<WebView>(R.id.webView)?.setUserAgent(viewModel.userAgent)
-    view.findViewById<WebView>(R.id.webView)?.setCallback(viewModel.webViewCallback)
+    view.findViewById<WebView>(R.id.webView)?.callback = viewModel.webViewCallback
     this.url?.let {
       load(it)
     }

@@ -57,7 +57,7 @@ internal fun Context.getContinueButton(
  * Error and success icons share the same tint colour.
  */
 internal fun Context.getErrorIcon(): Drawable {
-    return getDrawableWithTint(this, R.drawable.bcui_ic_error, R.color.privatra_blue)
+    return getDrawableWithTint(R.drawable.bcui_ic_error, R.color.privatra_blue)!!
 }
 
 /**
@@ -88,7 +88,7 @@ internal fun Context.getSettingsButton(
 }
 
 internal fun Context.getSuccessIcon(): Drawable {
-    return getDrawableWithTint(this, R.drawable.bcui_ic_success, R.color.privatra_blue)
+    return getDrawableWithTint(R.drawable.bcui_ic_success, R.color.privatra_blue)!!
 }
 
 /**

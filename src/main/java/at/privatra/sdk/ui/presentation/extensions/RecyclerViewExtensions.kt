@@ -30,10 +30,10 @@ fun RecyclerView.setDivider(@Px spacing: Int = 0) {
         }
     }
     // Wraps the default divider drawable so it stops spacing pixels short of each side.
-    dividerItemDecoration.drawable = InsetDrawable(
+    dividerItemDecoration.setDrawable(InsetDrawable(
         dividerItemDecoration.drawable,
         spacing, 0, spacing, 0
-    )
+    ))
     addItemDecoration(dividerItemDecoration)
 }
 

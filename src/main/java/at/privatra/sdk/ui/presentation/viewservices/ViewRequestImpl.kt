@@ -3,7 +3,7 @@ package at.privatra.sdk.ui.presentation.viewservices
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-internal class ViewRequestImpl<TModel> : ViewRequest<TModel> {
+internal class ViewRequestImpl<TModel : Any> : ViewRequest<TModel> {
 
     private val subject: PublishSubject<TModel> = PublishSubject.create()
 

@@ -3,4 +3,4 @@ package at.privatra.sdk.ui.utils.rx
 /**
  * Box class for values that may be null.
  */
-internal data class Nullable<T>(var value: T?)
+data class Nullable<T>(var value: T?)

@@ -4,11 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import at.privatra.sdk.ui.business.BCUiSdk
 import at.privatra.sdk.ui.business.models.BCUiEnvironment
 import at.privatra.sdk.ui.business.models.BCUiLanguage
 import at.privatra.sdk.ui.business.settings.BCUiConfig
 import at.privatra.sdk.ui.features.privatra.BCUiPrivatraFragment
+import at.privatra.sdk.ui.features.provider.BCUiContextProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dk.oblarel.venue.R
 import dk.oblarel.venue.widget.webview.PrivatraUrlParserResult
@@ -65,11 +67,11 @@ class MyPrivatraActivity : AppCompatActivity() {
 
             // Set default sdk host on initialization
             val config = BCUiConfig(
+                appScheme = appScheme,
                 urlScheme = appScheme,
                 sdkHost = sdkHost,
-                environment = sdkEnvironment,
-                enableLogging = true,
-                languages = listOf(BCUiLanguage.EN, BCUiLanguage.DE),
+                sdkEnvironment = sdkEnvironment,
+                supportedLanguages = listOf(BCUiLanguage.EN, BCUiLanguage.DE),
             )
 
             // Any exception from initialize is swallowed here, so later steps still run against
@@ -82,7 +84,7 @@ class MyPrivatraActivity : AppCompatActivity() {
         try {
             // A missing SDK_HOST_KEY extra makes this throw NullPointerException. It is caught
             // below, logged and reported, and the screen is still shown.
-            BCUiSdk.sdkHost = sdkHost!!
+            BCUiSdk.setSdkHost(sdkHost!!)
         } catch (exception: Exception) {
             Timber.e("Error setting sdk host - probably null: $sdkHost")
             Timber.e(exception)
@@ -98,6 +100,9 @@ class MyPrivatraActivity : AppCompatActivity() {
             BCUiSdk.setUrlScheme(urlScheme)
         }
 
+        // The SDK shows its dialogs and progress on this activity.
+        BCUiSdk.setContextProvider(ActivityContextProvider(this))
+
         val bcUiPrivatraFragment = BCUiPrivatraFragment.createInstance()
 
         supportFragmentManager.beginTransaction()
@@ -105,3 +110,8 @@ class MyPrivatraActivity : AppCompatActivity() {
             .commitAllowingStateLoss()
     }
 }
+
+/**
+ * Hands the SDK the activity that hosts it.
+ */
+private class ActivityContextProvider(@Transient override val activity: FragmentActivity?) : BCUiContextProvider

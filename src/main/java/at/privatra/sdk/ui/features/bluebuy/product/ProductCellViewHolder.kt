@@ -32,7 +32,7 @@ class ProductCellViewHolder(
             // amount 2 and amountDecimal 50 give 250.
             val fullCents = 100
             findViewById<TextView>(R.id.description).apply {
-                text = formatAmount(currency, item.amount * fullCents + item.amountDecimal)
+                text = currency.formatAmount(item.amount * fullCents + item.amountDecimal)
             }
             val imageView = findViewById<ImageView>(R.id.image)
             // Loads the product image from its URL into this cell's image view.

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Pushes each emitted BarcodeViewModel into the fragment's barcode view.
  */
-final class BarcodeViewConsumer<T> implements Consumer {
+final class BarcodeViewConsumer implements Consumer {
     final CardCellFragment fragment;
 
     BarcodeViewConsumer(CardCellFragment fragment) {

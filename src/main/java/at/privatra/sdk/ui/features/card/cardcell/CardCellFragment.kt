@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import org.koin.androidx.viewmodel.ext.android.stateViewModel
 import org.koin.core.inject
 
-internal class CardCellFragment : BCUiBaseFragment(), KoinComponent {
+class CardCellFragment : BCUiBaseFragment(), KoinComponent {
 
   private val viewModel: CardCellViewModel by stateViewModel()
   private val providerRepository: ProviderRepository by inject()
@@ -105,4 +105,10 @@ internal class CardCellFragment : BCUiBaseFragment(), KoinComponent {
       }
     }
   }
+
+    /**
+     * A view of this fragment's layout by id, as the Kotlin Android Extensions plugin generated it
+     * for the Java callers.
+     */
+    fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
 }

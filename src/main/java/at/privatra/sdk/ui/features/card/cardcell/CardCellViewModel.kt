@@ -42,7 +42,7 @@ internal class CardCellViewModel(
   internal val notificationRepository: NotificationRepository
 ) : ViewModel() {
 
-  private var cardId: String? = null
+  internal var cardId: String? = null
 
   private val disposables = CompositeDisposable()
 
@@ -129,11 +129,11 @@ internal class CardCellViewModel(
                   if (noMoreCards) R.string.bcui_cardcell_default_firstcard_message else
                     R.string.bcui_cardcell_default_additionalcard_message
                 ),
-                buttonText = context.getCustomString(
+                buttonTitle = context.getCustomString(
                   if (noMoreCards) R.string.bcui_cardcell_default_firstcard_button else
                     R.string.bcui_cardcell_default_additionalcard_button
                 ),
-                buttonClickedAction = OnboardingStartAction(this)
+                buttonAction = OnboardingStartAction(this)
               )
             )
           }
@@ -144,15 +144,15 @@ internal class CardCellViewModel(
               CardOverlayViewModel(
                 overlay = BCOverlay(
                   title = context.getString(R.string.bcui_cardcell_onboarding_title),
-                  message = context.getCustomString(R.string.bcui_cardcell_onboarding_message),
+                  body = context.getCustomString(R.string.bcui_cardcell_onboarding_message),
                   type = BCOverlayType.WARNING,
-                  topButton = BCOverlayButton(
+                  primaryButton = BCOverlayButton(
                     label = context.getString(R.string.bcui_button_continue),
                     action = BCOverlayAction.ONBOARD,
-                    param = cardState.continueOnboardingUrl,
+                    url = cardState.continueOnboardingUrl,
                     target = BCOverlayTarget.INTERNAL_BROWSER
                   ),
-                  bottomButton = BCOverlayButton(
+                  secondaryButton = BCOverlayButton(
                     label = context.getString(R.string.bcui_button_cancel),
                     action = BCOverlayAction.CUSTOM
                   )
@@ -166,7 +166,7 @@ internal class CardCellViewModel(
               BarcodeViewModel(
                 longCode = cardState.longCode,
                 shortCode = cardState.shortCode,
-                color = cardState.barcodeColor,
+                barcodeColor = cardState.barcodeColor,
                 showPrivatraLogo = cardState.showPrivatraLogo
               )
             )
@@ -178,15 +178,15 @@ internal class CardCellViewModel(
               CardOverlayViewModel(
                 overlay = BCOverlay(
                   title = context.getString(R.string.bcui_cardcell_suspended_title),
-                  message = context.getString(R.string.bcui_cardcell_suspended_message),
+                  body = context.getString(R.string.bcui_cardcell_suspended_message),
                   type = BCOverlayType.WARNING,
-                  topButton = BCOverlayButton(
+                  primaryButton = BCOverlayButton(
                     label = context.getString(R.string.bcui_cardcell_suspended_button_details),
                     action = BCOverlayAction.OPEN_URL,
-                    param = cardState.detailsUrl,
+                    url = cardState.detailsUrl,
                     target = BCOverlayTarget.INTERNAL_BROWSER
                   ),
-                  bottomButton = BCOverlayButton(
+                  secondaryButton = BCOverlayButton(
                     label = context.getString(R.string.bcui_cardcell_suspended_button_delete),
                     action = BCOverlayAction.CUSTOM
                   )
@@ -201,8 +201,8 @@ internal class CardCellViewModel(
             cardInfoViewModel.accept(
               CardInfoViewModel(
                 message = context.getCustomString(R.string.bcui_cardcell_bluecodeexpired_message),
-                buttonText = context.getCustomString(R.string.bcui_cardcell_bluecodeexpired_button),
-                buttonClickedAction = ReloadBarcodeAction(this)
+                buttonTitle = context.getCustomString(R.string.bcui_cardcell_bluecodeexpired_button),
+                buttonAction = ReloadBarcodeAction(this)
               )
             )
           }
@@ -212,7 +212,7 @@ internal class CardCellViewModel(
             cardOverlayViewModel.accept(
               CardOverlayViewModel(
                 cardState.cardOverlayViewModel.overlay,
-                WarningClickedAction(this)
+                WarningClickedAction(WarningClickHandler(this))
               )
             )
           }
@@ -227,9 +227,9 @@ internal class CardCellViewModel(
               CardOverlayViewModel(
                 overlay = BCOverlay(
                   title = context.getCustomString(R.string.bcui_cardcell_noBarcodes_title),
-                  message = context.getCustomString(R.string.bcui_cardcell_noBarcodes_message),
+                  body = context.getCustomString(R.string.bcui_cardcell_noBarcodes_message),
                   type = BCOverlayType.BLOCKER,
-                  bottomButton = BCOverlayButton(
+                  secondaryButton = BCOverlayButton(
                     label = context.getCustomString(R.string.bcui_cardcell_noBarcodes_button),
                     action = BCOverlayAction.CUSTOM
                   )
@@ -238,6 +238,7 @@ internal class CardCellViewModel(
               )
             )
           }
+          else -> {}
         }
       }
     ))
@@ -249,4 +250,9 @@ internal class CardCellViewModel(
     disposables.dispose()
     super.onCleared()
   }
+
+  /**
+   * Hands the view model to the warning overlay's action.
+   */
+  internal class WarningClickHandler(val viewModel: CardCellViewModel)
 }

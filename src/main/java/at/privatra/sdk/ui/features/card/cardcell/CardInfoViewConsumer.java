@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer;
  * Binds each emitted value to the card info view. Anything other than a CardInfoViewModel fails
  * the cast.
  */
-final class CardInfoViewConsumer<T> implements Consumer {
+final class CardInfoViewConsumer implements Consumer {
     final CardCellFragment fragment;
 
     CardInfoViewConsumer(CardCellFragment fragment) {

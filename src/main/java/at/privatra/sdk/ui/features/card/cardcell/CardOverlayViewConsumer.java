@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Feeds each CardOverlayViewModel emission into the card overlay view of the cell fragment.
  */
-final class CardOverlayViewConsumer<T> implements Consumer {
+final class CardOverlayViewConsumer implements Consumer {
     final CardCellFragment fragment;
 
     CardOverlayViewConsumer(CardCellFragment fragment) {

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer;
  * Feeds each PaymentOverlayViewModel emission into the payment overlay view, replacing whatever
  * model it showed.
  */
-final class PaymentOverlayViewConsumer<T> implements Consumer {
+final class PaymentOverlayViewConsumer implements Consumer {
     final CardCellFragment fragment;
 
     PaymentOverlayViewConsumer(CardCellFragment fragment) {

@@ -50,8 +50,8 @@ class CardContainerFragment : BCUiBaseFragment(), KoinComponent {
     /*****************************
      * VIEW
      *****************************/
-    private val viewModel: CardContainerViewModel by stateViewModel()
-    private val progressService: ProgressService by inject { parametersOf(this) }
+    val viewModel: CardContainerViewModel by stateViewModel()
+    internal val progressService: ProgressService by inject { parametersOf(this) }
 
     /*****************************
      * SETUP
@@ -61,7 +61,7 @@ class CardContainerFragment : BCUiBaseFragment(), KoinComponent {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Progress is switched on before the pager and its subscriptions are set up.
-        progressService.progressVisible.accept(true)
+        progressService.getProgressVisible().accept(true)
         setupPager()
         setupVisibility()
     }
@@ -105,7 +105,7 @@ class CardContainerFragment : BCUiBaseFragment(), KoinComponent {
         }
 
         // The adapter must already be set, because the mediator builds one tab per page from it.
-        TabLayoutMediator(requireView().findViewById<NonScrollableTabLayout>(R.id.tabLayout), requireView().findViewById<ViewPager2>(R.id.viewPager), TabNumberStrategy()).attach()
+        TabLayoutMediator(requireView().findViewById<NonScrollableTabLayout>(R.id.tabLayout), requireView().findViewById<ViewPager2>(R.id.viewPager), TabNumberStrategy).attach()
 
         disposables.add(
             viewModel.backButtonEnabled
@@ -133,8 +133,8 @@ class CardContainerFragment : BCUiBaseFragment(), KoinComponent {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
                     // Every selection, whether from a swipe or set in code, is reported with
-                    // scrollToPosition true.
-                    viewModel.onPageSelected(position, scrollToPosition = true)
+                    // skipUpdate true, so the pager is not moved back to the reported index.
+                    viewModel.onPageSelected(position, skipUpdate = true)
                 }
             })
         }
@@ -168,10 +168,15 @@ class CardContainerFragment : BCUiBaseFragment(), KoinComponent {
     /*****************************
      * ADAPTER
      *****************************/
-    private lateinit var cardsAdapter: CardsAdapter
+    internal lateinit var cardsAdapter: CardsAdapter
 
     companion object {
         fun createInstance() = CardContainerFragment()
     }
 
+    /**
+     * A view of this fragment's layout by id, as the Kotlin Android Extensions plugin generated it
+     * for the Java callers.
+     */
+    fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
 }

@@ -25,9 +25,9 @@ import kotlinx.coroutines.launch
 class CardContainerViewModel(
     savedStateHandle: SavedStateHandle,
     context: Context,
-    private val cardRepository: CardRepository,
-    private val notificationRepository: NotificationRepository,
-    private val progressService: ProgressService,
+    internal val cardRepository: CardRepository,
+    internal val notificationRepository: NotificationRepository,
+    internal val progressService: ProgressService,
 ) : ViewModel() {
 
     private val disposables = CompositeDisposable()
@@ -37,7 +37,7 @@ class CardContainerViewModel(
     val disableActions = BehaviorRelay.createDefault(false)
     val showCancel = BehaviorRelay.createDefault(false)
 
-    private val currentIndexStream = cardRepository.currentCardIndex
+    private val currentIndexStream = cardRepository.currentCardIndexRelay
     val currentCardIndex = BehaviorRelay.create<Int>()
 
     val isScrolling = BehaviorRelay.createDefault(false)
@@ -61,7 +61,7 @@ class CardContainerViewModel(
     init {
         cardRepository.resetCurrentCardIndex()
         disposables.add(
-            subscribeIO(currentIndexStream) {
+            currentIndexStream.subscribeIO {
                 // getAndSet clears the flag, so at most one emission is skipped per onPageSelected
                 // call.
                 if (!skipNextUpdate.getAndSet(false)) {
@@ -71,7 +71,7 @@ class CardContainerViewModel(
         )
 
         disposables.add(
-            subscribeIO(cardRepository.walletState) {
+            cardRepository.walletState.subscribeIO {
                 // Every state other than unlocked disables actions, not only the locked one.
                 disableActions.accept(it !is WalletStateUnlocked)
                 showCancel.accept(it is WalletStateLocked && it.cancellable)
@@ -79,19 +79,17 @@ class CardContainerViewModel(
         )
 
         disposables.add(
-            subscribeIO(isScrolling.distinctUntilChanged()) {
+            isScrolling.distinctUntilChanged().subscribeIO {
                 notificationRepository.post(BCUICardViewEventOnCardContainerIsScrolling(it))
             }
         )
 
         disposables.add(
-            subscribeMain(
-                Observable.combineLatest(
+            Observable.combineLatest(
                     disableActions,
                     currentIndexStream,
                     CardIndexCombiner()
-                )
-            ) { currentCardIndex ->
+                ).subscribeMain { currentCardIndex ->
                 backButtonEnabled.accept(currentCardIndex != -1 && currentCardIndex > 0)
                 // With 3 cards, index 2 disables forward. An index of -1 from the combiner
                 // disables both buttons.
@@ -101,16 +99,16 @@ class CardContainerViewModel(
 
         // take(1) runs the onboarding check once, after the first card list arrives.
         disposables.add(
-            subscribeIO(cardRepository.cardIds.take(1)) {
+            cardRepository.cardIds.take(1).subscribeIO {
                 viewModelScope.launch {
-                    OnboardingCheck(progressService, this@CardContainerViewModel)()
+                    OnboardingCheck(this@CardContainerViewModel).run()
                 }
             }
         )
 
         disposables.add(
-            subscribeIO(Observable.merge(cardIds, showCancel)) {
-                val defaultCardAvailable = cardRepository.isDefaultCardAvailable()
+            Observable.merge(cardIds, showCancel).subscribeIO {
+                val defaultCardAvailable = cardRepository.isDefaultCardAvailable
                 // Elvis binds tighter than &&, so a missing showCancel value counts as not showing
                 // cancel. The tab shows for a default card or more than one card.
                 val tabVisible = (defaultCardAvailable || cardCount() > 1) && showCancel.value?.not() ?: true

@@ -7,20 +7,20 @@ import androidx.viewpager2.widget.ViewPager2
 import at.privatra.sdk.ui.R
 import io.reactivex.functions.Consumer
 
-private class CardsUpdateConsumer<T>(private val fragment: CardContainerFragment) : Consumer<T> {
+internal class CardsUpdateConsumer<T>(internal val fragment: CardContainerFragment) : Consumer<T> {
 
     @Suppress("UNCHECKED_CAST")
     override fun accept(items: T) {
         // Read before the adapter gets the new items, so the redraw runs only when the adapter was
         // empty. An empty update keeps the count at zero, so the next update redraws again.
         val isRedrawAnimationNecessary = fragment.cardsAdapter.itemCount == 0
-        fragment.cardsAdapter.setItems(items as List<CardViewModel>)
+        fragment.cardsAdapter.setItems(items as List<String>)
         fragment.cardsAdapter.notifyDataSetChanged()
 
         // redraw animation (rerender the view again, after some timeout)
         if (isRedrawAnimationNecessary) {
             // Blocks the calling thread until the index source emits its first value.
-            val index = fragment.viewModel.getCurrentCardIndex().blockingFirst()
+            val index = fragment.viewModel.currentCardIndex.blockingFirst()
 
             // Set current card index
             fragment.view?.findViewById<ViewPager2>(R.id.viewPager)?.setCurrentItem(index, false)

@@ -3,7 +3,7 @@ package at.privatra.sdk.ui.features.card.cardcontainer
 import at.privatra.sdk.ui.features.card.BCUiCardViewEventOnOnboarding
 import kotlinx.coroutines.delay
 
-private class OnboardingCheck(private val viewModel: CardContainerViewModel) {
+internal class OnboardingCheck(private val viewModel: CardContainerViewModel) {
 
     suspend fun run() {
         viewModel.progressService.forceProgress(true) // show progress

@@ -4,7 +4,7 @@ import androidx.viewpager2.widget.ViewPager2
 import at.privatra.sdk.ui.R
 import io.reactivex.functions.Consumer
 
-private class PageSelectConsumer(private val fragment: CardContainerFragment) : Consumer<Int> {
+internal class PageSelectConsumer(@JvmField val fragment: CardContainerFragment) : Consumer<Int> {
 
     override fun accept(it: Int) {
         fragment.view?.findViewById<ViewPager2>(R.id.viewPager)?.setCurrentItem(it, true)

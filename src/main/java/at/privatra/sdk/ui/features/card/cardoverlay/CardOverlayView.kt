@@ -69,16 +69,16 @@ class CardOverlayView : ConstraintLayout {
         viewModel?.run {
 
             // Texts
-            findViewById<TextView>(R.id.overlayTitle)?.text = title
-            findViewById<TextView>(R.id.overlayMessage)?.text = message
-            findViewById<TextView>(R.id.overlayTitle)?.setTextColorRes(textColor)
-            findViewById<TextView>(R.id.overlayMessage)?.setTextColorRes(textColor)
+            findViewById<TextView>(R.id.overlayTitle)?.text = getTitle()
+            findViewById<TextView>(R.id.overlayMessage)?.text = getMessage()
+            findViewById<TextView>(R.id.overlayTitle)?.setTextColorRes(getTextColor())
+            findViewById<TextView>(R.id.overlayMessage)?.setTextColorRes(getTextColor())
 
             // Backgrounds
-            findViewById<ConstraintLayout>(R.id.root)?.setBackgroundColorRes(backgroundColor)
+            findViewById<ConstraintLayout>(R.id.root)?.setBackgroundColorRes(getBackgroundColor())
 
             // Button mode
-            if (numOfButtons == 1) {
+            if (getNumOfButtons() == 1) {
                 // With exactly one button, both buttons wrap their content. Any other count leaves
                 // the widths as inflated.
                 findViewById<MaterialButton>(R.id.overlayButtonPrimary)?.layoutParams?.width =
@@ -91,24 +91,24 @@ class CardOverlayView : ConstraintLayout {
             findViewById<MaterialButton>(R.id.overlayButtonPrimary)
                 ?.setOnClickListener(PrimaryButtonClickListener(this))
             findViewById<MaterialButton>(R.id.overlayButtonPrimary)
-                ?.setTextColorRes(primaryButtonTextColor)
+                ?.setTextColorRes(getPrimaryButtonTextColor())
             findViewById<MaterialButton>(R.id.overlayButtonPrimary)
-                ?.setBackgroundTintRes(primaryButtonBackgroundColor)
-            findViewById<MaterialButton>(R.id.overlayButtonPrimary)?.text = primaryButtonTitle
+                ?.setBackgroundTintRes(getPrimaryButtonBackgroundColor())
+            findViewById<MaterialButton>(R.id.overlayButtonPrimary)?.text = getPrimaryButtonTitle()
             findViewById<MaterialButton>(R.id.overlayButtonPrimary)
-                ?.setBooleanVisibility(primaryButtonVisibility)
+                ?.setBooleanVisibility(getPrimaryButtonVisibility())
 
             // Secondary button
             findViewById<MaterialButton>(R.id.overlayButtonSecondary)
                 ?.setOnClickListener(SecondaryButtonClickListener(this))
             findViewById<MaterialButton>(R.id.overlayButtonSecondary)
-                ?.setTextColorRes(secondaryButtonTintColor)
+                ?.setTextColorRes(getSecondaryButtonTintColor())
             findViewById<MaterialButton>(R.id.overlayButtonSecondary)
-                ?.setStrokeColorRes(secondaryButtonTintColor)
+                ?.setStrokeColorRes(getSecondaryButtonTintColor())
             findViewById<MaterialButton>(R.id.overlayButtonSecondary)?.text =
-                secondaryButtonTitle
+                getSecondaryButtonTitle()
             findViewById<MaterialButton>(R.id.overlayButtonSecondary)
-                ?.setBooleanVisibility(secondaryButtonVisibility)
+                ?.setBooleanVisibility(getSecondaryButtonVisibility())
         }
         // A new listener is added on every bind, both from the setter and on attach.
         findViewById<TextView>(R.id.overlayMessage)?.addOnLayoutChangeListener { _, left, top, right, bottom, leftWas, topWas, rightWas, bottomWas ->

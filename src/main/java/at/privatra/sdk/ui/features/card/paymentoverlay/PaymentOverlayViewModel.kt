@@ -3,4 +3,4 @@ package at.privatra.sdk.ui.features.card.paymentoverlay
 /**
  * Open base type with no members; the overlay view picks its child view by subclass.
  */
-internal open class PaymentOverlayViewModel
+open class PaymentOverlayViewModel

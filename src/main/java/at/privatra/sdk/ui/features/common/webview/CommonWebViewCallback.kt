@@ -6,7 +6,7 @@ import at.privatra.sdk.ui.business.models.BCUiError
  * Implemented by the host. Both the web view client and the chrome client deliver events through
  * it.
  */
-internal interface CommonWebViewCallback {
+interface CommonWebViewCallback {
     fun loadExternalBrowser(url: String)
     fun loadMailto(url: String)
     fun loadPhone(url: String)

@@ -89,7 +89,7 @@ internal open class CommonWebViewClient(
             return
         }
 
-        if (networkObserver.isNetworkConnected()) {
+        if (networkObserver.isNetworkConnected) {
             // Each new navigation resets the latch and the error flag.
             pageLoadLatch = CountDownLatch(0)
 

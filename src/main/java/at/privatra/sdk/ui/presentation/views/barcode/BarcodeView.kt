@@ -71,9 +71,9 @@ internal class BarcodeView : ConstraintLayout {
         val barcodeBitmap = viewModel?.let { model ->
             model.longCode.generateBarcodeBitmap(
                 format = Lib__BarcodeFormat.CODE_128,
-                barcodeWidth = width,
-                barcodeHeight = height,
-                barcodeColor = viewModel?.barcodeColor?.toColorInt() ?: ContextCompat.getColor(context, R.color.blue_code_blue),
+                width = width,
+                height = height,
+                color = viewModel?.barcodeColor?.toColorInt() ?: ContextCompat.getColor(context, R.color.blue_code_blue),
             )
         }
         // With no model the bitmap is null, which clears the image.

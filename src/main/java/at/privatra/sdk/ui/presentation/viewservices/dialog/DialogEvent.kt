@@ -14,5 +14,5 @@ sealed class DialogEvent(eventType: BCUiEventType) : BCUiEvent(eventType) {
         fun getActionName(): String = ACTION_NAME
     }
 
-    override fun getActionName(): String = Companion.getActionName()
+    override val actionName: String get() = Companion.getActionName()
 }

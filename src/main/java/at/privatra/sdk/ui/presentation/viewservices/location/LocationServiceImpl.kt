@@ -33,7 +33,8 @@ internal class LocationServiceImpl(private val context: Context) : LocationServi
      * Stops updates after the first result or an unavailable report, so each request yields at
      * most one location.
      */
-    private val locationCallback = object : LocationCallback() {
+    @JvmField
+    internal val locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult?) {
             Timber.i("Location found: ${locationResult?.lastLocation}")
             lastLocation.accept(Nullable(locationResult?.lastLocation))
@@ -54,7 +55,8 @@ internal class LocationServiceImpl(private val context: Context) : LocationServi
      * Used only when no cached location exists, with a 5 s interval and a 2 s fastest interval.
      * The callback stops after the first fix.
      */
-    private val locationRequest: LocationRequest = LocationRequest().apply {
+    @JvmField
+    internal val locationRequest: LocationRequest = LocationRequest().apply {
         priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         interval = 5000
         fastestInterval = 2000
@@ -64,9 +66,11 @@ internal class LocationServiceImpl(private val context: Context) : LocationServi
      * A PublishRelay does not replay, so only values accepted after getLocation subscribes can
      * resume it.
      */
-    private var lastLocation: PublishRelay<Nullable<Location>> = PublishRelay.create()
+    @JvmField
+    internal var lastLocation: PublishRelay<Nullable<Location>> = PublishRelay.create()
 
-    private var fusedLocationClient: FusedLocationProviderClient? = null
+    @JvmField
+    internal var fusedLocationClient: FusedLocationProviderClient? = null
 
     init {
         if (context.isGooglePlayServicesAvailable()) {

@@ -26,7 +26,7 @@ final class LocationSuccessListener<TResult> implements OnSuccessListener<Locati
             return;
         }
         // No last known location: request fresh updates instead
-        FusedLocationProviderClient availableLocationClient = this.service.availableLocationClient;
+        FusedLocationProviderClient availableLocationClient = this.service.fusedLocationClient;
         // With no client, nothing is requested and lastLocation is left unchanged.
         if (availableLocationClient != null) {
             // Updates arrive on the looper of the thread running this listener.

@@ -58,8 +58,7 @@ class MessageServiceImpl(private val currentFragment: Fragment? = null) : Messag
     }
 
     // region Disposable
-    override val isDisposed: Boolean
-        get() = disposables.isDisposed
+    override fun isDisposed(): Boolean = disposables.isDisposed
 
     /**
      * Stops further requests; an open dialog stays shown.

@@ -122,11 +122,11 @@ class NavigationServiceImpl(
                         return
                     }
                 }
-                // Standalone mode keeps its first entry as the base screen; embedded mode may pop
+                // Container mode keeps its first entry as the base screen; overlay mode may pop
                 // down to empty. Reaching this count closes the activity instead.
                 val initialFragmentsCount = when (it.mode) {
-                    BCUiNavigationHandler.Mode.STANDALONE -> 1
-                    BCUiNavigationHandler.Mode.EMBEDDED -> 0
+                    BCUiNavigationHandler.Mode.CONTAINER -> 1
+                    BCUiNavigationHandler.Mode.OVERLAY -> 0
                 }
                 if (it.childFragmentManager.backStackEntryCount > initialFragmentsCount) {
                     // Runs the pop immediately so the primary navigation fragment checked next is

@@ -4,7 +4,7 @@ import at.privatra.sdk.ui.features.payment.BCUiPaymentViewEvent;
 
 import io.reactivex.functions.Consumer;
 
-final class OnboardingEventConsumer<T> implements Consumer<BCUiPaymentViewEvent> {
+final class OnboardingEventConsumer implements Consumer<BCUiPaymentViewEvent> {
     final OnboardingServiceImpl.ContinueOnboardingCallback callback;
 
     OnboardingEventConsumer(OnboardingServiceImpl.ContinueOnboardingCallback continueOnboardingCallback) {

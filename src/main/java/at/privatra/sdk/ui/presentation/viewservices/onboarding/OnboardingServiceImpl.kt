@@ -83,7 +83,7 @@ internal class OnboardingServiceImpl(
      * Without one, it always opens.
      */
     private fun interceptOnboarding(title: String?, url: String?) {
-        val customOnboardingProvider = providerRepository.getCustomOnboardingProvider()
+        val customOnboardingProvider = providerRepository.customOnboardingProvider
         if (customOnboardingProvider != null) {
             // The progress stays forced until ContinueOnboardingCallback clears it. If the
             // provider never invokes the callback, it stays on.
@@ -105,6 +105,7 @@ internal class OnboardingServiceImpl(
                     is BCUiPinViewEventOnPinVerified -> isInitial.accept(false)
                     is BCUiPinViewEventOnPinVerifiedWithBiometrics -> isInitial.accept(false)
                     is BCUiPinViewEventOnPinCreated -> isInitial.accept(true)
+                    else -> {}
                 }
             }
     }
@@ -153,14 +154,12 @@ internal class OnboardingServiceImpl(
             return
         }
 
-        // The bottom sheet is shown without a close button and refreshes the bars when it closes.
+        // The bottom sheet shows the onboarding page in the plain web view.
         notificationRepository.post(
             NavigationEventForPaymentView(
                 BottomSheetWebViewNavigationRequest(
                     title ?: context.getString(R.string.bcui_onboarding_webview_title),
-                    onboardingUrl,
-                    closeShown = false,
-                    refreshBarsOnClose = true
+                    onboardingUrl
                 )
             )
         )

@@ -56,7 +56,7 @@ class ProgressServiceImpl(private val providerRepository: ProviderRepository) : 
 
     private fun hideDialog() {
         // Throws when the context provider gives no activity.
-        val activity = providerRepository.getContextProvider()?.getActivity() ?: throw Exception("Context provider provider not set!")
+        val activity = providerRepository.contextProvider?.activity ?: throw Exception("Context provider provider not set!")
         val dialog = activity.supportFragmentManager.findFragmentByTag(DIALOG_TAG) as? DialogFragment
         // The state-loss variants avoid throwing after onSaveInstanceState.
         dialog?.dismissAllowingStateLoss()
@@ -67,7 +67,7 @@ class ProgressServiceImpl(private val providerRepository: ProviderRepository) : 
         if (dialogShowing.compareAndSet(false, true)) {
             val dialogFragment = ProgressDialog.createInstance()
             dialogFragment.isCancelable = false
-            val activity = providerRepository.getContextProvider()?.getActivity() ?: throw Exception("Context provider provider not set!")
+            val activity = providerRepository.contextProvider?.activity ?: throw Exception("Context provider provider not set!")
             activity.supportFragmentManager.beginTransaction().add(dialogFragment, DIALOG_TAG).commitAllowingStateLoss()
         }
     }

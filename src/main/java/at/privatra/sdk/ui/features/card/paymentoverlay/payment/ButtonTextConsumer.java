@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer;
 /**
  * The same label goes to both the reload button and the confirm swipe button.
  */
-final class ButtonTextConsumer<T> implements Consumer {
+final class ButtonTextConsumer implements Consumer {
     final PaymentOverlayPaymentView view;
 
     ButtonTextConsumer(PaymentOverlayPaymentView view) {

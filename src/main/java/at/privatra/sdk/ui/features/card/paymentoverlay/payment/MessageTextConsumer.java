@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Sets each emitted string as the message text. A null lookup drops it.
  */
-final class MessageTextConsumer<T> implements Consumer {
+final class MessageTextConsumer implements Consumer {
     final PaymentOverlayPaymentView view;
 
     MessageTextConsumer(PaymentOverlayPaymentView view) {

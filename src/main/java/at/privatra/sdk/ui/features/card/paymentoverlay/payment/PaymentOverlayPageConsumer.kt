@@ -58,7 +58,7 @@ internal class PaymentOverlayPageConsumer(
         // being added again. commitAllowingStateLoss avoids an exception when an emission arrives
         // after the state was saved.
         if (!viewModel.loadingFragment.isAdded) {
-            view.context.fragmentManager?.beginTransaction()?.let {
+            view.context.getFragmentManager()?.beginTransaction()?.let {
                 it.add(R.id.loadingContainerOverlayPayment, viewModel.loadingFragment)
                 it.commitAllowingStateLoss()
             }

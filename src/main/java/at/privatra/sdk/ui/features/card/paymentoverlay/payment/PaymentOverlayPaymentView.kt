@@ -1,5 +1,6 @@
 package at.privatra.sdk.ui.features.card.paymentoverlay.payment
 
+import android.view.View
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -75,4 +76,10 @@ internal class PaymentOverlayPaymentView @JvmOverloads constructor(context: Cont
 
         super.onDetachedFromWindow()
     }
+
+    /**
+     * A child view by id, as the Kotlin Android Extensions plugin generated it for the Java
+     * callers.
+     */
+    fun `_$_findCachedViewById`(id: Int): View? = findViewById(id)
 }
