@@ -462,7 +462,7 @@ internal class CardRepositoryImpl(
         // result is not used.
         cardModelsRelay.value
             ?.get(cardId)
-            ?.let { awaitCallback<Boolean> { callback -> tokenManager.removeCard(it.card?.id ?: "DEFAULT_CARD", callback) } }
+            ?.let { awaitCallback<Boolean> { callback -> tokenManager.removeCard(it.card?.reference ?: "DEFAULT_CARD", callback) } }
     }
 
     override fun resetCurrentCardIndex() {
@@ -944,7 +944,7 @@ internal class CardRepositoryImpl(
                 val cardId = cardEntry.card!!.id!!
 
                 try {
-                    val barcode: BCBarcode? = awaitCallback { callback -> tokenManager.requestBarcodeForCard(cardEntry.card?.id, callback) }
+                    val barcode: BCBarcode? = awaitCallback { callback -> tokenManager.requestBarcodeForCard(cardEntry.card?.reference, callback) }
 
                     // Any failure, in the request or in merging the result, records a null barcode
                     // for the card.

@@ -1,14 +1,10 @@
 package dk.oblarel.venue.mvp.views.activities;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,16 +14,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
+import at.privatra.sdk.ui.R;
 import androidkeystore.AndroidKeyStoreStandIn;
 import localserver.LocalHttpsServer;
+import sdkui.Screen;
 import tokenapi.TokenServer;
 
 /**
- * The payment SDK as the app hosts it: MyPrivatraActivity starts the SDK and shows its root.
+ * The payment SDK as the app hosts it: MyPrivatraActivity starts the SDK, whose root screen leads
+ * a new user from the welcome page through choosing a PIN to the card's barcode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPrivatraActivityTest {
@@ -42,6 +38,7 @@ public class MyPrivatraActivityTest {
     @Before
     public void setUp() throws Exception {
         AndroidKeyStoreStandIn.install();
+        // the SDK runs in its production environment, whose token service the strings name
         server = new TokenServer(18446);
     }
 
@@ -50,31 +47,25 @@ public class MyPrivatraActivityTest {
         server.stop();
     }
 
-    private void idle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
-    }
-
-    private static void dump(View view, String indent) {
-        String text = view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + (view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "") + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)") + text);
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), indent + "  ");
-        }
-    }
-
     @Test
-    public void startsTheSdkAndShowsItsRoot() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityController<MyPrivatraActivity> controller = Robolectric.buildActivity(MyPrivatraActivity.class,
-                MyPrivatraActivity.newInstance(app, "venue.localhost", "venueapp", null)).setup();
-        idle();
-        MyPrivatraActivity activity = controller.get();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) System.out.println("fragment " + f);
-        dump(activity.getWindow().getDecorView(), "");
-        assertNotNull(activity);
+    public void setsUpTheWalletAndShowsTheCardBarcode() throws Exception {
+        MyPrivatraActivity activity = Robolectric.buildActivity(MyPrivatraActivity.class,
+                MyPrivatraActivity.newInstance(RuntimeEnvironment.getApplication(), "venue.localhost", "venueapp", null))
+                .setup().get();
+        Screen screen = new Screen(activity);
+
+        screen.text("Welcome");
+        screen.click("Let's go");
+        screen.text("Choose a PIN");
+        screen.typePin("1234");
+        screen.text("Repeat your PIN");
+        screen.typePin("1234");
+        screen.click("Skip");
+
+        ImageView barcode = screen.view(R.id.barcode);
+        screen.await("the barcode image", () -> barcode.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) barcode.getDrawable()).getBitmap() != null);
+        assertTrue(server.hasWallet());
+        assertNotNull(screen.text("Venue Card"));
     }
 }

@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 /**
  * Shows one child view at a time, chosen by the type of the model that is set.
  */
-internal class PaymentOverlayView(
+internal class PaymentOverlayView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

@@ -14,7 +14,7 @@ import at.privatra.sdk.ui.presentation.extensions.setBooleanVisibility
 import at.privatra.sdk.ui.presentation.extensions.setBooleanVisibilityInvisible
 import at.privatra.sdk.ui.presentation.extensions.setEqualTextSize
 
-internal class PaymentOverlayMessageView(
+internal class PaymentOverlayMessageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

@@ -1,0 +1,111 @@
+package sdkui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the payment SDK's screens in a test: runs the main looper while the SDK's background work
+ * goes on, and finds the shown views by their text or id, in the activity and in its dialogs.
+ */
+public final class Screen {
+
+    private final FragmentActivity activity;
+
+    public Screen(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    /** Runs the main looper until the condition holds, or fails after about 20 seconds. */
+    public void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    /** Waits for a shown view with this text and returns it. */
+    public View text(String text) throws InterruptedException {
+        await("'" + text + "'", () -> find(text) != null);
+        return find(text);
+    }
+
+    public void click(String text) throws InterruptedException {
+        text(text).performClick();
+    }
+
+    /** Waits for the shown view with this id (of the SDK's resources) and returns it. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) throws InterruptedException {
+        await("view " + activity.getResources().getResourceEntryName(id), () -> findId(id) != null);
+        return (T) findId(id);
+    }
+
+    /** Types the digits on the PIN view's number pad. */
+    public void typePin(String digits) throws InterruptedException {
+        for (char digit : digits.toCharArray()) {
+            click(String.valueOf(digit));
+        }
+    }
+
+    private View find(String text) {
+        return search(activity.getWindow().getDecorView(), activity.getSupportFragmentManager(), v ->
+                v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    private View findId(int id) {
+        return search(activity.getWindow().getDecorView(), activity.getSupportFragmentManager(), v -> v.getId() == id);
+    }
+
+    private interface Match {
+        boolean test(View view);
+    }
+
+    private static View search(View root, FragmentManager fragments, Match match) {
+        View found = search(root, match);
+        for (Fragment fragment : fragments.getFragments()) {
+            if (found == null && fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                found = search(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), match);
+            }
+            if (found == null) {
+                found = search(null, fragment.getChildFragmentManager(), match);
+            }
+        }
+        return found;
+    }
+
+    private static View search(View view, Match match) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = search(group.getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+
+}
