@@ -62,6 +62,16 @@ public final class Screen {
         }
     }
 
+    /** A new user's way into the SDK: from its welcome page through choosing this PIN. */
+    public void chooseFirstPin(String pin) throws InterruptedException {
+        click("Let's go");
+        text("Choose a PIN");
+        typePin(pin);
+        text("Repeat your PIN");
+        typePin(pin);
+        click("Skip");
+    }
+
     private View find(String text) {
         return search(activity.getWindow().getDecorView(), activity.getSupportFragmentManager(), v ->
                 v instanceof TextView && text.contentEquals(((TextView) v).getText()));
