@@ -44,8 +44,24 @@ public final class Screen {
         return find(text);
     }
 
+    /** Clicks the shown view with this text, or the row or button that holds it. */
     public void click(String text) throws InterruptedException {
-        text(text).performClick();
+        View view = text(text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Clicks the shown button with this text. */
+    public void clickButton(String text) throws InterruptedException {
+        await("button '" + text + "'", () -> findButton(text) != null);
+        findButton(text).performClick();
+    }
+
+    private View findButton(String text) {
+        return search(activity.getWindow().getDecorView(), activity.getSupportFragmentManager(), v ->
+                v instanceof android.widget.Button && text.contentEquals(((TextView) v).getText()));
     }
 
     /** Waits for the shown view with this id (of the SDK's resources) and returns it. */
