@@ -34,7 +34,7 @@ public final class Screen {
             Thread.sleep(5);
         }
         if (!done.getAsBoolean()) {
-            throw new AssertionError("timed out waiting for " + what);
+            throw new AssertionError("timed out waiting for " + what + "; shown: " + shownTexts());
         }
     }
 
@@ -86,6 +86,17 @@ public final class Screen {
         text("Repeat your PIN");
         typePin(pin);
         click("Skip");
+    }
+
+    private String shownTexts() {
+        StringBuilder texts = new StringBuilder();
+        search(activity.getWindow().getDecorView(), activity.getSupportFragmentManager(), v -> {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                texts.append('\'').append(((TextView) v).getText()).append("' ");
+            }
+            return false;
+        });
+        return texts.toString();
     }
 
     private View find(String text) {

@@ -110,7 +110,7 @@ class NotificationRepositoryImpl(private val context: Context) : NotificationRep
     /**
      * The first matching branch wins, so an event that is an instance of two listed types reaches
      * only the earlier relay. An event that matches no branch is dropped here without error. With
-     * SDK_AND_PUBLIC it is still broadcast.
+     * ALL it is still broadcast.
      */
     private fun dispatchToRelay(event: BCUiEvent) {
         when (event) {

@@ -1,10 +1,18 @@
 package dk.oblarel.venue.mvp.views.activities;
 
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import at.privatra.sdk.ui.R;
+import at.privatra.sdk.ui.business.notification.BCUIEventKt;
+import at.privatra.sdk.ui.business.notification.BCUiEvent;
+import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnConfirmPayment;
 import androidkeystore.AndroidKeyStoreStandIn;
 import localserver.LocalHttpsServer;
 import sdkui.Screen;
@@ -23,7 +37,7 @@ import tokenapi.TokenServer;
 
 /**
  * A payment at the till: the token service announces it, the card shows it and the user swipes
- * to confirm it.
+ * to confirm it; the host hears of it as a tracking event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPaymentTest {
@@ -57,6 +71,15 @@ public class SdkPaymentTest {
         screen.await("the barcode image", () -> barcode.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) barcode.getDrawable()).getBitmap() != null);
 
+        // the host hears of the SDK's tracking events as local broadcasts
+        List<BCUiEvent> tracked = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                tracked.add(BCUIEventKt.toBCUiEvent(intent));
+            }
+        }, new IntentFilter("BCUiTrackingEvent"));
+
         String[] orderId = new String[1];
         screen.await("the device on the websocket", () -> {
             try {
@@ -75,5 +98,7 @@ public class SdkPaymentTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, swipe.getWidth(), 10, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, swipe.getWidth(), 10, 0));
         screen.await("the approved order", () -> "approved".equals(server.orderState(orderId[0])));
+        screen.await("the tracking event", () -> !tracked.isEmpty());
+        assertTrue(tracked.get(0) instanceof BCUiTrackingEventOnConfirmPayment);
     }
 }
