@@ -101,6 +101,8 @@ public class TokenServer {
         int tip;
     }
 
+    private final Map<String, String> cardStates = new HashMap<>();
+
     public TokenServer(int port) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(LocalHttpsServer.KEYSTORE)) {
@@ -201,6 +203,24 @@ public class TokenServer {
         return orders.get(orderId).tip;
     }
 
+    /** The state (ACTIVE, SUSPENDED, ...) that this card of cards.json has in the wallets made from now on. */
+    public synchronized void setCardState(String cardId, String state) {
+        cardStates.put(cardId, state);
+    }
+
+    /** The ids of the cards in the wallets. */
+    public synchronized List<String> cardIds() {
+        List<String> ids = new ArrayList<>();
+        for (Device device : devicesByCertificate.values()) {
+            if (device.cards != null) {
+                for (JsonElement card : device.cards) {
+                    ids.add(card.getAsJsonObject().get("id").getAsString());
+                }
+            }
+        }
+        return ids;
+    }
+
     /** Whether a device has a wallet. */
     public synchronized boolean hasWallet() {
         for (Device device : devicesByCertificate.values()) {
@@ -232,6 +252,12 @@ public class TokenServer {
             device.walletReference = "wallet-" + UUID.randomUUID();
             device.cards = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/servers/tokenapi/cards.json")),
                     StandardCharsets.UTF_8)).getAsJsonArray();
+            for (JsonElement card : device.cards) {
+                String state = cardStates.get(card.getAsJsonObject().get("id").getAsString());
+                if (state != null) {
+                    card.getAsJsonObject().addProperty("state", state);
+                }
+            }
             JsonObject answer = new JsonObject();
             answer.addProperty("reference", device.walletReference);
             answer.addProperty("id", device.walletReference);
