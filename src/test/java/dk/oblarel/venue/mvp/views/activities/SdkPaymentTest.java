@@ -6,22 +6,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.BitmapDrawable;
+
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,46 +24,22 @@ import at.privatra.sdk.ui.R;
 import at.privatra.sdk.ui.business.notification.BCUIEventKt;
 import at.privatra.sdk.ui.business.notification.BCUiEvent;
 import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnConfirmPayment;
-import androidkeystore.AndroidKeyStoreStandIn;
-import localserver.LocalHttpsServer;
 import sdkui.Screen;
-import tokenapi.TokenServer;
+import sdkui.SdkTest;
 
 /**
  * A payment at the till: the token service announces it, the card shows it and the user swipes
  * to confirm it; the host hears of it as a tracking event.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkPaymentTest {
-
-    private TokenServer server;
-
-    @BeforeClass
-    public static void trustLocalCertificate() {
-        LocalHttpsServer.trustLocalCertificate();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        server = new TokenServer(18446);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
+public class SdkPaymentTest extends SdkTest {
 
     @Test
     public void announcedPaymentIsConfirmedBySwiping() throws Exception {
-        MyPrivatraActivity activity = Robolectric.buildActivity(MyPrivatraActivity.class,
-                MyPrivatraActivity.newInstance(RuntimeEnvironment.getApplication(), "venue.localhost", "venueapp", null))
-                .setup().get();
+        MyPrivatraActivity activity = start().get();
         Screen screen = new Screen(activity);
         screen.chooseFirstPin("1234");
-        ImageView barcode = screen.view(R.id.barcode);
-        screen.await("the barcode image", () -> barcode.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) barcode.getDrawable()).getBitmap() != null);
+        awaitBarcode(screen);
 
         // the host hears of the SDK's tracking events as local broadcasts
         List<BCUiEvent> tracked = new ArrayList<>();

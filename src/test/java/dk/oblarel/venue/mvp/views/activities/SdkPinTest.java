@@ -3,62 +3,24 @@ package dk.oblarel.venue.mvp.views.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import at.privatra.sdk.token.BCTokenManager;
 import at.privatra.sdk.ui.R;
-import androidkeystore.AndroidKeyStoreStandIn;
-import localserver.LocalHttpsServer;
 import sdkui.Screen;
-import tokenapi.TokenServer;
+import sdkui.SdkTest;
 
 /**
  * The wallet's PIN in the SDK's PIN view: two entries that differ are refused, and a locked wallet
  * opens only with its PIN.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkPinTest {
-
-    private TokenServer server;
-
-    @BeforeClass
-    public static void trustLocalCertificate() {
-        LocalHttpsServer.trustLocalCertificate();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        server = new TokenServer(18446);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    private static ActivityController<MyPrivatraActivity> start() {
-        return Robolectric.buildActivity(MyPrivatraActivity.class,
-                MyPrivatraActivity.newInstance(RuntimeEnvironment.getApplication(), "venue.localhost", "venueapp", null)).setup();
-    }
-
-    private static void awaitBarcode(Screen screen) throws InterruptedException {
-        ImageView barcode = screen.view(R.id.barcode);
-        screen.await("the barcode image", () -> barcode.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) barcode.getDrawable()).getBitmap() != null);
-    }
+public class SdkPinTest extends SdkTest {
 
     @Test
     public void differingEntriesAreRefusedAndTheLockedWalletOpensOnlyWithItsPin() throws Exception {
@@ -74,7 +36,6 @@ public class SdkPinTest {
 
         screen.text("Choose a PIN");
         screen.typePin("1234");
-
         screen.text("Repeat your PIN");
         screen.typePin("1234");
         screen.click("Skip");

@@ -1,0 +1,54 @@
+package sdkui;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import at.privatra.sdk.ui.R;
+import androidkeystore.AndroidKeyStoreStandIn;
+import dk.oblarel.venue.mvp.views.activities.MyPrivatraActivity;
+import localserver.LocalHttpsServer;
+import tokenapi.TokenServer;
+
+/**
+ * The payment SDK's tests start it as the app does, through MyPrivatraActivity, with the token
+ * service stand-in on the port of the SDK's production environment.
+ */
+public abstract class SdkTest {
+
+    protected TokenServer server;
+
+    @BeforeClass
+    public static void trustLocalCertificate() {
+        LocalHttpsServer.trustLocalCertificate();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        server = new TokenServer(18446);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    protected static ActivityController<MyPrivatraActivity> start() {
+        return Robolectric.buildActivity(MyPrivatraActivity.class,
+                MyPrivatraActivity.newInstance(RuntimeEnvironment.getApplication(), "venue.localhost", "venueapp", null)).setup();
+    }
+
+    /** Waits until the current card shows its barcode, drawn. */
+    protected static void awaitBarcode(Screen screen) throws InterruptedException {
+        ImageView barcode = screen.view(R.id.barcode);
+        screen.await("the barcode image", () -> barcode.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) barcode.getDrawable()).getBitmap() != null);
+    }
+}
