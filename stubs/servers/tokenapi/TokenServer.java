@@ -285,6 +285,14 @@ public class TokenServer {
                 return ok(new JsonObject());
             case "POST /v1/sessions":
                 return createSession(device, json);
+            case "POST /v1/qr_code": {
+                // a scanned code is registered for the card whose barcode came with it
+                JsonObject answer = new JsonObject();
+                answer.addProperty("action", "success");
+                answer.addProperty("title", "Code received");
+                answer.addProperty("message", "Code " + json.get("qr_code").getAsString() + " was registered.");
+                return ok(answer);
+            }
             case "POST /v1/orders/approve":
                 Order order = orders.get(json.get("code").getAsString());
                 if (order == null || findCard(device, order.cardId) == null || !order.state.equals("open")) {
