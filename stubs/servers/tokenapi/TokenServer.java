@@ -285,6 +285,10 @@ public class TokenServer {
                 return ok(new JsonObject());
             case "POST /v1/sessions":
                 return createSession(device, json);
+            case "GET /v1/tutorial":
+                // the tutorial that the app shows after a wallet is made: tutorial.json beside this file
+                return ok(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/servers/tokenapi/tutorial.json")),
+                        StandardCharsets.UTF_8)).getAsJsonObject());
             case "POST /v1/qr_code": {
                 // a scanned code is registered for the card whose barcode came with it
                 JsonObject answer = new JsonObject();

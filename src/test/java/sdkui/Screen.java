@@ -88,6 +88,14 @@ public final class Screen {
         click("Skip");
     }
 
+    /** A new wallet with this PIN, past the token service's tutorial (tutorial.json of its stand-in). */
+    public void newWallet(String pin) throws InterruptedException {
+        text("Welcome");
+        chooseFirstPin(pin);
+        text("Your card on your phone");
+        clickButton("Skip");
+    }
+
     private String shownTexts() {
         StringBuilder texts = new StringBuilder();
         search(activity.getWindow().getDecorView(), activity.getSupportFragmentManager(), v -> {

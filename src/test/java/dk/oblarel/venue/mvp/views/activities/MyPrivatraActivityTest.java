@@ -30,6 +30,8 @@ public class MyPrivatraActivityTest extends SdkTest {
         screen.text("Repeat your PIN");
         screen.typePin("1234");
         screen.click("Skip");
+        screen.text("Your card on your phone");
+        screen.clickButton("Skip");
 
         awaitBarcode(screen);
         assertTrue(server.hasWallet());

@@ -21,8 +21,7 @@ public class SdkCardTest extends SdkTest {
         server.setCardState("card-1", "SUSPENDED");
         MyPrivatraActivity activity = start().get();
         Screen screen = new Screen(activity);
-        screen.text("Welcome");
-        screen.chooseFirstPin("1234");
+        screen.newWallet("1234");
 
         // the pager opens on the first card of the wallet
         screen.text("Card suspended");

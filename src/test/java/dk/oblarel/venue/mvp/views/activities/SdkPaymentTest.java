@@ -38,7 +38,7 @@ public class SdkPaymentTest extends SdkTest {
     public void announcedPaymentIsConfirmedBySwiping() throws Exception {
         MyPrivatraActivity activity = start().get();
         Screen screen = new Screen(activity);
-        screen.chooseFirstPin("1234");
+        screen.newWallet("1234");
         awaitBarcode(screen);
 
         // the host hears of the SDK's tracking events as local broadcasts

@@ -33,8 +33,7 @@ public class SdkScanTest extends SdkTest {
     public void scannedCodeIsAnsweredByTheTokenService() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Screen screen = new Screen(start().get());
-        screen.text("Welcome");
-        screen.chooseFirstPin("1234");
+        screen.newWallet("1234");
         awaitBarcode(screen);
 
         screen.click("Scan");

@@ -21,8 +21,7 @@ public class SdkSettingsTest extends SdkTest {
     public void settingsMenuChangesThePinAndResetsTheWallet() throws Exception {
         MyPrivatraActivity activity = start().get();
         Screen screen = new Screen(activity);
-        screen.text("Welcome");
-        screen.chooseFirstPin("1234");
+        screen.newWallet("1234");
         awaitBarcode(screen);
 
         screen.click("Settings");
