@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import at.privatra.sdk.ui.R;
 import sdkui.Screen;
 import sdkui.SdkTest;
 

@@ -3,28 +3,36 @@ package dk.oblarel.venue.mvp.views.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import at.privatra.sdk.ui.R;
 import sdkui.Screen;
 import sdkui.SdkTest;
 
 /**
- * The SDK's settings menu, opened from the card's header: its items act on the wallet.
+ * The SDK's settings menu, opened from the card's header: its items act on the SDK's preferences
+ * and the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSettingsTest extends SdkTest {
 
     @Test
-    public void settingsMenuChangesThePinAndResetsTheWallet() throws Exception {
+    public void settingsMenuSwitchesSoundChangesThePinAndResetsTheWallet() throws Exception {
         MyPrivatraActivity activity = start().get();
         Screen screen = new Screen(activity);
         screen.newWallet("1234");
         awaitBarcode(screen);
 
         screen.click("Settings");
+        SharedPreferences preferences = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("at.privatra.sdk.ui.BCUiSharedPreferences", Context.MODE_PRIVATE);
+        screen.click("Sound");
+        screen.await("sound switched off", () -> !preferences.getBoolean("canPlaySound", true));
         screen.click("Change PIN");
         screen.text("Enter your PIN");
         screen.typePin("1234");
