@@ -22,16 +22,7 @@ public class MyPrivatraActivityTest extends SdkTest {
         MyPrivatraActivity activity = start().get();
         Screen screen = new Screen(activity);
 
-        screen.text("Welcome");
-        screen.click("Let's go");
-        screen.text("Choose a PIN");
-        screen.typePin("1234");
-        screen.text("Repeat your PIN");
-        screen.typePin("1234");
-        screen.click("Skip");
-        screen.text("Your card on your phone");
-        screen.clickButton("Skip");
-
+        screen.newWallet("1234");
         awaitBarcode(screen);
         assertTrue(server.hasWallet());
         assertNotNull(screen.text("Venue Card"));
