@@ -79,7 +79,7 @@ public abstract class PushNotificationHelper {
 
         // Pass notification extra(s) to the internal activity intent
         startIntent.putExtra("NOTIFICATION_TITLE", title);
-        startIntent.putExtra("NOTIFICATION_BODY", notificationBody);
+        startIntent.putExtra("NOTIFICATION_MESSAGE", notificationBody);
 
         // An existing SplashActivity receives this intent in onNewIntent instead of a new instance
         // starting, and activities above it are cleared.

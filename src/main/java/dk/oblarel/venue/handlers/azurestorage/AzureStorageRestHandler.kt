@@ -252,13 +252,13 @@ object AzureStorageRestHandler {
     val dataChunk = bytes.toRequestBody()
     val response = mAzureStorage.putRange(
       shareName = SHARE_NAME,
-      directoryPath = filename,
-      contentLength = dataChunk,
-      byteRange = bytesRange,
+      filename = filename,
+      fileContent = dataChunk,
+      range = bytesRange,
+      contentLength = bytes.size,
       authorization = AzureStorageHelper.getAuthorizationHeader(signature),
       dateHeader = AzureStorageHelper.getDateHeaderText(dateTime),
-      version = "2018-11-09",
-      info = bytes.size
+      version = "2018-11-09"
     )
 
     logIfError(response)

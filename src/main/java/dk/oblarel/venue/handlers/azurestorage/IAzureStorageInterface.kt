@@ -50,12 +50,12 @@ interface IAzureStorageInterface {
      */
     @PUT("/{share}/{filename}")
     suspend fun createFile(
-        @Path("share") share: String,
+        @Path("share") shareName: String,
         @Path("filename") filename: String,
         @Header("x-ms-content-length") contentLength: String,
         @Header("x-ms-type") type: String = CREATEFILE_TYPE,
         @Header("Authorization") authorization: String,
-        @Header("x-ms-date") date: String,
+        @Header("x-ms-date") dateHeader: String,
         @Header("x-ms-version") version: String = "2018-11-09"
     ): Response<Void>
 
@@ -68,9 +68,9 @@ interface IAzureStorageInterface {
      */
     @PUT("/{share}?restype=share")
     suspend fun createShare(
-        @Path("share") share: String,
+        @Path("share") shareName: String,
         @Header("Authorization") authorization: String,
-        @Header("x-ms-date") date: String,
+        @Header("x-ms-date") dateHeader: String,
         @Header("x-ms-version") version: String = "2018-11-09"
     ): Response<Void>
 
@@ -81,10 +81,10 @@ interface IAzureStorageInterface {
      */
     @DELETE("/{share}/{filename}")
     suspend fun deleteFile(
-        @Path("share") share: String,
+        @Path("share") shareName: String,
         @Path("filename") filename: String,
         @Header("Authorization") authorization: String,
-        @Header("x-ms-date") date: String,
+        @Header("x-ms-date") dateHeader: String,
         @Header("x-ms-version") version: String = "2018-11-09"
     ): Response<Void>
 
@@ -94,9 +94,9 @@ interface IAzureStorageInterface {
      */
     @DELETE("/{share}?restype=share")
     suspend fun deleteShare(
-        @Path("share") share: String,
+        @Path("share") shareName: String,
         @Header("Authorization") authorization: String,
-        @Header("x-ms-date") date: String,
+        @Header("x-ms-date") dateHeader: String,
         @Header("x-ms-version") version: String = "2018-11-09"
     ): Response<Void>
 
@@ -107,10 +107,10 @@ interface IAzureStorageInterface {
      */
     @GET("/{share}/{filename}")
     suspend fun getFile(
-        @Path("share") share: String,
+        @Path("share") shareName: String,
         @Path("filename") filename: String,
         @Header("Authorization") authorization: String,
-        @Header("x-ms-date") date: String,
+        @Header("x-ms-date") dateHeader: String,
         @Header("x-ms-version") version: String = "2018-11-09"
     ): Response<ResponseBody>
 
@@ -120,7 +120,7 @@ interface IAzureStorageInterface {
     @GET("/?comp=list")
     suspend fun getShares(
         @Header("Authorization") authorization: String,
-        @Header("x-ms-date") date: String,
+        @Header("x-ms-date") dateHeader: String,
         @Header("x-ms-version") version: String = "2018-11-09"
     ): Response<SharesDto>
 
@@ -130,9 +130,9 @@ interface IAzureStorageInterface {
      */
     @GET("/{share}/?restype=directory&comp=list")
     suspend fun listDirectoriesAndFiles(
-        @Path("share") share: String,
+        @Path("share") shareName: String,
         @Header("Authorization") authorization: String,
-        @Header("x-ms-date") date: String,
+        @Header("x-ms-date") dateHeader: String,
         @Header("x-ms-version") version: String = "2018-11-09"
     ): Response<ListDirectoriesAndFilesDto>
 
@@ -147,14 +147,14 @@ interface IAzureStorageInterface {
      */
     @PUT("/{share}/{filename}?comp=range")
     suspend fun putRange(
-        @Path("share") share: String,
+        @Path("share") shareName: String,
         @Path("filename") filename: String,
         @Body fileContent: RequestBody,
         @Header("x-ms-range") range: String,
         @Header("x-ms-write") msWrite: String = "update",
         @Header("Content-Length") contentLength: Int,
         @Header("Authorization") authorization: String,
-        @Header("x-ms-date") date: String,
+        @Header("x-ms-date") dateHeader: String,
         @Header("x-ms-version") version: String = "2018-11-09"
     ): Response<Void>
 }

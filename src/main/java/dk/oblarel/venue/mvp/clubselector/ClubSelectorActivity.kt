@@ -48,7 +48,7 @@ class ClubSelectorActivity : AppCompatActivity() {
             mNotificationTitle = notificationTitle
         }
 
-        val notificationBody: String? = intent.getStringExtra("NOTIFICATION_BODY")
+        val notificationBody: String? = intent.getStringExtra("NOTIFICATION_MESSAGE")
         if (notificationBody != null && notificationBody.isNotBlank()) {
             mNotificationBody = notificationBody
         }
@@ -248,8 +248,6 @@ class ClubSelectorActivity : AppCompatActivity() {
 
         if (mNotificationTitle != null && mNotificationBody != null) {
             newIntent.putExtra("NOTIFICATION_TITLE", mNotificationTitle)
-            // The incoming NOTIFICATION_BODY value is forwarded under the NOTIFICATION_MESSAGE
-            // key.
             newIntent.putExtra("NOTIFICATION_MESSAGE", mNotificationBody)
         }
 

@@ -64,7 +64,7 @@ public class SplashPresenter extends BasePresenter<Context, SplashContract.Requi
         saveFirstLoginDate();
 
         // Save notification data from intent
-        Timber.d("title: " + intent.getStringExtra("NOTIFICATION_TITLE") + " body: " + intent.getStringExtra("NOTIFICATION_BODY"));
+        Timber.d("title: " + intent.getStringExtra("NOTIFICATION_TITLE") + " body: " + intent.getStringExtra("NOTIFICATION_MESSAGE"));
 
         // Both are null when the app was not opened from a notification, and they are passed on as
         // null.

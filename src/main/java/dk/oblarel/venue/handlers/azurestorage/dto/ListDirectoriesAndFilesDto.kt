@@ -18,10 +18,10 @@ data class ListDirectoriesAndFilesDto(
     /**
      * Lets Simple XML build the object when NextMarker is absent, substituting an empty list.
      */
-    constructor(@param:Element(name = "Marker", required = false) marker: String?,
-                @param:Element(name = "MaxResults", required = false) maxResults: String?,
-                @param:Element(name = "Prefix", required = false) prefix: String?,
-                @param:ElementList(name = "Entries") entries: ArrayList<FileEntryDto>,
+    constructor(@Element(name = "Marker", required = false) marker: String?,
+                @Element(name = "MaxResults", required = false) maxResults: String?,
+                @Element(name = "Prefix", required = false) prefix: String?,
+                @ElementList(name = "Entries") entries: ArrayList<FileEntryDto>,
     ) : this(
         marker,
         maxResults,

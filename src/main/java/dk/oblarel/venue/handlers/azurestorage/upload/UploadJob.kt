@@ -5,6 +5,6 @@ import android.net.Uri
 /**
  * Suspending entry point that hands all upload work to worker.doUpload.
  */
-suspend fun uploadJob(worker: UploadWorker, uri: Uri, filename: String, notificationId: Int) {
+suspend fun uploadRetry(worker: UploadWorker, uri: Uri, filename: String, notificationId: Int) {
     worker.doUpload(uri, filename, notificationId)
 }

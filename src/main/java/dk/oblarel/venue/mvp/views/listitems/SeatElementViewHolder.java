@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import dk.oblarel.venue.R;
 import dk.oblarel.venue.models.appmodels.Onclick;
 import dk.oblarel.venue.models.datamodels.SeatCollection;
+import dk.oblarel.venue.models.datamodels.SeatElement;
 import dk.oblarel.venue.mvp.views.listitems.base.BaseViewHolder;
 import dk.oblarel.venue.widget.VenueSpinner;
 
@@ -37,7 +38,7 @@ public class SeatElementViewHolder extends BaseViewHolder<SeatCollection> {
 
     public void setData(final Context context, final SeatCollection item, final OnClickListener callback) {
         // Seat element spinner
-        ArrayAdapter<String> dataAdapterSellableOptions = new ArrayAdapter<>(context, R.layout.venuespinner_item, item.getElements());
+        ArrayAdapter<SeatElement> dataAdapterSellableOptions = new ArrayAdapter<>(context, R.layout.venuespinner_item, item.getElements());
         mTicketSeatCollectionSpinner.setAdapter(dataAdapterSellableOptions);
         mTicketSeatCollectionSpinner.setOnItemSelectedListener(new VenueSpinner.OnItemSelectedListener() {
             @Override

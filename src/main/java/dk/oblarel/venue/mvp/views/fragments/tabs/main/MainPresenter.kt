@@ -20,7 +20,7 @@ class MainPresenter(context: Context, fragment: MainFragment):
      * isRefreshing is not used. A reload always fetches the full home elements list.
      */
     override fun loadData(isRefreshing: Boolean) {
-        val callback = object: OnGetResponseCallback<List<HomeElements>>() {
+        val callback = object: OnGetResponseCallback<List<HomeElements>> {
             override fun onSuccess(response: List<HomeElements>) {
                 mFragment.onHomeElementsLoaded(response)
             }

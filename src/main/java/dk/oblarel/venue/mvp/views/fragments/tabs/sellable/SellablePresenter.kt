@@ -25,7 +25,7 @@ class SellablePresenter (context: Context,
      * isRefreshing is not used. A null mCategoryId is passed unchanged to getSellables.
      */
     override fun loadData(isRefreshing: Boolean) {
-        val callback = object: OnGetResponseCallback<List<Sellable>>() {
+        val callback = object: OnGetResponseCallback<List<Sellable>> {
             override fun onSuccess(sellables: List<Sellable>?) {
                 // The list is written to the "Cache"/"Sellables" storage before the fragment sees
                 // it. A null list is passed on to both.

@@ -1,0 +1,168 @@
+package venue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import dk.oblarel.venue.mvp.views.activities.SplashActivity;
+
+/**
+ * Runs the app as its host does: starts the launcher activity, and each activity that the shown
+ * one starts, running the main looper while the app works. The location permission that the
+ * splash asks for is granted, as a user would. Robolectric creates no content provider of the
+ * manifest by itself, as a device does at the start; launch() does.
+ */
+public final class App {
+
+    private Activity current;
+
+    private App(Activity first) {
+        current = first;
+    }
+
+    /**
+     * A new process for the app, as after a reboot: the singletons of its handlers (the REST
+     * client with its token, storage, analytics, ...) are gone. Robolectric keeps the static
+     * fields of one test for the next ones in its class.
+     */
+    public static void newProcess() throws Exception {
+        for (String name : new String[]{"handlers.VenueRestHandler", "handlers.LoginHandler", "handlers.GoogleAnalyticsHandler",
+                "handlers.ServiceHandler", "handlers.BasketHandler", "handlers.MessagesHandler", "handlers.StorageHandler",
+                "utils.NumberConverter", "utils.PhoneInformation"}) {
+            for (Field field : Class.forName("dk.oblarel.venue." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** The app launched from the home screen, with the content providers of its manifest created first. */
+    public static App launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
+        return new App(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get());
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** Runs the app until an activity of this class is shown, and returns it. */
+    public <T extends Activity> T await(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 1500 && !type.isInstance(current); i++) {
+            step();
+        }
+        if (!type.isInstance(current)) {
+            throw new AssertionError("timed out waiting for " + type.getSimpleName() + "; shown: "
+                    + current.getClass().getSimpleName() + " " + texts(current));
+        }
+        return type.cast(current);
+    }
+
+    /** Runs the main looper a little, then starts the activity that the shown one started, if any. */
+    public boolean step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(5);
+        Intent next = shadowOf(current).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null || next.getComponent() == null) {
+            return false;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            current = Robolectric.buildActivity(type, next).setup().get();
+            return true;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the app until the shown activity shows this text. */
+    public View text(String text) throws InterruptedException {
+        for (int i = 0; i < 1500 && find(current.getWindow().getDecorView(), text) == null; i++) {
+            step();
+        }
+        View view = find(current.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("timed out waiting for '" + text + "'; shown: "
+                    + current.getClass().getSimpleName() + " " + texts(current));
+        }
+        return view;
+    }
+
+    /** Clicks the shown view with this text, or the row or button that holds it. */
+    public void click(String text) throws InterruptedException {
+        View view = text(text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown in the activity, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package venue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import venueapi.VenueServer;
+
+/**
+ * The README's start command: the app on Robolectric, its host here, with the venue API
+ * replacement up. It launches the app from the manifest's launcher activity, follows each
+ * activity that the shown one starts, and for each screen prints its texts and writes a PNG
+ * screenshot into target/screens. Not a test: Surefire runs it only when named (-Dtest=Start).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        VenueServer server = new VenueServer(VenueServer.PORT);
+        try {
+            App app = App.launch();
+            int screen = 0;
+            int quiet = 0;
+            while (quiet < 600) {
+                Activity shown = app.current();
+                if (shadowOf(shown).peekNextStartedActivity() != null) {
+                    show(++screen, shown);
+                    quiet = 0;
+                }
+                if (!app.step()) {
+                    quiet++;
+                }
+            }
+            show(++screen, app.current());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void show(int number, Activity activity) throws Exception {
+        String name = activity.getClass().getSimpleName();
+        System.out.println("SCREEN " + number + " " + name + ": " + App.texts(activity));
+        View view = activity.getWindow().getDecorView();
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + number + "-" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  screenshot " + file);
+    }
+}

@@ -1,0 +1,208 @@
+// Local replacement for the venue REST API (stubs/servers), written from the app's calls in
+// dk.oblarel.venue.handlers.VenueRestHandler. It holds the clubs, their web content and the
+// customers of venue.json beside it, and the login tokens it issues, in memory, and answers each
+// request from them. The club configurations it serves point host and shop at itself; the
+// string resource configuration_url points at its port.
+package venueapi;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+public class VenueServer {
+
+    /** The port that the string resource configuration_url names. */
+    public static final int PORT = 18447;
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final Map<String, Session> tokens = new HashMap<>();
+
+    /** A login: the customer and until when the token is valid. */
+    private static class Session {
+        int customerId;
+        Instant expires;
+    }
+
+    public VenueServer(int port) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/servers/venueapi/venue.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** A token for the customer, valid for the given time (negative: already expired). */
+    public String issueToken(int customerId, Duration validity) {
+        Session session = new Session();
+        session.customerId = customerId;
+        session.expires = Instant.now().plus(validity);
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, session);
+        return token;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            if (method.equals("GET") && path.equals("/config/clubs")) {
+                send(exchange, 200, clubs(exchange));
+            } else if (method.equals("GET") && path.equals("/") && "ajax_content".equals(query.get("page_label"))) {
+                JsonElement content = data.getAsJsonObject("webContent").get(query.get("cms__content_label"));
+                send(exchange, content == null ? 404 : 200, content == null ? error("No content " + query.get("cms__content_label"), 404) : content);
+            } else if (path.startsWith("/images/")) {
+                sendImage(exchange, path);
+            } else if (method.equals("GET") && path.equals("/api/core/customer/token")) {
+                Session session = session(exchange);
+                send(exchange, session == null ? 401 : 200, session == null ? error("Token is not valid", 401) : new JsonObject());
+            } else if (method.equals("GET") && path.matches("/api/core/customer/\\d+")) {
+                Session session = session(exchange);
+                int id = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
+                if (session == null || session.customerId != id) {
+                    send(exchange, 401, error("Not logged in as customer " + id, 401));
+                } else {
+                    JsonObject customer = customer(id).deepCopy();
+                    customer.remove("password");
+                    send(exchange, 200, customer);
+                }
+            } else if (method.equals("POST") && path.equals("/api/core/customer/token")) {
+                JsonObject login = body(exchange);
+                JsonObject customer = customerByLogin(login);
+                if (customer == null) {
+                    send(exchange, 401, error("Wrong email or password", 401));
+                } else {
+                    JsonObject token = new JsonObject();
+                    token.addProperty("token", issueToken(customer.get("id").getAsInt(), Duration.ofDays(30)));
+                    token.addProperty("customerId", customer.get("id").getAsInt());
+                    send(exchange, 200, token);
+                }
+            } else {
+                send(exchange, 404, error("Unknown request " + method + " " + path, 404));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, error(String.valueOf(e), 500));
+        }
+    }
+
+    /** The clubs, with host and shop at this server as the app reached it. */
+    private JsonArray clubs(HttpExchange exchange) {
+        String self = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        JsonArray clubs = data.getAsJsonArray("clubs").deepCopy();
+        for (JsonElement element : clubs) {
+            JsonObject club = element.getAsJsonObject();
+            club.addProperty("host", self);
+            club.addProperty("shop", self);
+            for (String image : new String[]{"logo", "logoList", "loginBackground", "seasonCardImage"}) {
+                club.addProperty(image, self + club.get(image).getAsString());
+            }
+        }
+        return clubs;
+    }
+
+    private Session session(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ")) {
+            return null;
+        }
+        Session session = tokens.get(authorization.substring("Bearer ".length()));
+        return session != null && session.expires.isAfter(Instant.now()) ? session : null;
+    }
+
+    private JsonObject customer(int id) {
+        for (JsonElement element : data.getAsJsonArray("customers")) {
+            if (element.getAsJsonObject().get("id").getAsInt() == id) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject customerByLogin(JsonObject login) {
+        for (JsonElement element : data.getAsJsonArray("customers")) {
+            JsonObject customer = element.getAsJsonObject();
+            if (customer.get("username").getAsString().equalsIgnoreCase(login.get("username").getAsString())
+                    && customer.get("password").getAsString().equals(login.get("password").getAsString())) {
+                return customer;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject body(HttpExchange exchange) {
+        return JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static JsonObject error(String message, int status) {
+        JsonObject error = new JsonObject();
+        error.addProperty("error", message);
+        error.addProperty("statusCode", status);
+        return error;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return query;
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
+        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    /** A placeholder picture: one solid colour, taken from the image's name. */
+    private static void sendImage(HttpExchange exchange, String path) throws IOException {
+        BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+        Color color = new Color(Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, color.getRGB());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, out.size());
+        exchange.getResponseBody().write(out.toByteArray());
+        exchange.close();
+    }
+}
