@@ -1,8 +1,9 @@
 // Local replacement for the venue REST API (stubs/servers), written from the app's calls in
-// dk.oblarel.venue.handlers.VenueRestHandler. It holds the clubs, their web content and the
-// customers of venue.json beside it, and the login tokens it issues, in memory, and answers each
-// request from them. The club configurations it serves point host and shop at itself; the
-// string resource configuration_url points at its port.
+// dk.oblarel.venue.handlers.VenueRestHandler. It holds the clubs, their web content, the address
+// fields of a profile and the customers of venue.json beside it, the customers it creates and the
+// login tokens it issues, in memory, and answers each request from them. The club configurations
+// it serves point host and shop at itself; the string resource configuration_url points at its
+// port.
 package venueapi;
 
 import com.google.gson.Gson;
@@ -96,6 +97,15 @@ public class VenueServer {
                     customer.remove("password");
                     send(exchange, 200, customer);
                 }
+            } else if (method.equals("GET") && path.equals("/api/core/config/address")) {
+                send(exchange, 200, data.getAsJsonArray("addressConfiguration"));
+            } else if (method.equals("POST") && path.equals("/api/core/customer")) {
+                createCustomer(exchange, body(exchange));
+            } else if (method.equals("POST") && path.equals("/api/core/customer/resetpass")) {
+                JsonObject customer = customerByEmail(body(exchange).get("email").getAsString());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("message", "A link to reset the password was sent to " + (customer == null ? "" : customer.get("username").getAsString()));
+                send(exchange, customer == null ? 404 : 200, customer == null ? error("No customer with this email", 404) : answer);
             } else if (method.equals("POST") && path.equals("/api/core/customer/token")) {
                 JsonObject login = body(exchange);
                 JsonObject customer = customerByLogin(login);
@@ -139,6 +149,54 @@ public class VenueServer {
         return session != null && session.expires.isAfter(Instant.now()) ? session : null;
     }
 
+    /**
+     * A new customer from the address fields that the address configuration requires; the email
+     * is the username and must be new. Answers with a login token for the customer.
+     */
+    private void createCustomer(HttpExchange exchange, JsonObject newCustomer) throws IOException {
+        JsonObject fields = new JsonObject();
+        for (JsonElement element : newCustomer.getAsJsonArray("address")) {
+            fields.add(element.getAsJsonObject().get("field").getAsString(), element.getAsJsonObject().get("value"));
+        }
+        for (JsonElement element : data.getAsJsonArray("addressConfiguration")) {
+            JsonObject configuration = element.getAsJsonObject();
+            if (configuration.get("required").getAsBoolean() && !fields.has(configuration.get("field").getAsString())) {
+                send(exchange, 400, error(configuration.get("name").getAsString() + " is required", 400));
+                return;
+            }
+        }
+        String email = fields.get("email").getAsString();
+        String password = newCustomer.has("password") ? newCustomer.get("password").getAsString() : "";
+        if (customerByEmail(email) != null) {
+            send(exchange, 409, error("A customer with " + email + " exists already", 409));
+            return;
+        }
+        if (password.length() < 6) {
+            send(exchange, 400, error("The password must have at least 6 characters", 400));
+            return;
+        }
+        JsonObject customer = new JsonObject();
+        int id = 101 + data.getAsJsonArray("customers").size();
+        customer.addProperty("id", id);
+        customer.addProperty("username", email);
+        customer.addProperty("password", password);
+        customer.add("address", newCustomer.getAsJsonArray("address"));
+        data.getAsJsonArray("customers").add(customer);
+        JsonObject token = new JsonObject();
+        token.addProperty("token", issueToken(id, Duration.ofDays(30)));
+        token.addProperty("customerId", id);
+        send(exchange, 200, token);
+    }
+
+    private JsonObject customerByEmail(String email) {
+        for (JsonElement element : data.getAsJsonArray("customers")) {
+            if (element.getAsJsonObject().get("username").getAsString().equalsIgnoreCase(email)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     private JsonObject customer(int id) {
         for (JsonElement element : data.getAsJsonArray("customers")) {
             if (element.getAsJsonObject().get("id").getAsInt() == id) {
@@ -149,14 +207,8 @@ public class VenueServer {
     }
 
     private JsonObject customerByLogin(JsonObject login) {
-        for (JsonElement element : data.getAsJsonArray("customers")) {
-            JsonObject customer = element.getAsJsonObject();
-            if (customer.get("username").getAsString().equalsIgnoreCase(login.get("username").getAsString())
-                    && customer.get("password").getAsString().equals(login.get("password").getAsString())) {
-                return customer;
-            }
-        }
-        return null;
+        JsonObject customer = customerByEmail(login.get("username").getAsString());
+        return customer != null && customer.get("password").getAsString().equals(login.get("password").getAsString()) ? customer : null;
     }
 
     private static JsonObject body(HttpExchange exchange) {

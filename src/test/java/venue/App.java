@@ -20,20 +20,29 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import dk.oblarel.venue.mvp.views.activities.SplashActivity;
+import signin.SignInStandIn;
 
 /**
  * Runs the app as its host does: starts the launcher activity, and each activity that the shown
  * one starts, running the main looper while the app works. The location permission that the
- * splash asks for is granted, as a user would. Robolectric creates no content provider of the
+ * splash asks for is granted, as a user would; the Facebook and Google sign-in screens are
+ * answered by their stand-in (stubs/robolectric/signin). Robolectric creates no content provider of the
  * manifest by itself, as a device does at the start; launch() does.
  */
 public final class App {
 
     private Activity current;
+    /** The activities under the shown one, with the intents that started them. */
+    private final Deque<Activity> below = new ArrayDeque<>();
+    private final Map<Activity, Intent> startedBy = new HashMap<>();
 
     private App(Activity first) {
         current = first;
@@ -84,10 +93,19 @@ public final class App {
         return type.cast(current);
     }
 
-    /** Runs the main looper a little, then starts the activity that the shown one started, if any. */
+    /**
+     * Runs the main looper a little. A finished activity goes, and its result goes to the one
+     * under it; then the activity that the shown one started, if any, is started.
+     */
     public boolean step() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         Thread.sleep(5);
+        if (current.isFinishing() && !below.isEmpty()) {
+            Activity finished = current;
+            current = below.pop();
+            shadowOf(current).receiveResult(startedBy.remove(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            return true;
+        }
         Intent next = shadowOf(current).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -95,10 +113,16 @@ public final class App {
         if (next == null || next.getComponent() == null) {
             return false;
         }
+        if (SignInStandIn.isSignIn(next)) {
+            SignInStandIn.answer(current, next);
+            return true;
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            below.push(current);
             current = Robolectric.buildActivity(type, next).setup().get();
+            startedBy.put(current, next);
             return true;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -116,6 +140,11 @@ public final class App {
                     + current.getClass().getSimpleName() + " " + texts(current));
         }
         return view;
+    }
+
+    /** Types the text into the shown activity's text field with this id. */
+    public void type(int id, String text) {
+        ((TextView) current.findViewById(id)).setText(text);
     }
 
     /** Clicks the shown view with this text, or the row or button that holds it. */

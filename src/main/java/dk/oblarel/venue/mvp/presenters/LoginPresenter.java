@@ -3,6 +3,10 @@ package dk.oblarel.venue.mvp.presenters;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import dk.oblarel.venue.R;
 import dk.oblarel.venue.generel.Constants;
@@ -69,7 +73,7 @@ public class LoginPresenter extends BasePresenter<Context, LoginContract.Require
             @Override
             public void onSuccess(Token token)
             {
-                onLoggedIn(Constants.LoginType.EMAIL, token, null);
+                onLoggedIn(Constants.LoginType.EMAIL, token, new User(username));
             }
 
             @Override
@@ -166,11 +170,24 @@ public class LoginPresenter extends BasePresenter<Context, LoginContract.Require
         return mAddressConfigurations;
     }
 
-    /** Sends a password reset to the email typed in the login form. */
+    /** Asks for the profile's email and sends it a password reset. */
     @Override
     public void onForgotPassword()
     {
-        mServiceHandler.resetPassword(new ResetPasswordRequest(((dk.oblarel.venue.mvp.views.activities.LoginActivity) mContext).getEmail()), new OnGetResponseCallback<ResetPasswordResp>()
+        final EditText email = new EditText(mContext);
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        email.setHint(R.string.hint_email);
+        new AlertDialog.Builder(mContext)
+                .setTitle(R.string.label_forgot_password)
+                .setView(email)
+                .setPositiveButton(R.string.button_ok, (dialog, which) -> resetPassword(email.getText().toString().trim()))
+                .setNegativeButton(R.string.button_cancel, null)
+                .show();
+    }
+
+    private void resetPassword(String email)
+    {
+        mServiceHandler.resetPassword(new ResetPasswordRequest(email), new OnGetResponseCallback<ResetPasswordResp>()
         {
             @Override
             public void onSuccess(ResetPasswordResp response)
@@ -181,7 +198,7 @@ public class LoginPresenter extends BasePresenter<Context, LoginContract.Require
             @Override
             public void onError(Throwable t)
             {
-                mViewOps.get().showSnackBar(mContext.getString(R.string.general_error_network));
+                mViewOps.get().showSnackBar(mContext.getString(R.string.label_reset_password_failed));
             }
         });
     }

@@ -66,7 +66,14 @@ public class LoginActivity extends BaseActivity<LoginContract.PresenterOps> impl
         mPasswordView = findViewById(R.id.passwordEditTextView);
         findViewById(R.id.loginButton).setOnClickListener(v -> {
             hideKeyboard();
-            mPresenter.onLoginUsingEmail(getEmail(), mPasswordView.getText().toString());
+            if (mEmailView.isValid() && mPasswordView.isValid())
+            {
+                mPresenter.onLoginUsingEmail(mEmailView.getText().toString().trim(), mPasswordView.getText().toString());
+            }
+            else
+            {
+                showSnackBar(getString(R.string.label_login_fields_missing));
+            }
         });
         findViewById(R.id.facebookButton).setOnClickListener(v -> mPresenter.onLoginUsingFacebook());
         findViewById(R.id.googleButton).setOnClickListener(v -> mPresenter.onLoginUsingGoogle());
@@ -82,11 +89,6 @@ public class LoginActivity extends BaseActivity<LoginContract.PresenterOps> impl
         findViewById(R.id.createProfileText).setOnClickListener(v -> mPresenter.onLoginByNewProfile());
 
         mPresenter.startGeoFencingIfAllowed();
-    }
-
-    public String getEmail()
-    {
-        return mEmailView.getText().toString().trim();
     }
 
     @Override

@@ -1,0 +1,97 @@
+package dk.oblarel.venue;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import dk.oblarel.venue.handlers.TokenHandler;
+import dk.oblarel.venue.models.datamodels.User;
+import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
+import dk.oblarel.venue.mvp.views.activities.CreateProfileActivity;
+import dk.oblarel.venue.mvp.views.activities.LoginActivity;
+import dk.oblarel.venue.mvp.views.activities.MainActivity;
+import venue.App;
+import venueapi.VenueServer;
+
+/** Login with email and password, and a new profile, against the venue API replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private VenueServer server;
+    private App app;
+
+    @Before
+    public void startAtLogin() throws Exception {
+        App.newProcess();
+        server = new VenueServer(VenueServer.PORT);
+        app = App.launch();
+        app.await(ClubSelectorActivity.class);
+        app.click("Harbour City FC");
+        app.await(LoginActivity.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void logIn(String email, String password) throws InterruptedException {
+        app.type(R.id.emailEditTextView, email);
+        app.type(R.id.passwordEditTextView, password);
+        app.click("Log in");
+    }
+
+    @Test
+    public void goodCredentialsOpenTheDashboardWithTheUser() throws Exception {
+        logIn("anna@example.com", "secret1");
+        MainActivity main = app.await(MainActivity.class);
+        Intent intent = main.getIntent();
+        assertEquals("EMAIL", intent.getStringExtra("LOGIN_TYPE"));
+        assertEquals("anna@example.com", ((User) intent.getParcelableExtra("USER")).getEmail());
+        assertEquals(101, TokenHandler.Companion.instance(RuntimeEnvironment.getApplication()).getJwtToken().getCustomerId());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLoginAndSaysSo() throws Exception {
+        logIn("anna@example.com", "wrong");
+        app.text("The email or the password is wrong.");
+        assertEquals(LoginActivity.class, app.current().getClass());
+    }
+
+    /** A new profile logs in at once; after a restart without the login, its email and password log in again. */
+    @Test
+    public void newProfileLogsInAndLogsInAgainAfterARestart() throws Exception {
+        app.click("Create a profile");
+        CreateProfileActivity form = app.await(CreateProfileActivity.class);
+        RecyclerView rows = form.findViewById(R.id.recyclerAddresses);
+        app.text("Send me the newsletter");
+        String[] values = {"Bo Nielsen", "bo@example.com", "87654321"};
+        for (int i = 0; i < values.length; i++) {
+            ((TextView) ((ViewGroup) rows.getChildAt(i)).findViewById(R.id.textEditString)).setText(values[i]);
+        }
+        app.type(R.id.passwordEditTextView, "bo-secret");
+        app.type(R.id.confirmPasswordEditTextView, "bo-secret");
+        app.click("Create profile");
+        app.await(MainActivity.class);
+
+        TokenHandler.Companion.instance(RuntimeEnvironment.getApplication()).setJwtToken(null);
+        App.newProcess();
+        app = App.launch();
+        app.await(ClubSelectorActivity.class);
+        app.click("Harbour City FC");
+        app.await(LoginActivity.class);
+        logIn("bo@example.com", "bo-secret");
+        app.await(MainActivity.class);
+    }
+}
