@@ -272,6 +272,8 @@ public class TokenServer {
                 wallet.add("cards", device.cards);
                 wallet.addProperty("new_card_url", "https://localhost:" + getPort() + "/cards/new");
                 wallet.addProperty("webview_url", "https://localhost:" + getPort() + "/portal");
+                // the wallet's screen setup: its card header has the camera button, so its cards can pay
+                wallet.addProperty("ui_sdk_config", "{\"vas\":{},\"external_callbacks\":{},\"card\":{\"header\":{\"show_camera\":true}}}");
                 return ok(wallet);
             case "PUT /v1/wallet":
                 if (!device.walletSecret.equals(json.get("prev_secret").getAsString())) {

@@ -3,12 +3,21 @@ package sdkui;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import at.privatra.sdk.ui.R;
 import androidkeystore.AndroidKeyStoreStandIn;
@@ -43,6 +52,26 @@ public abstract class SdkTest {
     protected static ActivityController<MyPrivatraActivity> start() {
         return Robolectric.buildActivity(MyPrivatraActivity.class,
                 MyPrivatraActivity.newInstance(RuntimeEnvironment.getApplication(), "venue.localhost", "venueapp", null)).setup();
+    }
+
+    /**
+     * Opens the scanner and hands it this code as the camera's decoder would: this device has no
+     * camera frames.
+     */
+    protected static void scan(Screen screen, String code) throws Exception {
+        screen.click("Scan");
+        DecoratedBarcodeView preview = screen.view(R.id.preview);
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        screen.await("the scanner decoding", () -> {
+            try {
+                return callback.get(preview.getBarcodeView()) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ((BarcodeCallback) callback.get(preview.getBarcodeView())).barcodeResult(
+                new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
     }
 
     /** Waits until the current card shows its barcode, drawn. */
