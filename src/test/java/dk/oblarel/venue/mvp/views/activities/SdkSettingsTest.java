@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.biometrics.BiometricManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 import sdkui.Screen;
 import sdkui.SdkTest;
@@ -22,7 +25,10 @@ import sdkui.SdkTest;
 public class SdkSettingsTest extends SdkTest {
 
     @Test
-    public void settingsMenuSwitchesSoundChangesThePinAndResetsTheWallet() throws Exception {
+    public void settingsMenuSwitchesSoundChangesThePinSwitchesBiometricsAndResetsTheWallet() throws Exception {
+        // this device offers biometrics, so the menu has the biometrics switch
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
         MyPrivatraActivity activity = start().get();
         Screen screen = new Screen(activity);
         screen.newWallet("1234");
@@ -42,6 +48,12 @@ public class SdkSettingsTest extends SdkTest {
         screen.typePin("5678");
         screen.text("PIN changed");
         screen.clickButton("Close");
+
+        screen.click("Settings");
+        screen.click("Biometrics");
+        screen.text("Enter your PIN");
+        screen.typePin("5678");
+        screen.await("biometrics switched on", () -> preferences.getBoolean("useBiometrics", false));
 
         screen.click("Settings");
         screen.click("Reset wallet");
