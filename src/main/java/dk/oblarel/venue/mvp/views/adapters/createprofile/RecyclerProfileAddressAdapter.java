@@ -7,10 +7,13 @@ import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import dk.oblarel.venue.R;
 import dk.oblarel.venue.models.venueapi.Address;
@@ -113,32 +116,34 @@ public class RecyclerProfileAddressAdapter extends RecyclerView.Adapter<Recycler
         }
         else
         {
-            TextRow row = textRow(holder);
-            row.layout.setHint(configuration.getName());
-            row.editText.setText(value);
-            if (row.watcher != null)
-                row.editText.removeTextChangedListener(row.watcher);
-            TextWatcher watcher = new TextWatcher()
+            EditText editText = holder.itemView.findViewById(R.id.textEditString);
+            TextInputLayout layout = holder.itemView.findViewById(R.id.textInputString);
+            layout.setHint(configuration.getName());
+            editText.setText(value);
+            // The rows are not recycled, so each field gets its watcher once, when first bound.
+            if (editText.getTag() == null)
             {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after)
+                editText.setTag(field);
+                editText.addTextChangedListener(new TextWatcher()
                 {
-                }
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after)
+                    {
+                    }
 
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count)
-                {
-                }
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count)
+                    {
+                    }
 
-                @Override
-                public void afterTextChanged(Editable s)
-                {
-                    mValues.put(field, s.toString());
-                }
-            };
-            row.editText.addTextChangedListener(watcher);
-            row.setWatcher(watcher);
-            row.layout.setError(showError(configuration) ? configuration.getName() : null);
+                    @Override
+                    public void afterTextChanged(Editable s)
+                    {
+                        mValues.put(field, s.toString());
+                    }
+                });
+            }
+            layout.setError(showError(configuration) ? configuration.getName() : null);
         }
     }
 
@@ -208,48 +213,5 @@ public class RecyclerProfileAddressAdapter extends RecyclerView.Adapter<Recycler
     public void setDoShowValidationErrors(boolean doShowValidationErrors)
     {
         mDoShowValidationErrors = doShowValidationErrors;
-    }
-
-    private static TextRow textRow(RecyclerView.ViewHolder holder)
-    {
-        if (holder instanceof EmailViewHolder)
-        {
-            EmailViewHolder h = (EmailViewHolder) holder;
-            return new TextRow(h.venueEditText, h.venueTextView, h.textWatcher, w -> h.textWatcher = w);
-        }
-        if (holder instanceof IntegerViewHolder)
-        {
-            IntegerViewHolder h = (IntegerViewHolder) holder;
-            return new TextRow(h.venueEditText, h.venueTextView, h.textWatcher, w -> h.textWatcher = w);
-        }
-        if (holder instanceof DoubleViewHolder)
-        {
-            DoubleViewHolder h = (DoubleViewHolder) holder;
-            return new TextRow(h.venueEditText, h.venueTextView, h.textWatcher, w -> h.textWatcher = w);
-        }
-        StringViewHolder h = (StringViewHolder) holder;
-        return new TextRow(h.venueEditText, h.venueTextView, h.textWatcher, w -> h.textWatcher = w);
-    }
-
-    /** The text field of a string, email, integer or double row, and the watcher it holds. */
-    private static class TextRow
-    {
-        final android.widget.EditText editText;
-        final com.google.android.material.textfield.TextInputLayout layout;
-        final TextWatcher watcher;
-        final java.util.function.Consumer<TextWatcher> store;
-
-        TextRow(android.widget.EditText editText, com.google.android.material.textfield.TextInputLayout layout, TextWatcher watcher, java.util.function.Consumer<TextWatcher> store)
-        {
-            this.editText = editText;
-            this.layout = layout;
-            this.watcher = watcher;
-            this.store = store;
-        }
-
-        void setWatcher(TextWatcher watcher)
-        {
-            store.accept(watcher);
-        }
     }
 }
