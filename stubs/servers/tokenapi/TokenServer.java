@@ -272,6 +272,8 @@ public class TokenServer {
                 wallet.add("cards", device.cards);
                 wallet.addProperty("new_card_url", "https://localhost:" + getPort() + "/cards/new");
                 wallet.addProperty("webview_url", "https://localhost:" + getPort() + "/portal");
+                // the value-added services page below the cards
+                wallet.addProperty("new_webview_url", "https://localhost:" + getPort() + "/vas");
                 // the wallet's screen setup: its card header has the camera button, so its cards can pay
                 wallet.addProperty("ui_sdk_config", "{\"vas\":{},\"external_callbacks\":{},\"card\":{\"header\":{\"show_camera\":true}}}");
                 return ok(wallet);
@@ -307,6 +309,19 @@ public class TokenServer {
                 order.state = json.get("state").getAsString();
                 order.tip = Integer.parseInt(json.get("tip_amount").getAsString());
                 return ok(new JsonObject());
+            case "POST /v1/orders/pay": {
+                // a merchant's payment token (a BlueBuy machine's) paid with a barcode this device
+                // holds: the answer hands the barcode back as the reference and the token, now
+                // paid, as the code that the merchant checks
+                String code = json.get("code").getAsString();
+                if (!device.barcodes.contains(code)) {
+                    return error(404, "no_barcode");
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("reference", code);
+                answer.addProperty("cvv", json.get("token").getAsString());
+                return ok(answer);
+            }
             default:
                 if (path.startsWith("/v1/portal/") && request.getMethod().equals("GET")) {
                     String cardId = request.getRequestUrl().queryParameter("card_id");

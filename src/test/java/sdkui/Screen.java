@@ -3,6 +3,8 @@ package sdkui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,6 +71,15 @@ public final class Screen {
     public <T extends View> T view(int id) throws InterruptedException {
         await("view " + activity.getResources().getResourceEntryName(id), () -> findId(id) != null);
         return (T) findId(id);
+    }
+
+    /** Swipes the payment overlay's confirm slider to its end. */
+    public void swipeToPay(int sliderId) throws InterruptedException {
+        View swipe = view(sliderId);
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, swipe.getWidth(), 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, swipe.getWidth(), 10, 0));
     }
 
     /** Types the digits on the PIN view's number pad. */

@@ -204,7 +204,7 @@ class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
         // launch returns at once, so onViewCreated goes on with its subscriptions before
         // VasWebViewLoader finishes.
         MainScope().launch {
-            VasWebViewLoader(this@BCUiPaymentFragmentImpl)
+            VasWebViewLoader(this@BCUiPaymentFragmentImpl).load()
         }
     }
 

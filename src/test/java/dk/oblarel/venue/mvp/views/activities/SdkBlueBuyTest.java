@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import at.privatra.sdk.bluetooth.ShadowVendingMachineGatt;
 import at.privatra.sdk.bluetooth.VendingMachineStandIn;
+import at.privatra.sdk.ui.R;
 import bluebuy.BlueBuyServer;
 import sdkui.Screen;
 import sdkui.SdkTest;
@@ -24,14 +25,15 @@ import sdkui.SdkTest;
 /**
  * BlueBuy through the SDK: a machine's connect code, scanned, opens the BlueBuy flow, which finds
  * the machine stand-in, connects, shows its products from the BlueBuy stand-in, and asks to pay
- * the machine's merchant for the one chosen.
+ * the machine's merchant for the one chosen; swiping pays it through the token service and the
+ * machine drops the product.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowVendingMachineGatt.class)
 public class SdkBlueBuyTest extends SdkTest {
 
     @Test
-    public void scannedMachineSellsTheChosenProduct() throws Exception {
+    public void scannedMachineDropsThePaidProduct() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -54,6 +56,9 @@ public class SdkBlueBuyTest extends SdkTest {
             screen.click("€2.50");
             screen.text("Venue Kiosk");
             screen.text("Swipe to pay");
+            screen.swipeToPay(R.id.confirmButton);
+            screen.await("the machine's drop", () -> machine.getVended() == 1);
+            screen.text("Load a new barcode for the next payment.");
         } finally {
             blueBuy.stop();
         }

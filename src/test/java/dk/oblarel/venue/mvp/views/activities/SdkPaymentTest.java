@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -62,11 +60,7 @@ public class SdkPaymentTest extends SdkTest {
         // the card shows the payment; a tap turns to the page where the merchant is confirmed
         screen.view(R.id.paymentView).findViewById(R.id.root).performClick();
         screen.text("Kiosk");
-        View swipe = screen.view(R.id.confirmButton);
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, swipe.getWidth(), 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, swipe.getWidth(), 10, 0));
+        screen.swipeToPay(R.id.confirmButton);
         screen.await("the approved order", () -> "approved".equals(server.orderState(orderId[0])));
         screen.await("the tracking event", () -> !tracked.isEmpty());
         assertTrue(tracked.get(0) instanceof BCUiTrackingEventOnConfirmPayment);
