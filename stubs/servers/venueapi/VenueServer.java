@@ -1,7 +1,9 @@
 // Local replacement for the venue REST API (stubs/servers), written from the app's calls in
 // dk.oblarel.venue.handlers.VenueRestHandler. It holds the clubs, their web content, the address
 // fields of a profile and the customers of venue.json beside it, the customers it creates and the
-// login tokens it issues, in memory, and answers each request from them. The club configurations
+// login tokens it issues, in memory, and answers each request from them: for a logged-in customer
+// also the club's home elements, events, vouchers and kiosk, and the customer's products, messages
+// and profile. The club configurations
 // it serves point host and shop at itself; the string resource configuration_url points at its
 // port.
 package venueapi;
@@ -11,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +29,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -36,6 +41,8 @@ public class VenueServer {
 
     /** The port that the string resource configuration_url names. */
     public static final int PORT = 18447;
+
+    private static final DateTimeFormatter MESSAGE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final HttpServer server;
     private final JsonObject data;
@@ -72,7 +79,7 @@ public class VenueServer {
         return token;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
@@ -117,6 +124,13 @@ public class VenueServer {
                     token.addProperty("customerId", customer.get("id").getAsInt());
                     send(exchange, 200, token);
                 }
+            } else if (path.startsWith("/api/venueapp/") || path.startsWith("/api/admittance/") || path.matches("/api/core/customer/(\\d+|onetimetoken)")) {
+                Session session = session(exchange);
+                if (session == null) {
+                    send(exchange, 401, error("Not logged in", 401));
+                } else {
+                    customerRequest(exchange, method, path, query, customer(session.customerId));
+                }
             } else {
                 send(exchange, 404, error("Unknown request " + method + " " + path, 404));
             }
@@ -125,16 +139,113 @@ public class VenueServer {
         }
     }
 
+    /** The requests of a logged-in customer: the club's content, and the customer's own. */
+    private void customerRequest(HttpExchange exchange, String method, String path, Map<String, String> query, JsonObject customer)
+            throws IOException {
+        String self = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        String route = method + " " + path;
+        if (route.equals("GET /api/venueapp/home") || route.equals("GET /api/venueapp/events") || route.equals("GET /api/venueapp/vouchers")) {
+            send(exchange, 200, withHost(data.get(path.substring("/api/venueapp/".length())), self));
+        } else if (route.equals("GET /api/venueapp/products")) {
+            send(exchange, 200, withHost(customer.get("products"), self));
+        } else if (route.equals("GET /api/venueapp/messages")) {
+            send(exchange, 200, messages(customer, query.get("from"), query.get("to")));
+        } else if (route.equals("GET /api/admittance/kiosk/categories")) {
+            send(exchange, 200, withHost(data.get("categories"), self));
+        } else if (route.equals("GET /api/admittance/kiosk/sellables")) {
+            JsonArray sellables = new JsonArray();
+            for (JsonElement sellable : data.getAsJsonArray("sellables")) {
+                if (sellable.getAsJsonObject().get("categoryId").getAsString().equals(query.get("categoryId"))) {
+                    sellables.add(sellable);
+                }
+            }
+            send(exchange, 200, withHost(sellables, self));
+        } else if (route.equals("POST /api/core/customer/onetimetoken")) {
+            // a short-lived login for the web pages that the app opens
+            JsonObject token = new JsonObject();
+            token.addProperty("token", issueToken(customer.get("id").getAsInt(), Duration.ofMinutes(5)));
+            send(exchange, 200, token);
+        } else if (route.equals("POST /api/core/customer/" + customer.get("id").getAsInt())) {
+            JsonObject address = body(exchange).getAsJsonObject("address");
+            JsonArray fields = customer.getAsJsonArray("address");
+            fields.remove(fieldOf(fields, address.get("field").getAsString()));
+            fields.add(address);
+            send(exchange, 200, new JsonObject());
+        } else {
+            send(exchange, 404, error("Unknown request " + route, 404));
+        }
+    }
+
+    /** The value of one of the customer's address fields, or null. */
+    public synchronized String customerField(int customerId, String field) {
+        JsonElement address = fieldOf(customer(customerId).getAsJsonArray("address"), field);
+        return address == null ? null : address.getAsJsonObject().get("value").getAsString();
+    }
+
+    private static JsonElement fieldOf(JsonArray address, String field) {
+        for (JsonElement element : address) {
+            if (element.getAsJsonObject().get("field").getAsString().equals(field)) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sends the customer a message now, as the club's staff do: it is kept with the customer's
+     * messages that the app fetches.
+     */
+    public synchronized void sendMessage(int customerId, String title, String body) {
+        JsonArray messages = customer(customerId).getAsJsonArray("messages");
+        JsonObject message = new JsonObject();
+        message.addProperty("id", messages.size() + 1);
+        message.addProperty("title", title);
+        message.addProperty("body", body);
+        message.addProperty("sentTime", MESSAGE_TIME.format(LocalDateTime.now()));
+        messages.add(message);
+    }
+
+    /** The customer's messages sent between the two times (the app's local time). */
+    private static JsonArray messages(JsonObject customer, String from, String to) {
+        JsonArray messages = new JsonArray();
+        for (JsonElement message : customer.getAsJsonArray("messages")) {
+            LocalDateTime sent = LocalDateTime.parse(message.getAsJsonObject().get("sentTime").getAsString(), MESSAGE_TIME);
+            if (!sent.isBefore(LocalDateTime.parse(from, MESSAGE_TIME)) && !sent.isAfter(LocalDateTime.parse(to, MESSAGE_TIME))) {
+                messages.add(message);
+            }
+        }
+        return messages;
+    }
+
+    /** A copy of the data with each picture path ("/images/...") made a URL of this server. */
+    private static JsonElement withHost(JsonElement element, String self) {
+        JsonElement copy = element.deepCopy();
+        if (copy.isJsonArray()) {
+            JsonArray array = copy.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, withHost(array.get(i), self));
+            }
+        } else if (copy.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : copy.getAsJsonObject().entrySet()) {
+                entry.setValue(withHost(entry.getValue(), self));
+            }
+        } else if (copy.isJsonPrimitive() && copy.getAsString().startsWith("/images/")) {
+            return new JsonPrimitive(self + copy.getAsString());
+        }
+        return copy;
+    }
+
     /** The clubs, with host and shop at this server as the app reached it. */
     private JsonArray clubs(HttpExchange exchange) {
         String self = "http://" + exchange.getRequestHeaders().getFirst("Host");
-        JsonArray clubs = data.getAsJsonArray("clubs").deepCopy();
+        JsonArray clubs = withHost(data.getAsJsonArray("clubs"), self).getAsJsonArray();
         for (JsonElement element : clubs) {
-            JsonObject club = element.getAsJsonObject();
-            club.addProperty("host", self);
-            club.addProperty("shop", self);
-            for (String image : new String[]{"logo", "logoList", "loginBackground", "seasonCardImage"}) {
-                club.addProperty(image, self + club.get(image).getAsString());
+            element.getAsJsonObject().addProperty("host", self);
+            element.getAsJsonObject().addProperty("shop", self);
+            for (JsonElement tab : element.getAsJsonObject().getAsJsonArray("tabs")) {
+                if (tab.getAsJsonObject().has("url")) {
+                    tab.getAsJsonObject().addProperty("url", self + tab.getAsJsonObject().get("url").getAsString());
+                }
             }
         }
         return clubs;

@@ -27,6 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
+import dk.oblarel.venue.mvp.views.activities.LoginActivity;
 import dk.oblarel.venue.mvp.views.activities.SplashActivity;
 import signin.SignInStandIn;
 
@@ -60,7 +62,11 @@ public final class App {
             for (Field field : Class.forName("dk.oblarel.venue." + name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
                     field.setAccessible(true);
-                    field.set(null, null);
+                    if (field.get(null) instanceof java.util.Map) {
+                        ((java.util.Map<?, ?>) field.get(null)).clear();
+                    } else {
+                        field.set(null, null);
+                    }
                 }
             }
         }
@@ -75,6 +81,14 @@ public final class App {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
         return new App(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get());
+    }
+
+    /** Chooses the club on the club selector and waits for the login screen. */
+    public App toLogin(String club) throws InterruptedException {
+        await(ClubSelectorActivity.class);
+        click(club);
+        await(LoginActivity.class);
+        return this;
     }
 
     public Activity current() {

@@ -16,6 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import dk.oblarel.venue.R;
+import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
+import dk.oblarel.venue.mvp.views.activities.LoginActivity;
 import venueapi.VenueServer;
 
 /**
@@ -35,6 +38,7 @@ public class Start {
             App app = App.launch();
             int screen = 0;
             int quiet = 0;
+            String login = System.getProperty("login");
             while (quiet < 600) {
                 Activity shown = app.current();
                 if (shadowOf(shown).peekNextStartedActivity() != null) {
@@ -43,6 +47,21 @@ public class Start {
                 }
                 if (!app.step()) {
                     quiet++;
+                }
+                if (login != null && quiet == 300) {
+                    // -Dlogin=club/email/password: chooses the club and logs in as a user would
+                    String[] parts = login.split("/");
+                    quiet = 0;
+                    if (app.current() instanceof ClubSelectorActivity) {
+                        show(++screen, app.current());
+                        app.click(parts[0]);
+                    } else if (app.current() instanceof LoginActivity) {
+                        show(++screen, app.current());
+                        app.type(R.id.emailEditTextView, parts[1]);
+                        app.type(R.id.passwordEditTextView, parts[2]);
+                        app.click(app.current().getString(R.string.button_login));
+                        login = null;
+                    }
                 }
             }
             show(++screen, app.current());

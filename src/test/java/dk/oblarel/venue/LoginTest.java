@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import dk.oblarel.venue.handlers.TokenHandler;
 import dk.oblarel.venue.models.datamodels.User;
-import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
 import dk.oblarel.venue.mvp.views.activities.CreateProfileActivity;
 import dk.oblarel.venue.mvp.views.activities.LoginActivity;
 import dk.oblarel.venue.mvp.views.activities.MainActivity;
@@ -35,10 +34,7 @@ public class LoginTest {
     public void startAtLogin() throws Exception {
         App.newProcess();
         server = new VenueServer(VenueServer.PORT);
-        app = App.launch();
-        app.await(ClubSelectorActivity.class);
-        app.click("Harbour City FC");
-        app.await(LoginActivity.class);
+        app = App.launch().toLogin("Harbour City FC");
     }
 
     @After
@@ -87,10 +83,7 @@ public class LoginTest {
 
         TokenHandler.Companion.instance(RuntimeEnvironment.getApplication()).setJwtToken(null);
         App.newProcess();
-        app = App.launch();
-        app.await(ClubSelectorActivity.class);
-        app.click("Harbour City FC");
-        app.await(LoginActivity.class);
+        app = App.launch().toLogin("Harbour City FC");
         logIn("bo@example.com", "bo-secret");
         app.await(MainActivity.class);
     }

@@ -18,6 +18,7 @@ import dk.oblarel.venue.models.venueapi.Voucher;
 import dk.oblarel.venue.models.venueapi.config.TabConfiguration;
 import dk.oblarel.venue.mvp.views.activities.RedeemProductMultiActivity;
 import dk.oblarel.venue.mvp.views.fragments.SeasonCardHelper;
+import dk.oblarel.venue.mvp.views.fragments.tabs.IReloadableTabFragment;
 import dk.oblarel.venue.mvp.views.fragments.tabs.common.SwipeToRefreshListFragmentBase;
 import dk.oblarel.venue.mvp.views.listitems.CustomerEventViewHolder;
 import dk.oblarel.venue.mvp.views.listitems.CustomerProductViewHolder;
@@ -31,7 +32,7 @@ import java.util.List;
  * Wallet tab listing the customer's season cards, events, products and vouchers in one list, with
  * a multi-redeem bar above it.
  */
-public class WalletFragment extends SwipeToRefreshListFragmentBase {
+public class WalletFragment extends SwipeToRefreshListFragmentBase implements IReloadableTabFragment {
 
     private static final String EXTRAS_KEY_TABCONFIGURATION = "EXTRAS_KEY_TABCONFIGURATION";
 
@@ -70,6 +71,12 @@ public class WalletFragment extends SwipeToRefreshListFragmentBase {
                 startActivity(intent);
             }
         });
+    }
+
+    /** Main reloads the wallet when a purchase or redemption sends the user back to it. */
+    @Override
+    public void reload() {
+        loadData(true);
     }
 
     @Override

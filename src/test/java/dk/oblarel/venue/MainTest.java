@@ -1,0 +1,135 @@
+package dk.oblarel.venue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import dk.oblarel.venue.handlers.MessagesHandler;
+import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
+import dk.oblarel.venue.mvp.views.activities.MainActivity;
+import dk.oblarel.venue.mvp.views.activities.SettingsActivity;
+import dk.oblarel.venue.widget.ImageViewWithIndicator;
+import venue.App;
+import venueapi.VenueServer;
+
+/** Main after login: its tabs, the messages and the drawer, filled from the venue API replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    private VenueServer server;
+    private App app;
+
+    @Before
+    public void startAtLogin() throws Exception {
+        App.newProcess();
+        server = new VenueServer(VenueServer.PORT);
+        app = App.launch().toLogin("Harbour City FC");
+    }
+
+    private MainActivity logIn() throws InterruptedException {
+        app.type(R.id.emailEditTextView, "anna@example.com");
+        app.type(R.id.passwordEditTextView, "secret1");
+        app.click("Log in");
+        return app.await(MainActivity.class);
+    }
+
+    /** Taps the tab bar's button of this tab (the buttons show only icons). */
+    private void tab(MainActivity main, int position) {
+        ((ViewGroup) main.findViewById(R.id.bottomButtonBar)).getChildAt(position).performClick();
+    }
+
+    private void openDrawer(MainActivity main) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void eachTabShowsWhatTheServerHoldsForTheCustomer() throws Exception {
+        MainActivity main = logIn();
+        app.text("HARBOUR CITY FC - RIVERSIDE UNITED");
+        tab(main, 1);
+        app.text("HARBOUR CITY FC - LAKESIDE ROVERS");
+        tab(main, 2);
+        app.text("2 X COLA");
+        tab(main, 4);
+        app.text("SCARF DISCOUNT");
+        tab(main, 3);
+        app.click("DRINKS");
+        app.text("COFFEE");
+        tab(main, 5);
+        ShadowWebView page = shadowOf((WebView) main.findViewById(R.id.webView));
+        for (int i = 0; i < 500 && page.getLastLoadedUrl() == null; i++) {
+            app.step();
+        }
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith("http://localhost:" + VenueServer.PORT + "/shop/pay?login_by_token="));
+    }
+
+    @Test
+    public void messagesPopupShowsTheServedMessagesAndTheBadgeCountsTheUnread() throws Exception {
+        // the inbox keeps messages sent after the app's first start, keyed by their second
+        Thread.sleep(1100);
+        server.sendMessage(101, "Gates open at 13:30", "Come early for the derby: the gates open at 13:30.");
+        Thread.sleep(1100);
+        server.sendMessage(101, "Kiosk offer", "Two colas for the price of one until the kick-off.");
+        MainActivity main = logIn();
+        ImageViewWithIndicator messages = main.findViewById(R.id.toolbarMessages);
+        for (int i = 0; i < 500 && MessagesHandler.getInstance(main).getUnreadMessages() == 0; i++) {
+            app.step();
+        }
+        assertEquals(2, MessagesHandler.getInstance(main).getUnreadMessages());
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.control_imageview_indicator_indicator).getVisibility());
+        messages.performClick();
+        app.text("Gates open at 13:30");
+        app.text("Kiosk offer");
+    }
+
+    @Test
+    public void settingsChangeReachesTheServerAndLogoutLeadsToTheClubs() throws Exception {
+        MainActivity main = logIn();
+        openDrawer(main);
+        app.text("Anna Jensen");
+        app.click("Settings");
+        // the profile shows once the address fields are known: from the second opening on
+        app.await(SettingsActivity.class).onBackPressed();
+        app.await(MainActivity.class);
+        app.click("Settings");
+        app.await(SettingsActivity.class);
+        app.click("Profile");
+        app.click("Phone");
+        app.text("Save");
+        app.type(R.id.valueEditTextView, "55501234");
+        app.click("Save");
+        for (int i = 0; i < 500 && !"55501234".equals(server.customerField(101, "phone")); i++) {
+            app.step();
+        }
+        assertEquals("55501234", server.customerField(101, "phone"));
+        for (int level = 0; level < 3 && !(app.current() instanceof MainActivity); level++) {
+            app.current().onBackPressed();
+            for (int i = 0; i < 100; i++) {
+                app.step();
+            }
+        }
+        app.await(MainActivity.class);
+        openDrawer(main);
+        app.click("Log out");
+        app.await(ClubSelectorActivity.class);
+    }
+}
