@@ -86,13 +86,16 @@ public class BCBluetoothManagerTest {
         server.stop();
     }
 
-    /** Runs the main looper, in steps of 10 ms, while the background tasks work, until done. */
+    /**
+     * Runs the main looper while the background tasks work, until done: its clock goes on as fast
+     * as the real one, so the manager's timeouts do not run out before a slow first handshake.
+     */
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             Thread.sleep(5);
         }
-        assertTrue("timed out; events: " + events, done.getAsBoolean());
+        assertTrue("timed out; events: " + events + ", machine events: " + machineEvents, done.getAsBoolean());
     }
 
     private BCVendingMachine scanFor(VendingMachineStandIn machine) throws InterruptedException {
