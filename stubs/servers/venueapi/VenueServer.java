@@ -47,6 +47,7 @@ public class VenueServer {
     private final HttpServer server;
     private final JsonObject data;
     private final Map<String, Session> tokens = new HashMap<>();
+    private final JsonArray orders = new JsonArray();
 
     /** A login: the customer and until when the token is valid. */
     private static class Session {
@@ -124,7 +125,8 @@ public class VenueServer {
                     token.addProperty("customerId", customer.get("id").getAsInt());
                     send(exchange, 200, token);
                 }
-            } else if (path.startsWith("/api/venueapp/") || path.startsWith("/api/admittance/") || path.matches("/api/core/customer/(\\d+|onetimetoken)")) {
+            } else if (path.startsWith("/api/venueapp/") || path.startsWith("/api/admittance/") || path.startsWith("/api/core/order")
+                    || path.matches("/api/core/customer/(\\d+|onetimetoken|paymentcards)")) {
                 Session session = session(exchange);
                 if (session == null) {
                     send(exchange, 401, error("Not logged in", 401));
@@ -160,6 +162,13 @@ public class VenueServer {
                 }
             }
             send(exchange, 200, withHost(sellables, self));
+        } else if (route.equals("GET /api/core/customer/paymentcards")) {
+            send(exchange, 200, customer.get("paymentCards"));
+        } else if (route.equals("POST /api/core/order")) {
+            send(exchange, 200, createOrder(customer, body(exchange)));
+        } else if (method.equals("POST") && path.matches("/api/core/order/\\d+/ordertransaction/savedcard/\\d+")) {
+            String[] parts = path.split("/");
+            payWithSavedCard(exchange, customer, Integer.parseInt(parts[4]), Integer.parseInt(parts[7]));
         } else if (route.equals("POST /api/core/customer/onetimetoken")) {
             // a short-lived login for the web pages that the app opens
             JsonObject token = new JsonObject();
@@ -174,6 +183,72 @@ public class VenueServer {
         } else {
             send(exchange, 404, error("Unknown request " + route, 404));
         }
+    }
+
+    /**
+     * An order of the customer from the basket's lines (sellable, quantity), with its total; it
+     * stays open until it is paid.
+     */
+    private JsonObject createOrder(JsonObject customer, JsonObject order) {
+        JsonObject created = new JsonObject();
+        created.addProperty("id", orders.size() + 1);
+        created.addProperty("customerId", customer.get("id").getAsInt());
+        created.addProperty("state", "open");
+        double total = 0;
+        JsonArray lines = new JsonArray();
+        for (JsonElement element : order.getAsJsonArray("orderLines")) {
+            JsonObject line = element.getAsJsonObject().deepCopy();
+            total += sellable(line.get("sellableId").getAsInt()).get("priceInclVat").getAsDouble() * line.get("quantity").getAsInt();
+            lines.add(line);
+        }
+        created.add("lines", lines);
+        created.addProperty("total", total);
+        orders.add(created);
+        JsonObject id = new JsonObject();
+        id.addProperty("id", created.get("id").getAsInt());
+        return id;
+    }
+
+    /** Pays an open order of the customer with one of the customer's cards: its lines become the customer's products. */
+    private void payWithSavedCard(HttpExchange exchange, JsonObject customer, int orderId, int cardId) throws IOException {
+        JsonObject order = orderId <= orders.size() ? orders.get(orderId - 1).getAsJsonObject() : null;
+        boolean ownCard = false;
+        for (JsonElement card : customer.getAsJsonArray("paymentCards")) {
+            ownCard |= card.getAsJsonObject().get("id").getAsInt() == cardId;
+        }
+        if (order == null || order.get("customerId").getAsInt() != customer.get("id").getAsInt() || !ownCard
+                || !order.get("state").getAsString().equals("open")) {
+            send(exchange, 404, error("No open order " + orderId + " to pay with card " + cardId, 404));
+            return;
+        }
+        order.addProperty("state", "paid");
+        JsonArray products = customer.getAsJsonObject("products").getAsJsonArray("products");
+        for (JsonElement element : order.getAsJsonArray("lines")) {
+            JsonObject sellable = sellable(element.getAsJsonObject().get("sellableId").getAsInt());
+            JsonObject product = new JsonObject();
+            product.addProperty("id", 700 + products.size() + 1);
+            product.addProperty("productName", sellable.get("name").getAsString());
+            product.addProperty("quantity", element.getAsJsonObject().get("quantity").getAsInt());
+            product.addProperty("backgroundImage", sellable.getAsJsonObject("appData").get("image").getAsString());
+            products.add(product);
+        }
+        JsonObject id = new JsonObject();
+        id.addProperty("id", orderId);
+        send(exchange, 200, id);
+    }
+
+    /** The state of an order: open, or paid. */
+    public synchronized String orderState(int orderId) {
+        return orders.get(orderId - 1).getAsJsonObject().get("state").getAsString();
+    }
+
+    private JsonObject sellable(int id) {
+        for (JsonElement sellable : data.getAsJsonArray("sellables")) {
+            if (sellable.getAsJsonObject().get("id").getAsInt() == id) {
+                return sellable.getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException("No sellable " + id);
     }
 
     /** The value of one of the customer's address fields, or null. */

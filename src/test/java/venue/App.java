@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import dk.oblarel.venue.R;
 import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
 import dk.oblarel.venue.mvp.views.activities.LoginActivity;
 import dk.oblarel.venue.mvp.views.activities.SplashActivity;
@@ -91,6 +92,13 @@ public final class App {
         return this;
     }
 
+    /** Logs in on the login screen with this email and password. */
+    public void logIn(String email, String password) throws InterruptedException {
+        type(R.id.emailEditTextView, email);
+        type(R.id.passwordEditTextView, password);
+        click(current.getString(R.string.button_login));
+    }
+
     public Activity current() {
         return current;
     }
@@ -109,12 +117,14 @@ public final class App {
 
     /**
      * Runs the main looper a little. A finished activity goes, and its result goes to the one
-     * under it; then the activity that the shown one started, if any, is started.
+     * under it, unless it started another one on its way out; then the activity that the shown
+     * one started, if any, is started (clearing the task or the activities down to an earlier
+     * one of its class, as its flags ask).
      */
     public boolean step() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         Thread.sleep(5);
-        if (current.isFinishing() && !below.isEmpty()) {
+        if (current.isFinishing() && !below.isEmpty() && shadowOf(current).peekNextStartedActivity() == null) {
             Activity finished = current;
             current = below.pop();
             shadowOf(current).receiveResult(startedBy.remove(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -134,7 +144,20 @@ public final class App {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            below.push(current);
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                below.clear();
+            } else if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                // the earlier one of its class goes with the ones above it, and the new one takes its place
+                while (below.stream().anyMatch(type::isInstance)) {
+                    current = below.pop();
+                }
+                if (type.isInstance(current) && !below.isEmpty()) {
+                    current = below.pop();
+                }
+            }
+            if (!current.isFinishing()) {
+                below.push(current);
+            }
             current = Robolectric.buildActivity(type, next).setup().get();
             startedBy.put(current, next);
             return true;

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import dk.oblarel.venue.R;
 import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
 import dk.oblarel.venue.mvp.views.activities.LoginActivity;
 import venueapi.VenueServer;
@@ -57,9 +56,7 @@ public class Start {
                         app.click(parts[0]);
                     } else if (app.current() instanceof LoginActivity) {
                         show(++screen, app.current());
-                        app.type(R.id.emailEditTextView, parts[1]);
-                        app.type(R.id.passwordEditTextView, parts[2]);
-                        app.click(app.current().getString(R.string.button_login));
+                        app.logIn(parts[1], parts[2]);
                         login = null;
                     }
                 }

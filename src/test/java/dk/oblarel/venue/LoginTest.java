@@ -42,15 +42,9 @@ public class LoginTest {
         server.stop();
     }
 
-    private void logIn(String email, String password) throws InterruptedException {
-        app.type(R.id.emailEditTextView, email);
-        app.type(R.id.passwordEditTextView, password);
-        app.click("Log in");
-    }
-
     @Test
     public void goodCredentialsOpenTheDashboardWithTheUser() throws Exception {
-        logIn("anna@example.com", "secret1");
+        app.logIn("anna@example.com", "secret1");
         MainActivity main = app.await(MainActivity.class);
         Intent intent = main.getIntent();
         assertEquals("EMAIL", intent.getStringExtra("LOGIN_TYPE"));
@@ -60,7 +54,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordStaysOnLoginAndSaysSo() throws Exception {
-        logIn("anna@example.com", "wrong");
+        app.logIn("anna@example.com", "wrong");
         app.text("The email or the password is wrong.");
         assertEquals(LoginActivity.class, app.current().getClass());
     }
@@ -84,7 +78,7 @@ public class LoginTest {
         TokenHandler.Companion.instance(RuntimeEnvironment.getApplication()).setJwtToken(null);
         App.newProcess();
         app = App.launch().toLogin("Harbour City FC");
-        logIn("bo@example.com", "bo-secret");
+        app.logIn("bo@example.com", "bo-secret");
         app.await(MainActivity.class);
     }
 }

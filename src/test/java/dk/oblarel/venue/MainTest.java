@@ -41,9 +41,7 @@ public class MainTest {
     }
 
     private MainActivity logIn() throws InterruptedException {
-        app.type(R.id.emailEditTextView, "anna@example.com");
-        app.type(R.id.passwordEditTextView, "secret1");
-        app.click("Log in");
+        app.logIn("anna@example.com", "secret1");
         return app.await(MainActivity.class);
     }
 

@@ -73,10 +73,15 @@ public class WalletFragment extends SwipeToRefreshListFragmentBase implements IR
         });
     }
 
-    /** Main reloads the wallet when a purchase or redemption sends the user back to it. */
+    /**
+     * Main reloads the wallet when a purchase or redemption sends the user back to it; a wallet
+     * whose view is not made yet loads when it is.
+     */
     @Override
     public void reload() {
-        loadData(true);
+        if (getView() != null) {
+            loadData(true);
+        }
     }
 
     @Override
