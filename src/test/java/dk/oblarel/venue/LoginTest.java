@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,27 +18,12 @@ import dk.oblarel.venue.models.datamodels.User;
 import dk.oblarel.venue.mvp.views.activities.CreateProfileActivity;
 import dk.oblarel.venue.mvp.views.activities.LoginActivity;
 import dk.oblarel.venue.mvp.views.activities.MainActivity;
+import venue.AtLoginTest;
 import venue.App;
-import venueapi.VenueServer;
 
 /** Login with email and password, and a new profile, against the venue API replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private VenueServer server;
-    private App app;
-
-    @Before
-    public void startAtLogin() throws Exception {
-        App.newProcess();
-        server = new VenueServer(VenueServer.PORT);
-        app = App.launch().toLogin("Harbour City FC");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class LoginTest extends AtLoginTest {
 
     @Test
     public void goodCredentialsOpenTheDashboardWithTheUser() throws Exception {

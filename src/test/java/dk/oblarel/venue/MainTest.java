@@ -11,8 +11,6 @@ import android.webkit.WebView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +21,12 @@ import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
 import dk.oblarel.venue.mvp.views.activities.MainActivity;
 import dk.oblarel.venue.mvp.views.activities.SettingsActivity;
 import dk.oblarel.venue.widget.ImageViewWithIndicator;
-import venue.App;
+import venue.AtLoginTest;
 import venueapi.VenueServer;
 
 /** Main after login: its tabs, the messages and the drawer, filled from the venue API replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
-
-    private VenueServer server;
-    private App app;
-
-    @Before
-    public void startAtLogin() throws Exception {
-        App.newProcess();
-        server = new VenueServer(VenueServer.PORT);
-        app = App.launch().toLogin("Harbour City FC");
-    }
+public class MainTest extends AtLoginTest {
 
     private MainActivity logIn() throws InterruptedException {
         app.logIn("anna@example.com", "secret1");
@@ -52,11 +40,6 @@ public class MainTest {
 
     private void openDrawer(MainActivity main) {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,29 +18,18 @@ import dk.oblarel.venue.mvp.views.activities.PaymentMethodActivity;
 import dk.oblarel.venue.mvp.views.activities.ReceiptActivity;
 import dk.oblarel.venue.mvp.views.activities.ShopProductActivity;
 import dk.oblarel.venue.mvp.views.fragments.tabs.wallet.WalletFragment;
-import venue.App;
-import venueapi.VenueServer;
+import venue.AtLoginTest;
 
 /** Buying from the kiosk: products into the basket, paid with a saved card, then in the wallet. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopTest {
+public class ShopTest extends AtLoginTest {
 
-    private VenueServer server;
-    private App app;
     private MainActivity main;
 
     @Before
     public void logIn() throws Exception {
-        App.newProcess();
-        server = new VenueServer(VenueServer.PORT);
-        app = App.launch().toLogin("Harbour City FC");
         app.logIn("anna@example.com", "secret1");
         main = app.await(MainActivity.class);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private void putInBasket(String product) throws InterruptedException {
