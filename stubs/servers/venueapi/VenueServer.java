@@ -3,7 +3,8 @@
 // fields of a profile and the customers of venue.json beside it, the customers it creates and the
 // login tokens it issues, in memory, and answers each request from them: for a logged-in customer
 // also the club's home elements, events, vouchers and kiosk, and the customer's products, messages
-// and profile. The club configurations
+// and profile, orders paid with a saved card or on a payment page that it serves (as a card
+// acquirer's page would) and cards added there. The club configurations
 // it serves point host and shop at itself; the string resource configuration_url points at its
 // port.
 package venueapi;
@@ -48,11 +49,23 @@ public class VenueServer {
     private final JsonObject data;
     private final Map<String, Session> tokens = new HashMap<>();
     private final JsonArray orders = new JsonArray();
+    private final Map<String, PaymentPage> paymentPages = new HashMap<>();
 
     /** A login: the customer and until when the token is valid. */
     private static class Session {
         int customerId;
         Instant expires;
+    }
+
+    /**
+     * A payment page that the app opens in its web view: paying an order, or adding a card. It
+     * ends on the app's success or failure URL.
+     */
+    private static class PaymentPage {
+        JsonObject customer;
+        JsonObject order;
+        String successUrl;
+        String failedUrl;
     }
 
     public VenueServer(int port) throws IOException {
@@ -125,6 +138,10 @@ public class VenueServer {
                     token.addProperty("customerId", customer.get("id").getAsInt());
                     send(exchange, 200, token);
                 }
+            } else if (method.equals("GET") && path.matches("/(ordertransaction|paymentcard)/[^/]+(/complete|/fail)?")) {
+                paymentPage(exchange, path.split("/"), query);
+            } else if (method.equals("GET") && path.matches("/(successUrl|failedUrl|addCardSuccess|addCardFailed)")) {
+                sendPage(exchange, 200, "<p>" + path.substring(1) + "</p>");
             } else if (path.startsWith("/api/venueapp/") || path.startsWith("/api/admittance/") || path.startsWith("/api/core/order")
                     || path.matches("/api/core/customer/(\\d+|onetimetoken|paymentcards)")) {
                 Session session = session(exchange);
@@ -169,6 +186,15 @@ public class VenueServer {
         } else if (method.equals("POST") && path.matches("/api/core/order/\\d+/ordertransaction/savedcard/\\d+")) {
             String[] parts = path.split("/");
             payWithSavedCard(exchange, customer, Integer.parseInt(parts[4]), Integer.parseInt(parts[7]));
+        } else if (method.equals("POST") && path.matches("/api/core/order/\\d+/ordertransaction")) {
+            JsonObject order = openOrder(customer, Integer.parseInt(path.split("/")[4]));
+            if (order == null) {
+                send(exchange, 404, error("No open order " + path.split("/")[4], 404));
+            } else {
+                openPaymentPage(exchange, self + "/ordertransaction/", customer, order);
+            }
+        } else if (route.equals("POST /api/core/customer/paymentcards")) {
+            openPaymentPage(exchange, self + "/paymentcard/", customer, null);
         } else if (route.equals("POST /api/core/customer/onetimetoken")) {
             // a short-lived login for the web pages that the app opens
             JsonObject token = new JsonObject();
@@ -209,18 +235,31 @@ public class VenueServer {
         return id;
     }
 
-    /** Pays an open order of the customer with one of the customer's cards: its lines become the customer's products. */
+    /** Pays an open order of the customer with one of the customer's cards. */
     private void payWithSavedCard(HttpExchange exchange, JsonObject customer, int orderId, int cardId) throws IOException {
-        JsonObject order = orderId <= orders.size() ? orders.get(orderId - 1).getAsJsonObject() : null;
+        JsonObject order = openOrder(customer, orderId);
         boolean ownCard = false;
         for (JsonElement card : customer.getAsJsonArray("paymentCards")) {
             ownCard |= card.getAsJsonObject().get("id").getAsInt() == cardId;
         }
-        if (order == null || order.get("customerId").getAsInt() != customer.get("id").getAsInt() || !ownCard
-                || !order.get("state").getAsString().equals("open")) {
+        if (order == null || !ownCard) {
             send(exchange, 404, error("No open order " + orderId + " to pay with card " + cardId, 404));
             return;
         }
+        pay(customer, order);
+        JsonObject id = new JsonObject();
+        id.addProperty("id", orderId);
+        send(exchange, 200, id);
+    }
+
+    private JsonObject openOrder(JsonObject customer, int orderId) {
+        JsonObject order = orderId >= 1 && orderId <= orders.size() ? orders.get(orderId - 1).getAsJsonObject() : null;
+        return order != null && order.get("customerId").getAsInt() == customer.get("id").getAsInt()
+                && order.get("state").getAsString().equals("open") ? order : null;
+    }
+
+    /** The order is paid: its lines become the customer's products. */
+    private void pay(JsonObject customer, JsonObject order) {
         order.addProperty("state", "paid");
         JsonArray products = customer.getAsJsonObject("products").getAsJsonArray("products");
         for (JsonElement element : order.getAsJsonArray("lines")) {
@@ -232,9 +271,55 @@ public class VenueServer {
             product.addProperty("backgroundImage", sellable.getAsJsonObject("appData").get("image").getAsString());
             products.add(product);
         }
-        JsonObject id = new JsonObject();
-        id.addProperty("id", orderId);
-        send(exchange, 200, id);
+    }
+
+    /** A payment page for the order (or, without one, for a new card), at the answer's Location. */
+    private void openPaymentPage(HttpExchange exchange, String address, JsonObject customer, JsonObject order) throws IOException {
+        JsonObject urls = body(exchange);
+        PaymentPage page = new PaymentPage();
+        page.customer = customer;
+        page.order = order;
+        page.successUrl = urls.get("successUrl").getAsString();
+        page.failedUrl = urls.get("failedUrl").getAsString();
+        String id = UUID.randomUUID().toString();
+        paymentPages.put(id, page);
+        exchange.getResponseHeaders().set("Location", address + id);
+        exchange.sendResponseHeaders(201, -1);
+        exchange.close();
+    }
+
+    /**
+     * The payment page: the order's total (or a card number field) with a link that completes it
+     * and one that cancels it; each ends on the app's URL for that outcome, beside the page.
+     */
+    private void paymentPage(HttpExchange exchange, String[] parts, Map<String, String> query) throws IOException {
+        PaymentPage page = paymentPages.get(parts[2]);
+        String self = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        if (page == null) {
+            sendPage(exchange, 404, "<p>This payment has ended.</p>");
+        } else if (parts.length == 3) {
+            String base = "/" + parts[1] + "/" + parts[2];
+            sendPage(exchange, 200, (page.order == null
+                    ? "<p>Card 4111 1111 1111 1111</p><a href=\"" + base + "/complete?card=4111111111111111\">Save card</a>"
+                    : "<p>" + page.order.get("total").getAsDouble() + " DKK</p><a href=\"" + base + "/complete\">Pay</a>")
+                    + " <a href=\"" + base + "/fail\">Cancel</a>");
+        } else {
+            paymentPages.remove(parts[2]);
+            boolean complete = parts[3].equals("complete");
+            if (complete && page.order == null) {
+                String number = query.getOrDefault("card", "");
+                JsonObject card = new JsonObject();
+                card.addProperty("id", 90 + page.customer.getAsJsonArray("paymentCards").size() + 1);
+                card.addProperty("brand", number.startsWith("4") ? "Visa" : "Card");
+                card.addProperty("number", "**** **** **** " + number.substring(Math.max(0, number.length() - 4)));
+                page.customer.getAsJsonArray("paymentCards").add(card);
+            } else if (complete) {
+                pay(page.customer, page.order);
+            }
+            exchange.getResponseHeaders().set("Location", self + "/" + (complete ? page.successUrl : page.failedUrl));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        }
     }
 
     /** The state of an order: open, or paid. */
@@ -422,6 +507,14 @@ public class VenueServer {
     private static void send(HttpExchange exchange, int status, JsonElement body) throws IOException {
         byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    private static void sendPage(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();

@@ -12,13 +12,20 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -26,6 +33,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import dk.oblarel.venue.R;
 import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
@@ -213,9 +222,54 @@ public final class App {
 
     /** The texts shown in the activity, in layout order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
+    }
+
+    /**
+     * Taps the link with this text on the page that the web view shows, as the web view follows
+     * it (Robolectric's web view loads nothing): its client is asked about the link and about
+     * each redirect that loading it brings, and told when a page has loaded.
+     */
+    public void followLink(WebView webView, String text) throws IOException {
+        String page = shadowOf(webView).getLastLoadedUrl();
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(read(open(page)));
+        if (!link.find()) {
+            throw new AssertionError("no link '" + text + "' on " + page);
+        }
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String url = new URL(new URL(page), link.group(1)).toString();
+        while (url != null) {
+            String before = shadowOf(webView).getLastLoadedUrl();
+            boolean overridden = client.shouldOverrideUrlLoading(webView, url);
+            String loaded = shadowOf(webView).getLastLoadedUrl();
+            if (loaded.equals(before) && overridden) {
+                return;
+            }
+            HttpURLConnection connection = open(loaded.equals(before) ? url : loaded);
+            url = connection.getResponseCode() / 100 == 3 ? new URL(connection.getURL(), connection.getHeaderField("Location")).toString() : null;
+            if (url == null) {
+                read(connection);
+                client.onPageFinished(webView, loaded);
+            }
+        }
+    }
+
+    private static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        return connection;
+    }
+
+    private static String read(HttpURLConnection connection) throws IOException {
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static void collect(View view, List<String> texts) {

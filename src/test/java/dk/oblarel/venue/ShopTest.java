@@ -1,8 +1,13 @@
 package dk.oblarel.venue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,13 +16,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import dk.oblarel.venue.handlers.BasketHandler;
 
 import dk.oblarel.venue.mvp.views.activities.BasketActivity;
 import dk.oblarel.venue.mvp.views.activities.MainActivity;
 import dk.oblarel.venue.mvp.views.activities.PaymentMethodActivity;
 import dk.oblarel.venue.mvp.views.activities.ReceiptActivity;
 import dk.oblarel.venue.mvp.views.activities.ShopProductActivity;
+import dk.oblarel.venue.mvp.views.activities.WebViewActivity;
 import dk.oblarel.venue.mvp.views.fragments.tabs.wallet.WalletFragment;
+import venue.App;
 import venue.AtLoginTest;
 
 /** Buying from the kiosk: products into the basket, paid with a saved card, then in the wallet. */
@@ -39,16 +50,21 @@ public class ShopTest extends AtLoginTest {
         app.await(MainActivity.class);
     }
 
-    @Test
-    public void twoProductsPaidWithASavedCardEndOnTheReceiptAndInTheWallet() throws Exception {
+    private void toPayment(String... products) throws InterruptedException {
         ((ViewGroup) main.findViewById(R.id.bottomButtonBar)).getChildAt(3).performClick();
         app.click("DRINKS");
-        putInBasket("COLA");
-        putInBasket("COFFEE");
+        for (String product : products) {
+            putInBasket(product);
+        }
         main.findViewById(R.id.toolbarBasket).performClick();
         app.await(BasketActivity.class);
         app.click("To payment");
         app.await(PaymentMethodActivity.class);
+    }
+
+    @Test
+    public void twoProductsPaidWithASavedCardEndOnTheReceiptAndInTheWallet() throws Exception {
+        toPayment("COLA", "COFFEE");
         app.click("Visa");
         app.click("Pay");
         app.await(ReceiptActivity.class);
@@ -63,5 +79,53 @@ public class ShopTest extends AtLoginTest {
         RecyclerView rows = wallet.requireView().findViewById(R.id.list);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         app.text("1 X COFFEE");
+    }
+
+    @Test
+    public void aCancelledPaymentPageReportsTheFailureAndAPaidOneEndsOnTheReceipt() throws Exception {
+        toPayment("COLA");
+        app.click("One-time payment");
+        app.click("Pay");
+        WebView page = app.await(WebViewActivity.class).findViewById(R.id.webView);
+        app.followLink(page, "Cancel");
+        app.step();
+        Dialog failure = ShadowDialog.getLatestDialog();
+        assertTrue(App.texts(failure.getWindow().getDecorView()).contains("The payment failed"));
+        assertEquals("open", server.orderState(1));
+
+        failure.findViewById(R.id.okButton).performClick();
+        app.await(PaymentMethodActivity.class);
+        app.click("Pay");
+        page = app.await(WebViewActivity.class).findViewById(R.id.webView);
+        app.followLink(page, "Pay");
+        app.await(ReceiptActivity.class);
+        app.text("DKK25.00");
+        assertEquals("open", server.orderState(1));
+        assertEquals("paid", server.orderState(2));
+    }
+
+    @Test
+    public void aCardAddedOnThePaymentPageIsListed() throws Exception {
+        toPayment("COLA");
+        app.click("New card");
+        app.click("Pay");
+        app.followLink(app.await(WebViewActivity.class).findViewById(R.id.webView), "Save card");
+        app.await(PaymentMethodActivity.class);
+        assertEquals("The card was added", ShadowToast.getTextOfLatestToast());
+        app.current().onBackPressed();
+        app.await(BasketActivity.class);
+        app.click("To payment");
+        app.await(PaymentMethodActivity.class);
+        app.text("**** **** **** 1111");
+    }
+
+    @Test
+    public void mobilePayWithoutItsAppOffersItAndLeavesTheBasketUnpaid() throws Exception {
+        toPayment("COLA");
+        app.click("MobilePay");
+        app.click("Pay");
+        Intent offered = shadowOf(app.current()).getNextStartedActivity();
+        assertEquals("market://details?id=dk.danskebank.mobilepay", offered.getDataString());
+        assertEquals(1, BasketHandler.getInstance().getBasket().getProductList().size());
     }
 }

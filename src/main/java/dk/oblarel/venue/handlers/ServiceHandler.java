@@ -808,10 +808,11 @@ public class ServiceHandler {
     }
 
     /**
-     * The method returns straight away. The callback is never invoked.
+     * The venue API holds nothing for MobilePay: the payment is handed to the MobilePay app, so
+     * the callback is answered at once, without a response.
      */
     public void getMobilePayInfo(final OnGetResponseCallback<Response> callback) {
-
+        callback.onSuccess(null);
     }
 
     /**
