@@ -50,6 +50,7 @@ public class VenueServer {
     private final Map<String, Session> tokens = new HashMap<>();
     private final JsonArray orders = new JsonArray();
     private final Map<String, PaymentPage> paymentPages = new HashMap<>();
+    private int lendings;
 
     /** A login: the customer and until when the token is valid. */
     private static class Session {
@@ -195,6 +196,17 @@ public class VenueServer {
             }
         } else if (route.equals("POST /api/core/customer/paymentcards")) {
             openPaymentPage(exchange, self + "/paymentcard/", customer, null);
+        } else if (route.equals("POST /api/admittance/kiosk/redeem")) {
+            redeem(exchange, customer, body(exchange).getAsJsonArray("products"));
+        } else if (method.equals("GET") && path.matches("/api/venueapp/vouchers/voucher/\\d+")) {
+            JsonObject voucher = byId(data.getAsJsonArray("vouchers"), Integer.parseInt(path.split("/")[5]));
+            send(exchange, voucher == null ? 404 : 200, voucher == null ? error("No voucher " + path.split("/")[5], 404) : withHost(voucher, self));
+        } else if (method.equals("POST") && path.matches("/api/venueapp/vouchers/voucher/\\d+")) {
+            claimVoucher(exchange, customer, Integer.parseInt(path.split("/")[5]), self);
+        } else if (method.equals("POST") && path.matches("/api/venueapp/vouchers/vouchercode/\\d+")) {
+            redeemVoucherCode(exchange, customer, Integer.parseInt(path.split("/")[5]));
+        } else if (path.matches("/api/venueapp/seasonCard/\\d+/lend(/\\d+)?")) {
+            lendSeasonCard(exchange, method, customer, path.split("/"));
         } else if (route.equals("POST /api/core/customer/onetimetoken")) {
             // a short-lived login for the web pages that the app opens
             JsonObject token = new JsonObject();
@@ -320,6 +332,96 @@ public class VenueServer {
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         }
+    }
+
+    /** Redeems the customer's products, all lines or none: each must be held in that quantity. */
+    private void redeem(HttpExchange exchange, JsonObject customer, JsonArray lines) throws IOException {
+        JsonArray products = customer.getAsJsonObject("products").getAsJsonArray("products");
+        for (JsonElement line : lines) {
+            JsonObject product = byId(products, line.getAsJsonObject().get("id").getAsInt());
+            if (product == null || product.get("quantity").getAsInt() < line.getAsJsonObject().get("quantity").getAsInt()) {
+                send(exchange, 400, error("Not enough of product " + line.getAsJsonObject().get("id") + " to redeem", 400));
+                return;
+            }
+        }
+        for (JsonElement line : lines) {
+            JsonObject product = byId(products, line.getAsJsonObject().get("id").getAsInt());
+            int left = product.get("quantity").getAsInt() - line.getAsJsonObject().get("quantity").getAsInt();
+            product.addProperty("quantity", left);
+            if (left == 0) {
+                products.remove(product);
+            }
+        }
+        send(exchange, 200, new JsonObject());
+    }
+
+    /** The club's voucher becomes the customer's, with a code to redeem it by, unless the customer holds it. */
+    private void claimVoucher(HttpExchange exchange, JsonObject customer, int voucherId, String self) throws IOException {
+        JsonObject voucher = byId(data.getAsJsonArray("vouchers"), voucherId);
+        JsonArray held = customer.getAsJsonObject("products").getAsJsonArray("vouchers");
+        if (voucher == null || byId(held, voucherId) != null) {
+            send(exchange, 409, error(voucher == null ? "No voucher " + voucherId : "Voucher already claimed", 409));
+            return;
+        }
+        JsonObject claimed = voucher.deepCopy();
+        JsonArray codeIds = new JsonArray();
+        codeIds.add(customer.get("id").getAsInt() * 1000 + voucherId);
+        claimed.add("codeIds", codeIds);
+        held.add(claimed);
+        send(exchange, 200, withHost(claimed, self));
+    }
+
+    /** Redeems the customer's voucher that holds this code: it leaves the customer's vouchers. */
+    private void redeemVoucherCode(HttpExchange exchange, JsonObject customer, int codeId) throws IOException {
+        JsonArray held = customer.getAsJsonObject("products").getAsJsonArray("vouchers");
+        for (JsonElement voucher : held) {
+            if (voucher.getAsJsonObject().getAsJsonArray("codeIds").contains(new JsonPrimitive(codeId))) {
+                held.remove(voucher);
+                send(exchange, 200, new JsonObject());
+                return;
+            }
+        }
+        send(exchange, 404, error("No voucher with code " + codeId, 404));
+    }
+
+    /**
+     * Lends one of the customer's season cards that can be lent to an e-mail address (PUT), or
+     * takes it back from that viewer (DELETE .../lend/{viewer}).
+     */
+    private void lendSeasonCard(HttpExchange exchange, String method, JsonObject customer, String[] parts) throws IOException {
+        JsonObject card = null;
+        for (JsonElement season : customer.getAsJsonObject("products").getAsJsonArray("seasons")) {
+            card = card != null ? card : byId(season.getAsJsonObject().getAsJsonArray("seasoncards"), Integer.parseInt(parts[4]));
+        }
+        if (card != null && method.equals("PUT") && parts.length == 6 && card.get("canBeLent").getAsBoolean() && !card.has("viewableBy")) {
+            JsonObject viewer = new JsonObject();
+            viewer.addProperty("id", 800 + lendings++);
+            viewer.addProperty("email", body(exchange).get("email").getAsString());
+            JsonArray viewableBy = new JsonArray();
+            viewableBy.add(viewer);
+            card.add("viewableBy", viewableBy);
+            send(exchange, 200, new JsonObject());
+        } else if (card != null && method.equals("DELETE") && parts.length == 7 && card.has("viewableBy")
+                && byId(card.getAsJsonArray("viewableBy"), Integer.parseInt(parts[6])) != null) {
+            card.remove("viewableBy");
+            send(exchange, 200, new JsonObject());
+        } else {
+            send(exchange, 400, error("Season card " + parts[4] + " cannot be " + (method.equals("PUT") ? "lent" : "taken back"), 400));
+        }
+    }
+
+    /** What the customer holds now: events, season cards, products, vouchers. */
+    public synchronized JsonObject products(int customerId) {
+        return customer(customerId).getAsJsonObject("products").deepCopy();
+    }
+
+    private static JsonObject byId(JsonArray items, int id) {
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().get("id").getAsInt() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The state of an order: open, or paid. */

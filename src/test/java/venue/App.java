@@ -195,7 +195,19 @@ public final class App {
 
     /** Clicks the shown view with this text, or the row or button that holds it. */
     public void click(String text) throws InterruptedException {
-        View view = text(text);
+        click(text(text));
+    }
+
+    /** Clicks the view with this text under this one (a dialog's, a tab's), or the row or button that holds it. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no '" + text + "' in " + texts(root));
+        }
+        click(view);
+    }
+
+    private static void click(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }

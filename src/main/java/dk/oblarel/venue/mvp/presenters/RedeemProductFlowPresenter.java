@@ -184,7 +184,7 @@ public class RedeemProductFlowPresenter extends BasePresenter<Context, RedeemPro
 
                     @Override
                     public void onError(Throwable error) {
-                        final VenueRedeemDialog venueRedeemDialog = VenueRedeemDialog.newInstance(mProduct.getProductName(), mProduct.getQuantity(), false);
+                        final VenueRedeemDialog venueRedeemDialog = VenueRedeemDialog.newInstance(mProduct.getProductName(), mAmountToRedeem, false);
                         venueRedeemDialog.setCancelable(false);
                         venueRedeemDialog.setOnLeftClick(new View.OnClickListener() {
                             @Override

@@ -194,6 +194,7 @@ public class VoucherClaimPresenter extends BasePresenter<Context, VoucherClaimCo
 										intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 
 										finishActivity();
+										startActivity( intent );
 									}
 								} );
 								dialog.show( mContext.getFragmentManager(), "" );
@@ -221,6 +222,7 @@ public class VoucherClaimPresenter extends BasePresenter<Context, VoucherClaimCo
 							intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 
 							finishActivity();
+							startActivity( intent );
 						}
 					} );
 					dialog.show( mContext.getFragmentManager(), "" );
