@@ -9,15 +9,23 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +48,7 @@ import dk.oblarel.venue.R;
 import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
 import dk.oblarel.venue.mvp.views.activities.LoginActivity;
 import dk.oblarel.venue.mvp.views.activities.SplashActivity;
+import dk.oblarel.venue.mvp.views.fragments.tabs.wallet.WalletFragment;
 import signin.SignInStandIn;
 
 /**
@@ -207,11 +216,80 @@ public final class App {
         click(view);
     }
 
-    private static void click(View view) {
+    /** Clicks the view, or the row or button that holds it. */
+    public static void click(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Slides the slide-to-confirm view from its start to its end, as a finger does. */
+    public void slide(View slider) throws InterruptedException {
+        step();
+        long start = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 1, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_MOVE, slider.getWidth() - 1, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(start, start + 150, MotionEvent.ACTION_UP, slider.getWidth() - 1, y, 0));
+    }
+
+    /**
+     * A user's tap, named as the start's -Dtaps does: "#id" taps the view with this id name (and
+     * slides a slide-to-confirm view to its end), "#id:N" the N-th child of that view (the tab
+     * bar's icon buttons), "link:TEXT" a link on the shown web view's page; any other entry is a
+     * text, in the shown dialog or else on the screen, whose lists are scrolled down to find it.
+     */
+    public void tap(String entry) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+        if (entry.startsWith("#")) {
+            String[] id = entry.substring(1).split(":");
+            View view = root.findViewById(current.getResources().getIdentifier(id[0], "id", current.getPackageName()));
+            if (view instanceof SeekBar) {
+                slide(view);
+            } else {
+                (id.length > 1 ? ((ViewGroup) view).getChildAt(Integer.parseInt(id[1])) : view).performClick();
+            }
+        } else if (entry.startsWith("link:")) {
+            followLink(current.findViewById(R.id.webView), entry.substring("link:".length()));
+        } else {
+            for (int i = 0; i < 20 && find(root, entry) == null; i++) {
+                scrollLists(root);
+                step();
+            }
+            click(root, entry);
+        }
+    }
+
+    private static void scrollLists(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            view.scrollBy(0, view.getHeight() / 2);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollLists(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * The view that shows this text in the dashboard's wallet list, once it does; the list is
+     * scrolled to its end, where the customer's products and vouchers are.
+     */
+    public View inWallet(FragmentActivity main, String text) throws InterruptedException {
+        View wallet = main.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof WalletFragment).findFirst().get().requireView();
+        RecyclerView rows = wallet.findViewById(R.id.list);
+        for (int i = 0; i < 1500 && find(wallet, text) == null; i++) {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            step();
+        }
+        View view = find(wallet, text);
+        if (view == null) {
+            throw new AssertionError("timed out waiting for '" + text + "' in the wallet: " + texts(wallet));
+        }
+        return view;
     }
 
     private static View find(View view, String text) {

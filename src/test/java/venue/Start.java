@@ -38,6 +38,7 @@ public class Start {
             int screen = 0;
             int quiet = 0;
             String login = System.getProperty("login");
+            String taps = System.getProperty("taps", "");
             while (quiet < 600) {
                 Activity shown = app.current();
                 if (shadowOf(shown).peekNextStartedActivity() != null) {
@@ -59,6 +60,12 @@ public class Start {
                         app.logIn(parts[1], parts[2]);
                         login = null;
                     }
+                } else if (login == null && !taps.isEmpty() && quiet == 300) {
+                    // -Dtaps=a|b|c: then taps each of these in turn, as App.tap names them
+                    show(++screen, app.current());
+                    app.tap(taps.split("\\|")[0]);
+                    taps = taps.contains("|") ? taps.substring(taps.indexOf('|') + 1) : "";
+                    quiet = 0;
                 }
             }
             show(++screen, app.current());

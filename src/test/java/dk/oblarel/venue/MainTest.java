@@ -49,7 +49,7 @@ public class MainTest extends AtLoginTest {
         tab(main, 1);
         app.text("HARBOUR CITY FC - LAKESIDE ROVERS");
         tab(main, 2);
-        app.text("2 X COLA");
+        app.inWallet(main, "2 X COLA");
         tab(main, 4);
         app.text("SCARF DISCOUNT");
         tab(main, 3);

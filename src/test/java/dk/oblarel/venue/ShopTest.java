@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +24,10 @@ import dk.oblarel.venue.mvp.views.activities.PaymentMethodActivity;
 import dk.oblarel.venue.mvp.views.activities.ReceiptActivity;
 import dk.oblarel.venue.mvp.views.activities.ShopProductActivity;
 import dk.oblarel.venue.mvp.views.activities.WebViewActivity;
-import dk.oblarel.venue.mvp.views.fragments.tabs.wallet.WalletFragment;
 import venue.App;
 import venue.AtLoginTest;
 
-/** Buying from the kiosk: products into the basket, paid with a saved card, then in the wallet. */
+/** Buying from the kiosk: the basket paid with a saved card, on the payment page or with MobilePay; a card added on the payment page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends AtLoginTest {
 
@@ -71,14 +67,7 @@ public class ShopTest extends AtLoginTest {
         app.text("DKK45.00");
         assertEquals("paid", server.orderState(1));
         app.click("Done");
-        MainActivity refreshed = app.await(MainActivity.class);
-        app.text("2 X COLA");
-        // the wallet tab is shown; its new rows come last
-        Fragment wallet = refreshed.getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof WalletFragment).findFirst().get();
-        RecyclerView rows = wallet.requireView().findViewById(R.id.list);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        app.text("1 X COFFEE");
+        app.inWallet(app.await(MainActivity.class), "1 X COFFEE");
     }
 
     @Test

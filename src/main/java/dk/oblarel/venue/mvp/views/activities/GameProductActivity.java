@@ -327,10 +327,10 @@ public class GameProductActivity extends BaseActivity<GameProductContract.Presen
                             // Get first object
                             TicketElement element = mTickets.get(0);
                             // Always uses the first ticket, not the page on screen. The start time
-                            // must match "dd MMM yyyy HH:mm" with month abbreviations in the
-                            // device's locale. A mismatch throws ParseException, which is only
-                            // logged, and no calendar screen opens.
-                            SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault());
+                            // is read with the Danish month abbreviations that TicketElement
+                            // writes. A mismatch throws ParseException, which is only logged, and
+                            // no calendar screen opens.
+                            SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("da", "DK"));
                             Date startDate = formatter.parse(element.getStartTime());
 
                             Intent intent = new Intent(Intent.ACTION_INSERT)

@@ -380,11 +380,11 @@ public class RedeemProductMultiActivity extends BaseActivity {
     }
 
     /**
-     * No product list is passed when the redemption fails. Leaving closes this screen and returns
-     * to whatever started it.
+     * An empty product list is passed when the redemption fails. Leaving closes this screen and
+     * returns to whatever started it.
      */
     private void redeemFailed(Throwable e) {
-        final VenueRedeemMultiDialog venueRedeemDialog = VenueRedeemMultiDialog.newInstance(null, false);
+        final VenueRedeemMultiDialog venueRedeemDialog = VenueRedeemMultiDialog.newInstance(new ArrayList<>(), false);
 
         venueRedeemDialog.setCancelable(false);
         venueRedeemDialog.setOnLeftClick(new View.OnClickListener() {

@@ -23,8 +23,8 @@ import dk.oblarel.venue.mvp.views.interfaces.IRequiredViewOps;
 /**
  * Base of the app's screens. It creates the screen's presenter before onCreate returns (or takes
  * back the one kept over a configuration change) and forwards the lifecycle, results, back presses
- * and menu items to it. Subclasses create their presenter, name their parent layout view and log
- * their analytics event.
+ * and menu items to it; a screen without a presenter only has the activity's own handling.
+ * Subclasses create their presenter, name their parent layout view and log their analytics event.
  */
 public abstract class BaseActivity<P extends IPresenter> extends AppCompatActivity implements IRequiredViewOps
 {
@@ -62,7 +62,8 @@ public abstract class BaseActivity<P extends IPresenter> extends AppCompatActivi
         {
             initializePresenter();
         }
-        mPresenter.onCreate(this, savedInstanceState, getIntent());
+        if (mPresenter != null)
+            mPresenter.onCreate(this, savedInstanceState, getIntent());
         sendToGoogleAnalytics();
     }
 
@@ -83,47 +84,58 @@ public abstract class BaseActivity<P extends IPresenter> extends AppCompatActivi
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        mPresenter.onPostCreate(this, getIntent());
+        if (mPresenter != null)
+            mPresenter.onPostCreate(this, getIntent());
     }
 
     @Override
     protected void onStart()
     {
         super.onStart();
-        mPresenter.onStart(this);
+        if (mPresenter != null)
+            mPresenter.onStart(this);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        mPresenter.onResume(this);
+        if (mPresenter != null)
+            mPresenter.onResume(this);
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        mPresenter.onStop(this);
+        if (mPresenter != null)
+            mPresenter.onStop(this);
     }
 
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
-        mPresenter.onDestroy(this, isChangingConfigurations());
+        if (mPresenter != null)
+            mPresenter.onDestroy(this, isChangingConfigurations());
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        mPresenter.onActivityResult(requestCode, resultCode, data);
+        if (mPresenter != null)
+            mPresenter.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed()
     {
+        if (mPresenter == null)
+        {
+            super.onBackPressed();
+            return;
+        }
         mPresenter.onBackPressed(this);
     }
 
@@ -136,7 +148,8 @@ public abstract class BaseActivity<P extends IPresenter> extends AppCompatActivi
             onBackPressed();
             return true;
         }
-        mPresenter.onMenuItemClick(this, item.getItemId());
+        if (mPresenter != null)
+            mPresenter.onMenuItemClick(this, item.getItemId());
         return super.onOptionsItemSelected(item);
     }
 

@@ -2,14 +2,16 @@ package dk.oblarel.venue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -20,18 +22,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.Instant;
+
 import dk.oblarel.venue.mvp.views.activities.GameProductActivity;
 import dk.oblarel.venue.mvp.views.activities.MainActivity;
 import dk.oblarel.venue.mvp.views.activities.RedeemProductFlowActivity;
+import dk.oblarel.venue.mvp.views.activities.RedeemProductMultiActivity;
 import dk.oblarel.venue.mvp.views.activities.RedeemVoucherActivity;
 import dk.oblarel.venue.mvp.views.activities.VoucherClaimActivity;
-import dk.oblarel.venue.mvp.views.fragments.tabs.wallet.WalletFragment;
 import venue.App;
 import venue.AtLoginTest;
+import venueapi.VenueServer;
 
-/** Redeeming what the customer holds, claiming a voucher and lending a season card, from the wallet. */
+/** What the wallet holds: products and vouchers redeemed, a voucher claimed, a season card lent, a ticket's game in the calendar. */
 @RunWith(RobolectricTestRunner.class)
-public class RedeemTest extends AtLoginTest {
+public class WalletTest extends AtLoginTest {
 
     private static final int ANNA = 101;
 
@@ -47,29 +57,6 @@ public class RedeemTest extends AtLoginTest {
         ((ViewGroup) main.findViewById(R.id.bottomButtonBar)).getChildAt(position).performClick();
     }
 
-    /** The wallet tab's list, where the texts of other tabs are not, at its end, once it shows this text. */
-    private View wallet(String text) throws InterruptedException {
-        View wallet = main.getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof WalletFragment).findFirst().get().requireView();
-        RecyclerView rows = wallet.findViewById(R.id.list);
-        for (int i = 0; i < 1500 && !App.texts(wallet).contains(text); i++) {
-            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-            app.step();
-        }
-        return wallet;
-    }
-
-    /** Slides the slide-to-confirm view from its start to its end, as a finger does. */
-    private void slide(View slider) throws InterruptedException {
-        app.step();
-        long start = SystemClock.uptimeMillis();
-        float y = slider.getHeight() / 2f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 1, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_MOVE, slider.getWidth() - 1, y, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(start, start + 150, MotionEvent.ACTION_UP, slider.getWidth() - 1, y, 0));
-    }
-
     /** Runs the app until a dialog is shown, and returns it. */
     private Dialog dialog() throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
@@ -82,13 +69,13 @@ public class RedeemTest extends AtLoginTest {
     @Test
     public void redeemingOneOfTwoProductsLeavesOneOnTheServerAndInTheWallet() throws Exception {
         tab(2);
-        app.click("2 X COLA");
+        App.click(app.inWallet(main, "2 X COLA"));
         RedeemProductFlowActivity redeem = app.await(RedeemProductFlowActivity.class);
         app.click("Pick up");
-        slide(redeem.getWindow().getDecorView().findViewById(R.id.redeemSwipeView));
+        app.slide(redeem.getWindow().getDecorView().findViewById(R.id.redeemSwipeView));
         dialog().findViewById(R.id.okButton).performClick();
         main = app.await(MainActivity.class);
-        app.text("1 X COLA");
+        app.inWallet(main, "1 X COLA");
         assertEquals(1, server.products(ANNA).getAsJsonArray("products").get(0).getAsJsonObject().get("quantity").getAsInt());
     }
 
@@ -105,9 +92,9 @@ public class RedeemTest extends AtLoginTest {
         // the wallet tab, tapped again to reload it
         tab(2);
         tab(2);
-        App.click(wallet("FREE COFFEE"), "FREE COFFEE");
+        App.click(app.inWallet(main, "FREE COFFEE"));
         RedeemVoucherActivity redeem = app.await(RedeemVoucherActivity.class);
-        slide(redeem.findViewById(R.id.redeemSwipeView));
+        app.slide(redeem.findViewById(R.id.redeemSwipeView));
         dialog().findViewById(R.id.okButton).performClick();
         main = app.await(MainActivity.class);
         assertEquals(0, server.products(ANNA).getAsJsonArray("vouchers").size());
@@ -136,5 +123,62 @@ public class RedeemTest extends AtLoginTest {
         card = server.products(ANNA).getAsJsonArray("seasons").get(0).getAsJsonObject()
                 .getAsJsonArray("seasoncards").get(0).getAsJsonObject();
         assertFalse(card.has("viewableBy"));
+    }
+
+    /** On the wallet bar's redeem screen: one more of each product (Cola, Hot dog), then the pick-up slide. */
+    private RedeemProductMultiActivity redeemOneOfEach() throws InterruptedException {
+        tab(2);
+        app.click("Redeem several products");
+        RedeemProductMultiActivity redeem = app.await(RedeemProductMultiActivity.class);
+        app.text("Hot dog");
+        RecyclerView rows = redeem.findViewById(R.id.redeemRecyclerView);
+        App.click(rows.getChildAt(0), "+");
+        App.click(rows.getChildAt(1), "+");
+        app.click("Pick up");
+        return redeem;
+    }
+
+    @Test
+    public void redeemingSeveralProductsAtOnceTakesEachFromTheServer() throws Exception {
+        RedeemProductMultiActivity redeem = redeemOneOfEach();
+        app.slide(redeem.getWindow().getDecorView().findViewById(R.id.redeemSwipeView));
+        dialog().findViewById(R.id.okButton).performClick();
+        main = app.await(MainActivity.class);
+        JsonObject products = server.products(ANNA);
+        assertEquals(1, products.getAsJsonArray("products").size());
+        assertEquals(1, products.getAsJsonArray("products").get(0).getAsJsonObject().get("quantity").getAsInt());
+        app.inWallet(main, "1 X COLA");
+    }
+
+    @Test
+    public void aMultiRedeemThatTheServerRefusesIsReportedAndChangesNothing() throws Exception {
+        RedeemProductMultiActivity redeem = redeemOneOfEach();
+        // meanwhile the hot dog is redeemed on another phone of the customer
+        HttpURLConnection other = (HttpURLConnection) new URL("http://localhost:" + VenueServer.PORT + "/api/admittance/kiosk/redeem").openConnection();
+        other.setRequestMethod("POST");
+        other.setRequestProperty("Authorization", "Bearer " + server.issueToken(ANNA, Duration.ofMinutes(1)));
+        other.setDoOutput(true);
+        try (OutputStream body = other.getOutputStream()) {
+            body.write("{\"products\":[{\"id\":72,\"quantity\":1}]}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, other.getResponseCode());
+
+        app.slide(redeem.getWindow().getDecorView().findViewById(R.id.redeemSwipeView));
+        dialog().findViewById(R.id.okButton).performClick();
+        app.await(MainActivity.class);
+        assertTrue(redeem.isFinishing());
+        assertEquals(2, server.products(ANNA).getAsJsonArray("products").get(0).getAsJsonObject().get("quantity").getAsInt());
+    }
+
+    @Test
+    public void aTicketsGameGoesIntoTheCalendarAtItsStart() throws Exception {
+        tab(2);
+        App.click(app.inWallet(main, "1 X Ticket, HARBOUR CITY FC - RIVERSIDE UNITED"));
+        GameProductActivity ticket = app.await(GameProductActivity.class);
+        ticket.findViewById(R.id.toolbarMenu).performClick();
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+        Intent calendar = shadowOf(ticket).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals(Instant.parse("2030-03-16T14:00:00Z").toEpochMilli(), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 }
