@@ -119,6 +119,8 @@ public class VenueServer {
                     customer.remove("password");
                     send(exchange, 200, customer);
                 }
+            } else if (method.equals("GET") && path.equals("/api/core/config/geofence")) {
+                send(exchange, 200, data.getAsJsonArray("geofences"));
             } else if (method.equals("GET") && path.equals("/api/core/config/address")) {
                 send(exchange, 200, data.getAsJsonArray("addressConfiguration"));
             } else if (method.equals("POST") && path.equals("/api/core/customer")) {

@@ -5,12 +5,15 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import timber.log.Timber;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+/**
+ * The app's messaging service: the messages, and (from MyFirebaseInstanceIDService) the new
+ * tokens; only one service receives the messaging events.
+ */
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

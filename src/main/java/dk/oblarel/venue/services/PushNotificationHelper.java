@@ -106,7 +106,7 @@ public abstract class PushNotificationHelper {
         }
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, "CHANNEL")
                         .setSmallIcon(getSmallIcon(context))
                         .setContentTitle(title)
                         .setContentText(notificationBody)

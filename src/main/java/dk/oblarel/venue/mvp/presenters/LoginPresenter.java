@@ -1,15 +1,24 @@
 package dk.oblarel.venue.mvp.presenters;
 
+import android.Manifest;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 
 import dk.oblarel.venue.R;
 import dk.oblarel.venue.generel.Constants;
+import dk.oblarel.venue.generel.VenueApplication;
 import dk.oblarel.venue.handlers.GoogleAnalyticsHandler;
 import dk.oblarel.venue.handlers.LoginHandler;
 import dk.oblarel.venue.handlers.TokenHandler;
@@ -17,6 +26,7 @@ import dk.oblarel.venue.handlers.VenueRestHandler;
 import dk.oblarel.venue.models.datamodels.User;
 import dk.oblarel.venue.models.rest.OnGetResponseCallback;
 import dk.oblarel.venue.models.venueapi.AddressConfiguration;
+import dk.oblarel.venue.models.venueapi.GeofenceConf;
 import dk.oblarel.venue.models.venueapi.Login;
 import dk.oblarel.venue.models.venueapi.ResetPasswordRequest;
 import dk.oblarel.venue.models.venueapi.ResetPasswordResp;
@@ -26,6 +36,7 @@ import dk.oblarel.venue.mvp.contracts.LoginContract;
 import dk.oblarel.venue.mvp.presenters.base.BasePresenter;
 import dk.oblarel.venue.mvp.views.activities.MainActivity;
 import dk.oblarel.venue.mvp.views.dialogs.VenueMessageDialog;
+import dk.oblarel.venue.services.GeofenceRegistrationService;
 import dk.oblarel.venue.services.webcontent.WebContentService;
 
 import java.util.ArrayList;
@@ -213,8 +224,48 @@ public class LoginPresenter extends BasePresenter<Context, LoginContract.Require
         dialog.show(mContext.getFragmentManager(), "");
     }
 
+    /**
+     * With the location permission (which the splash asks for), the club's geofences are loaded
+     * and registered; their enter and exit events go to GeofenceRegistrationService.
+     */
     @Override
     public void startGeoFencingIfAllowed()
     {
+        if (ContextCompat.checkSelfPermission(mApplicationContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        {
+            return;
+        }
+        mServiceHandler.getGeofenceConfigurations(Locale.getDefault().getLanguage(), new OnGetResponseCallback<List<GeofenceConf>>()
+        {
+            @Override
+            public void onSuccess(List<GeofenceConf> geofenceConfs)
+            {
+                VenueApplication.getInstance().setGeofenceConfList(geofenceConfs);
+                if (geofenceConfs.isEmpty())
+                {
+                    return;
+                }
+                GeofencingRequest.Builder request = new GeofencingRequest.Builder().setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
+                for (GeofenceConf conf : geofenceConfs)
+                {
+                    request.addGeofence(new Geofence.Builder()
+                            .setRequestId(String.valueOf(conf.getId()))
+                            .setCircularRegion(conf.getLatitude(), conf.getLongitude(), conf.getRadius())
+                            .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                            .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                            .build());
+                }
+                PendingIntent events = PendingIntent.getService(mApplicationContext, 0,
+                        new Intent(mApplicationContext, GeofenceRegistrationService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                LocationServices.getGeofencingClient(mApplicationContext).addGeofences(request.build(), events)
+                        .addOnFailureListener(e -> Timber.w(e, "Geofences not registered"));
+            }
+
+            @Override
+            public void onError(Throwable throwable)
+            {
+                Timber.w(throwable);
+            }
+        });
     }
 }
