@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -94,6 +95,10 @@ public final class App {
     /** The app launched from the home screen, with the content providers of its manifest created first. */
     public static App launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the app runs in its default process, which a device's package manager names after the
+        // package (WorkManager runs work only there); Robolectric leaves both names unset
+        ShadowApplication.setProcessName(app.getPackageName());
+        app.getApplicationInfo().processName = app.getPackageName();
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }

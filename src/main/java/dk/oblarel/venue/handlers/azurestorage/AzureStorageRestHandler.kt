@@ -1,5 +1,7 @@
 package dk.oblarel.venue.handlers.azurestorage
 
+import dk.oblarel.venue.R
+import dk.oblarel.venue.generel.VenueApplication
 import dk.oblarel.venue.handlers.azurestorage.dto.ListDirectoriesAndFilesDto
 import dk.oblarel.venue.handlers.azurestorage.dto.ShareDto
 import dk.oblarel.venue.handlers.azurestorage.dto.SharesDto
@@ -29,8 +31,9 @@ object AzureStorageRestHandler {
 
   private const val ACCOUNT_NAME = "venuestorage"
 
-  private const val BASE_URL =
-    "https://$ACCOUNT_NAME.file.example"
+  // The storage account's address is a setting (R.string.azure_storage_url)
+  private val BASE_URL =
+    VenueApplication.getInstance().getString(R.string.azure_storage_url)
 
   private const val SHARE_NAME = "mobilevideos"
 

@@ -7,6 +7,6 @@ import org.simpleframework.xml.Root
  * Name and Properties are required, and unknown Share children are ignored.
  */
 @Root(name = "Share", strict = false)
-data class ShareDto(@param:Element(name = "Name") val name: String,
-                    @param:Element(name = "Properties") val properties: SharePropertiesDto,
+data class ShareDto(@field:Element(name = "Name") @param:Element(name = "Name") val name: String,
+                    @field:Element(name = "Properties") @param:Element(name = "Properties") val properties: SharePropertiesDto,
 )
