@@ -4,7 +4,8 @@
 // login tokens it issues, in memory, and answers each request from them: for a logged-in customer
 // also the club's home elements, events, vouchers and kiosk, and the customer's products, messages
 // and profile, orders paid with a saved card or on a payment page that it serves (as a card
-// acquirer's page would) and cards added there. The club configurations
+// acquirer's page would) and cards added there, and the web tab's kiosk page with the payment
+// SDK's deep link. The club configurations
 // it serves point host and shop at itself; the string resource configuration_url points at its
 // port.
 package venueapi;
@@ -143,6 +144,12 @@ public class VenueServer {
                 }
             } else if (method.equals("GET") && path.matches("/(ordertransaction|paymentcard)/[^/]+(/complete|/fail)?")) {
                 paymentPage(exchange, path.split("/"), query);
+            } else if (method.equals("GET") && path.equals("/shop/pay")) {
+                sendPage(exchange, 200, "<p>Pay at the kiosk with your phone.</p><a href=\"/privatra/choose_sdk?consumer_scan_code=KIOSK-1\">Pay with the app</a>");
+            } else if (method.equals("GET") && path.equals("/privatra/choose_sdk")) {
+                sendPage(exchange, 200, choosePaymentApp(exchange, query.get("consumer_scan_code")));
+            } else if (method.equals("GET") && path.matches("/privatra/(success|cancel|error)")) {
+                sendPage(exchange, 200, "<p>Payment " + path.substring("/privatra/".length()) + "</p>");
             } else if (method.equals("GET") && path.matches("/(successUrl|failedUrl|addCardSuccess|addCardFailed)")) {
                 sendPage(exchange, 200, "<p>" + path.substring(1) + "</p>");
             } else if (path.startsWith("/api/venueapp/") || path.startsWith("/api/admittance/") || path.startsWith("/api/core/order")
@@ -424,6 +431,27 @@ public class VenueServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The page that offers the payment apps for a kiosk's scan code: for each club's payment SDK
+     * host, an element with that id whose data-deeplink opens the app with the code and the pages
+     * to return to.
+     */
+    private String choosePaymentApp(HttpExchange exchange, String code) {
+        String self = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        StringBuilder page = new StringBuilder("<p>Choose your app</p>");
+        for (JsonElement club : data.getAsJsonArray("clubs")) {
+            if (club.getAsJsonObject().has("privaTraSDKHost")) {
+                String scheme = club.getAsJsonObject().get("privaTraAppScheme").getAsString();
+                page.append("<a id=\"").append(club.getAsJsonObject().get("privaTraSDKHost").getAsString().toLowerCase())
+                        .append("\" data-deeplink=\"").append(scheme).append("://payment-request?code=").append(code)
+                        .append("&amp;x-success=").append(self).append("/privatra/success&amp;x-cancel=").append(self)
+                        .append("/privatra/cancel&amp;x-error=").append(self).append("/privatra/error\">")
+                        .append(club.getAsJsonObject().get("name").getAsString()).append("</a>");
+            }
+        }
+        return page.toString();
     }
 
     /** The state of an order: open, or paid. */

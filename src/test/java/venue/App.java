@@ -329,10 +329,11 @@ public final class App {
     /**
      * Taps the link with this text on the page that the web view shows, as the web view follows
      * it (Robolectric's web view loads nothing): its client is asked about the link and about
-     * each redirect that loading it brings, and told when a page has loaded.
+     * each redirect that loading it brings (a link that the client leaves to the web view is
+     * loaded), and told when a page has loaded; a script that the client then runs is answered.
      */
     public void followLink(WebView webView, String text) throws IOException {
-        String page = shadowOf(webView).getLastLoadedUrl();
+        String page = webView.getUrl();
         Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(read(open(page)));
         if (!link.find()) {
             throw new AssertionError("no link '" + text + "' on " + page);
@@ -342,17 +343,42 @@ public final class App {
         while (url != null) {
             String before = shadowOf(webView).getLastLoadedUrl();
             boolean overridden = client.shouldOverrideUrlLoading(webView, url);
-            String loaded = shadowOf(webView).getLastLoadedUrl();
-            if (loaded.equals(before) && overridden) {
-                return;
+            if (shadowOf(webView).getLastLoadedUrl().equals(before)) {
+                if (overridden) {
+                    return;
+                }
+                webView.loadUrl(url);
             }
-            HttpURLConnection connection = open(loaded.equals(before) ? url : loaded);
+            String loaded = shadowOf(webView).getLastLoadedUrl();
+            HttpURLConnection connection = open(loaded);
             url = connection.getResponseCode() / 100 == 3 ? new URL(connection.getURL(), connection.getHeaderField("Location")).toString() : null;
             if (url == null) {
                 read(connection);
+                Object script = shadowOf(webView).getLastEvaluatedJavascriptCallback();
                 client.onPageFinished(webView, loaded);
+                if (shadowOf(webView).getLastEvaluatedJavascriptCallback() != script) {
+                    answerScript(webView);
+                }
             }
         }
+    }
+
+    /**
+     * Answers the script last run in the web view as its JavaScript engine would, for the one
+     * form that the app runs: the value of an attribute of the shown page's element with an id
+     * (document.getElementById('ID').getAttribute('NAME')), as a JSON string, or null.
+     */
+    private void answerScript(WebView webView) throws IOException {
+        Matcher call = Pattern.compile("document\\.getElementById\\('([^']*)'\\)\\.getAttribute\\('([^']*)'\\)")
+                .matcher(shadowOf(webView).getLastEvaluatedJavascript());
+        if (!call.matches()) {
+            throw new AssertionError("no JavaScript engine here for " + shadowOf(webView).getLastEvaluatedJavascript());
+        }
+        Matcher element = Pattern.compile("<[^>]* id=\"" + Pattern.quote(call.group(1)) + "\"[^>]*>")
+                .matcher(read(open(webView.getUrl())));
+        Matcher attribute = Pattern.compile(" " + Pattern.quote(call.group(2)) + "=\"([^\"]*)\"").matcher(element.find() ? element.group() : "");
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue(
+                attribute.find() ? "\"" + attribute.group(1).replace("&amp;", "&") + "\"" : "null");
     }
 
     private static HttpURLConnection open(String url) throws IOException {

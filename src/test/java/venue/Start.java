@@ -16,13 +16,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import androidkeystore.AndroidKeyStoreStandIn;
 import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
 import dk.oblarel.venue.mvp.views.activities.LoginActivity;
+import localserver.LocalHttpsServer;
+import tokenapi.TokenServer;
 import venueapi.VenueServer;
 
 /**
  * The README's start command: the app on Robolectric, its host here, with the venue API
- * replacement up. It launches the app from the manifest's launcher activity, follows each
+ * replacement and the payment SDK's token service stand-in up. It launches the app from the manifest's launcher activity, follows each
  * activity that the shown one starts, and for each screen prints its texts and writes a PNG
  * screenshot into target/screens. Not a test: Surefire runs it only when named (-Dtest=Start).
  */
@@ -33,6 +36,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         VenueServer server = new VenueServer(VenueServer.PORT);
+        // the payment SDK's token service, which the web tab's kiosk page reaches through its deep link
+        LocalHttpsServer.trustLocalCertificate();
+        AndroidKeyStoreStandIn.install();
+        TokenServer tokens = new TokenServer(18446);
         try {
             App app = App.launch();
             int screen = 0;
@@ -70,6 +77,7 @@ public class Start {
             }
             show(++screen, app.current());
         } finally {
+            tokens.stop();
             server.stop();
         }
     }

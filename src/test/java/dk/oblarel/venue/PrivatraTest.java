@@ -1,0 +1,97 @@
+package dk.oblarel.venue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import androidkeystore.AndroidKeyStoreStandIn;
+import dk.oblarel.venue.mvp.views.activities.MainActivity;
+import dk.oblarel.venue.mvp.views.activities.MyPrivatraActivity;
+import localserver.LocalHttpsServer;
+import sdkui.Screen;
+import tokenapi.TokenServer;
+import venue.AtLoginTest;
+import venueapi.VenueServer;
+
+/** The payment SDK reached from the app's web tab, and back: the kiosk page's deep link, a payment, the success page. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivatraTest extends AtLoginTest {
+
+    private TokenServer tokens;
+
+    @BeforeClass
+    public static void trustLocalCertificate() {
+        LocalHttpsServer.trustLocalCertificate();
+    }
+
+    @Before
+    public void startTokenService() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        tokens = new TokenServer(18446);
+    }
+
+    @After
+    public void stopTokenService() throws Exception {
+        tokens.stop();
+    }
+
+    private static void awaitBarcode(Screen sdk) throws InterruptedException {
+        ImageView barcode = sdk.view(at.privatra.sdk.ui.R.id.barcode);
+        sdk.await("the card's barcode", () -> barcode.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void theKioskPagesDeepLinkOpensTheSdkWhosePaymentLeadsTheWebTabToTheSuccessPage() throws Exception {
+        app.logIn("anna@example.com", "secret1");
+        MainActivity main = app.await(MainActivity.class);
+        ((ViewGroup) main.findViewById(R.id.bottomButtonBar)).getChildAt(5).performClick();
+        WebView web = main.findViewById(R.id.webView);
+        for (int i = 0; i < 500 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+            app.step();
+        }
+        // the first visit makes the wallet: the web view hears of that, not of a payment, and stops listening
+        app.followLink(web, "Pay with the app");
+        Screen sdk = new Screen(app.await(MyPrivatraActivity.class));
+        sdk.newWallet("1234");
+        awaitBarcode(sdk);
+        app.current().onBackPressed();
+        app.await(MainActivity.class);
+
+        // the next one pays (the web tab, tapped again, reloads its page)
+        ((ViewGroup) main.findViewById(R.id.bottomButtonBar)).getChildAt(5).performClick();
+        for (int i = 0; i < 500 && !web.getUrl().contains("/shop/pay"); i++) {
+            app.step();
+        }
+        app.followLink(web, "Pay with the app");
+        sdk = new Screen(app.await(MyPrivatraActivity.class));
+        sdk.text("Enter your PIN");
+        sdk.typePin("1234");
+        awaitBarcode(sdk);
+        String[] orderId = new String[1];
+        sdk.await("the device on the websocket", () -> {
+            try {
+                orderId[0] = tokens.announceOrder("card-1", 250, "DKK", "Kiosk");
+                return true;
+            } catch (IllegalStateException notJoinedYet) {
+                return false;
+            }
+        });
+        Screen paying = sdk;
+        paying.view(at.privatra.sdk.ui.R.id.paymentView).findViewById(at.privatra.sdk.ui.R.id.root).performClick();
+        paying.text("Kiosk");
+        paying.swipeToPay(at.privatra.sdk.ui.R.id.confirmButton);
+        paying.await("the approved order", () -> "approved".equals(tokens.orderState(orderId[0])));
+        paying.await("the web tab on the success page",
+                () -> ("http://localhost:" + VenueServer.PORT + "/privatra/success").equals(shadowOf(web).getLastLoadedUrl()));
+    }
+}
