@@ -144,7 +144,7 @@ public class VenueServer {
                 }
             } else if (method.equals("GET") && path.matches("/(ordertransaction|paymentcard)/[^/]+(/complete|/fail)?")) {
                 paymentPage(exchange, path.split("/"), query);
-            } else if (method.equals("GET") && path.equals("/shop/pay")) {
+            } else if (method.equals("GET") && (path.equals("/shop/pay") || path.equals("/shop/tickets"))) {
                 sendPage(exchange, 200, "<p>Pay at the kiosk with your phone.</p><a href=\"/privatra/choose_sdk?consumer_scan_code=KIOSK-1\">Pay with the app</a>");
             } else if (method.equals("GET") && path.equals("/privatra/choose_sdk")) {
                 sendPage(exchange, 200, choosePaymentApp(exchange, query.get("consumer_scan_code")));

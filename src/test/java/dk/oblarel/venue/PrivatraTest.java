@@ -17,13 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import androidkeystore.AndroidKeyStoreStandIn;
 import dk.oblarel.venue.mvp.views.activities.MainActivity;
 import dk.oblarel.venue.mvp.views.activities.MyPrivatraActivity;
+import dk.oblarel.venue.mvp.views.activities.WebViewActivity;
 import localserver.LocalHttpsServer;
 import sdkui.Screen;
 import tokenapi.TokenServer;
 import venue.AtLoginTest;
 import venueapi.VenueServer;
 
-/** The payment SDK reached from the app's web tab, and back: the kiosk page's deep link, a payment, the success page. */
+/** The payment SDK reached from the app's web pages, and back: the kiosk page's deep link, a payment, the success page. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivatraTest extends AtLoginTest {
 
@@ -51,25 +52,24 @@ public class PrivatraTest extends AtLoginTest {
     }
 
     @Test
-    public void theKioskPagesDeepLinkOpensTheSdkWhosePaymentLeadsTheWebTabToTheSuccessPage() throws Exception {
+    public void kioskPagesDeepLinksOpenTheSdkWhosePaymentLeadsTheWebTabToTheSuccessPage() throws Exception {
         app.logIn("anna@example.com", "secret1");
         MainActivity main = app.await(MainActivity.class);
-        ((ViewGroup) main.findViewById(R.id.bottomButtonBar)).getChildAt(5).performClick();
-        WebView web = main.findViewById(R.id.webView);
-        for (int i = 0; i < 500 && shadowOf(web).getLastLoadedUrl() == null; i++) {
-            app.step();
-        }
-        // the first visit makes the wallet: the web view hears of that, not of a payment, and stops listening
-        app.followLink(web, "Pay with the app");
+        // the first visit, from the ticket shop that the dashboard's countdown opens, makes the
+        // wallet: the web view hears of that, not of a payment, and stops listening
+        app.tap("SEASON START");
+        app.followLink(app.await(WebViewActivity.class).findViewById(R.id.webView), "Pay with the app");
         Screen sdk = new Screen(app.await(MyPrivatraActivity.class));
         sdk.newWallet("1234");
         awaitBarcode(sdk);
         app.current().onBackPressed();
+        app.await(WebViewActivity.class).onBackPressed();
         app.await(MainActivity.class);
 
-        // the next one pays (the web tab, tapped again, reloads its page)
+        // the next one, from the web tab, pays
         ((ViewGroup) main.findViewById(R.id.bottomButtonBar)).getChildAt(5).performClick();
-        for (int i = 0; i < 500 && !web.getUrl().contains("/shop/pay"); i++) {
+        WebView web = main.findViewById(R.id.webView);
+        for (int i = 0; i < 500 && shadowOf(web).getLastLoadedUrl() == null; i++) {
             app.step();
         }
         app.followLink(web, "Pay with the app");

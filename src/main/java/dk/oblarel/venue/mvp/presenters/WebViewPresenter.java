@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import dk.oblarel.venue.R;
@@ -60,8 +59,13 @@ public class WebViewPresenter extends BasePresenter<Context, WebViewContract.Req
 			mProgressDialog.show();
 		}
 
-		mWebView.setWebViewClient( new WebViewClient()
+		// Through the web view's listener, so that its own client still opens the payment SDK's deep links
+		mWebView.setWebListener( new VenueWebView.OnWebListener()
 		{
+			public void onWebPagePageLoad( WebView wv, String titleUrl )
+			{
+			}
+
 			public boolean shouldOverrideUrlLoading( WebView view, String url )
 			{
 
