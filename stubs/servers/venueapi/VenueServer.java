@@ -625,7 +625,8 @@ public class VenueServer {
         return error;
     }
 
-    private static Map<String, String> query(String raw) {
+    /** The parameters of a raw query string, decoded (the Azure Files replacement reads its queries with it too). */
+    public static Map<String, String> query(String raw) {
         Map<String, String> query = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {

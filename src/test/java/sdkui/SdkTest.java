@@ -75,7 +75,7 @@ public abstract class SdkTest {
     }
 
     /** Waits until the current card shows its barcode, drawn. */
-    protected static void awaitBarcode(Screen screen) throws InterruptedException {
+    public static void awaitBarcode(Screen screen) throws InterruptedException {
         ImageView barcode = screen.view(R.id.barcode);
         screen.await("the barcode image", () -> barcode.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) barcode.getDrawable()).getBitmap() != null);

@@ -2,10 +2,8 @@ package dk.oblarel.venue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +18,7 @@ import dk.oblarel.venue.mvp.views.activities.MyPrivatraActivity;
 import dk.oblarel.venue.mvp.views.activities.WebViewActivity;
 import localserver.LocalHttpsServer;
 import sdkui.Screen;
+import sdkui.SdkTest;
 import tokenapi.TokenServer;
 import venue.AtLoginTest;
 import venueapi.VenueServer;
@@ -46,11 +45,6 @@ public class PrivatraTest extends AtLoginTest {
         tokens.stop();
     }
 
-    private static void awaitBarcode(Screen sdk) throws InterruptedException {
-        ImageView barcode = sdk.view(at.privatra.sdk.ui.R.id.barcode);
-        sdk.await("the card's barcode", () -> barcode.getDrawable() instanceof BitmapDrawable);
-    }
-
     @Test
     public void kioskPagesDeepLinksOpenTheSdkWhosePaymentLeadsTheWebTabToTheSuccessPage() throws Exception {
         app.logIn("anna@example.com", "secret1");
@@ -61,7 +55,7 @@ public class PrivatraTest extends AtLoginTest {
         app.followLink(app.await(WebViewActivity.class).findViewById(R.id.webView), "Pay with the app");
         Screen sdk = new Screen(app.await(MyPrivatraActivity.class));
         sdk.newWallet("1234");
-        awaitBarcode(sdk);
+        SdkTest.awaitBarcode(sdk);
         app.current().onBackPressed();
         app.await(WebViewActivity.class).onBackPressed();
         app.await(MainActivity.class);
@@ -76,7 +70,7 @@ public class PrivatraTest extends AtLoginTest {
         sdk = new Screen(app.await(MyPrivatraActivity.class));
         sdk.text("Enter your PIN");
         sdk.typePin("1234");
-        awaitBarcode(sdk);
+        SdkTest.awaitBarcode(sdk);
         String[] orderId = new String[1];
         sdk.await("the device on the websocket", () -> {
             try {

@@ -282,12 +282,12 @@ public abstract class BasePresenter<C extends Context, RVO extends IRequiredView
             // Product and shop product items open the same screen with the same extra.
             case "CALL_PRODUCTDETAILS":
                 Intent intentProduct = new Intent(mContext, ShopProductActivity.class);
-                intentProduct.putExtra("SELLABLE_ID", (long) item.getId());
+                intentProduct.putExtra("SELLABLE_ID",item.getId());
                 startActivity(intentProduct);
                 break;
             case "CALL_SHOPPRODUCTDETAILS":
                 Intent intentShopProduct = new Intent(mContext, ShopProductActivity.class);
-                intentShopProduct.putExtra("SELLABLE_ID", (long) item.getId());
+                intentShopProduct.putExtra("SELLABLE_ID",item.getId());
                 startActivity(intentShopProduct);
                 break;
             // Both season card cases share the extra keys and differ only in the type value.
