@@ -1,13 +1,18 @@
 package dk.oblarel.venue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.webkit.WebView;
+
+import com.google.gson.JsonArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +27,7 @@ import dk.oblarel.venue.mvp.views.activities.BasketActivity;
 import dk.oblarel.venue.mvp.views.activities.MainActivity;
 import dk.oblarel.venue.mvp.views.activities.PaymentMethodActivity;
 import dk.oblarel.venue.mvp.views.activities.ReceiptActivity;
+import dk.oblarel.venue.mvp.views.activities.RedeemProductMultiActivity;
 import dk.oblarel.venue.mvp.views.activities.ShopProductActivity;
 import dk.oblarel.venue.mvp.views.activities.WebViewActivity;
 import venue.App;
@@ -47,11 +53,19 @@ public class ShopTest extends AtLoginTest {
     }
 
     private void toPayment(String... products) throws InterruptedException {
-        ((ViewGroup) main.findViewById(R.id.bottomButtonBar)).getChildAt(3).performClick();
-        app.click("DRINKS");
+        toDrinks();
         for (String product : products) {
             putInBasket(product);
         }
+        checkOut();
+    }
+
+    private void toDrinks() throws InterruptedException {
+        ((ViewGroup) main.findViewById(R.id.bottomButtonBar)).getChildAt(3).performClick();
+        app.click("DRINKS");
+    }
+
+    private void checkOut() throws InterruptedException {
         main.findViewById(R.id.toolbarBasket).performClick();
         app.await(BasketActivity.class);
         app.click("To payment");
@@ -60,14 +74,55 @@ public class ShopTest extends AtLoginTest {
 
     @Test
     public void twoProductsPaidWithASavedCardEndOnTheReceiptAndInTheWallet() throws Exception {
-        toPayment("COLA", "COFFEE");
+        toDrinks();
+        putInBasket("COLA");
+        app.click("COFFEE");
+        // two coffees: the product screen's total is the line's total, 2 x 20.00
+        ((Spinner) app.await(ShopProductActivity.class).findViewById(R.id.productAmount)).setSelection(1);
+        app.text("DKK40.00");
+        app.click("Put in basket");
+        app.await(MainActivity.class);
+        checkOut();
         app.click("Visa");
         app.click("Pay");
         app.await(ReceiptActivity.class);
-        app.text("DKK45.00");
+        app.text("DKK65.00");
         assertEquals("paid", server.orderState(1));
         app.click("Done");
-        app.inWallet(app.await(MainActivity.class), "1 X COFFEE");
+        app.inWallet(app.await(MainActivity.class), "2 X COFFEE");
+    }
+
+    @Test
+    public void backFromACategoryReturnsToTheCategories() throws Exception {
+        toDrinks();
+        app.text("COLA");
+        main.onBackPressed();
+        app.click("FOOD");
+        app.text("HOT DOG");
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aBoughtProductIsRedeemedWithAnotherAtOnce() throws Exception {
+        toPayment("COFFEE");
+        app.click("Visa");
+        app.click("Pay");
+        app.await(ReceiptActivity.class);
+        app.click("Done");
+        main = app.await(MainActivity.class);
+        app.inWallet(main, "1 X COFFEE");
+        app.click("Redeem several products");
+        RedeemProductMultiActivity redeem = app.await(RedeemProductMultiActivity.class);
+        App.click((View) app.text("Coffee").getParent(), "+");
+        App.click((View) app.text("Cola").getParent(), "+");
+        app.click("Pick up");
+        app.slide(redeem.getWindow().getDecorView().findViewById(R.id.redeemSwipeView));
+        for (int i = 0; i < 1500 && server.products(101).getAsJsonArray("products").size() == 3; i++) {
+            app.step();
+        }
+        JsonArray held = server.products(101).getAsJsonArray("products");
+        assertEquals(2, held.size());
+        assertEquals(1, held.get(0).getAsJsonObject().get("quantity").getAsInt());
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,7 +94,12 @@ public class WalletTest extends AtLoginTest {
         // the wallet tab, tapped again to reload it
         tab(2);
         tab(2);
-        App.click(app.inWallet(main, "FREE COFFEE"));
+        View voucher = app.inWallet(main, "FREE COFFEE");
+        // the row's flag counts the days left to the voucher's expiry
+        long daysLeft = (Instant.parse("2030-06-30T21:59:59Z").toEpochMilli() - System.currentTimeMillis()) / 86_400_000;
+        TextView flag = ((View) voucher.getParent().getParent()).findViewById(R.id.flagTextCountdown);
+        assertEquals(daysLeft + " dage", flag.getText().toString());
+        App.click(voucher);
         RedeemVoucherActivity redeem = app.await(RedeemVoucherActivity.class);
         app.slide(redeem.findViewById(R.id.redeemSwipeView));
         dialog().findViewById(R.id.okButton).performClick();

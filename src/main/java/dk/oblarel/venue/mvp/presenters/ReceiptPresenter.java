@@ -57,8 +57,8 @@ public class ReceiptPresenter extends BasePresenter<Context, ReceiptContract.Req
         recyclerView.setAdapter(mMergeAdapter);
         mMergeAdapter.setUndoOn(true);
 
-        // Running sum of prices including VAT times their amounts, held as a double. Example: two
-        // items at 25.0 and one at 40.5 give 90.5.
+        // Running sum of prices including VAT, held as a double. Example: items at 25.0 and 40.5
+        // give 65.5.
         double total = 0;
         Basket basket = BasketHandler.getInstance().getBasket();
 
@@ -70,7 +70,7 @@ public class ReceiptPresenter extends BasePresenter<Context, ReceiptContract.Req
             mMergeAdapter.addView(itemViewHolder.getView());
             mMergeAdapter.notifyDataSetChanged();
 
-            total += sellable.getPriceInclVat() * sellable.getAmount();
+            total += sellable.getPriceInclVat();
         }
 
         // A display-only Sellable that carries the total; it is never added to the basket.

@@ -292,7 +292,7 @@ public class ShopProductActivity extends BaseActivity<ShopProductContract.Presen
     {
         if (sellable != null)
         {
-            mTotalPriceText.setText(NumberConverter.getInstance(this, sellable.getCurrencyCode()).getCurrency(sellable.getPriceInclVat() * amount));
+            mTotalPriceText.setText(NumberConverter.getInstance(this, sellable.getCurrencyCode()).getCurrency(sellable.getPriceInclVat()));
         }
     }
 }

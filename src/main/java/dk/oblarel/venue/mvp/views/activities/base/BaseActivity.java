@@ -128,10 +128,11 @@ public abstract class BaseActivity<P extends IPresenter> extends AppCompatActivi
             mPresenter.onActivityResult(requestCode, resultCode, data);
     }
 
+    /** Back pops a fragment from the back stack (a shop category's products) before the presenter gets it. */
     @Override
     public void onBackPressed()
     {
-        if (mPresenter == null)
+        if (mPresenter == null || getSupportFragmentManager().getBackStackEntryCount() > 0)
         {
             super.onBackPressed();
             return;
