@@ -584,6 +584,14 @@ public class VenueServer {
         customer.addProperty("username", email);
         customer.addProperty("password", password);
         customer.add("address", newCustomer.getAsJsonArray("address"));
+        // a new customer holds nothing yet and has no messages or saved cards
+        JsonObject products = new JsonObject();
+        for (String kind : new String[]{"events", "seasons", "products", "vouchers"}) {
+            products.add(kind, new JsonArray());
+        }
+        customer.add("products", products);
+        customer.add("messages", new JsonArray());
+        customer.add("paymentCards", new JsonArray());
         data.getAsJsonArray("customers").add(customer);
         JsonObject token = new JsonObject();
         token.addProperty("token", issueToken(id, Duration.ofDays(30)));

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -181,7 +182,12 @@ public final class App {
             if (!current.isFinishing()) {
                 below.push(current);
             }
-            current = Robolectric.buildActivity(type, next).setup().get();
+            // an activity that finishes in its onCreate is never started or shown, as on a device
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next).create();
+            if (!started.get().isFinishing()) {
+                started.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
+            current = started.get();
             startedBy.put(current, next);
             return true;
         } catch (ClassNotFoundException e) {

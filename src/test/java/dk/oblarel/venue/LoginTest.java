@@ -1,6 +1,7 @@
 package dk.oblarel.venue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import dk.oblarel.venue.handlers.TokenHandler;
 import dk.oblarel.venue.models.datamodels.User;
+import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
 import dk.oblarel.venue.mvp.views.activities.CreateProfileActivity;
 import dk.oblarel.venue.mvp.views.activities.LoginActivity;
 import dk.oblarel.venue.mvp.views.activities.MainActivity;
@@ -42,6 +44,13 @@ public class LoginTest extends AtLoginTest {
         assertEquals(LoginActivity.class, app.current().getClass());
     }
 
+    @Test
+    public void aGuestWithoutATokenIsLoggedOutToTheClubs() throws Exception {
+        app.click("Continue as guest");
+        app.await(ClubSelectorActivity.class);
+        app.text("Harbour City FC");
+    }
+
     /** A new profile logs in at once; after a restart without the login, its email and password log in again. */
     @Test
     public void newProfileLogsInAndLogsInAgainAfterARestart() throws Exception {
@@ -56,7 +65,12 @@ public class LoginTest extends AtLoginTest {
         app.type(R.id.passwordEditTextView, "bo-secret");
         app.type(R.id.confirmPasswordEditTextView, "bo-secret");
         app.click("Create profile");
-        app.await(MainActivity.class);
+        MainActivity main = app.await(MainActivity.class);
+        // a new customer holds nothing yet: the dashboard loads without an error
+        for (int i = 0; i < 300; i++) {
+            app.step();
+        }
+        assertFalse(App.texts(main).contains(main.getString(R.string.general_error_network)));
 
         TokenHandler.Companion.instance(RuntimeEnvironment.getApplication()).setJwtToken(null);
         App.newProcess();

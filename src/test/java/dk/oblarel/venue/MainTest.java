@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+
 import dk.oblarel.venue.handlers.MessagesHandler;
 import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
 import dk.oblarel.venue.mvp.views.activities.MainActivity;
@@ -38,8 +40,21 @@ public class MainTest extends AtLoginTest {
         ((ViewGroup) main.findViewById(R.id.bottomButtonBar)).getChildAt(position).performClick();
     }
 
-    private void openDrawer(MainActivity main) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+    /** Taps the toolbar's drawer button, which opens the drawer (unless it is open still). */
+    private void openDrawer(MainActivity main) throws InterruptedException {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            return;
+        }
+        ArrayList<View> button = new ArrayList<>();
+        main.findViewById(R.id.toolbar).findViewsWithText(button, main.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        button.get(0).performClick();
+        for (int i = 0; i < 100 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+            // the drawer slides in frame by frame, as the screen is drawn
+            drawer.computeScroll();
+            app.step();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
@@ -87,13 +102,11 @@ public class MainTest extends AtLoginTest {
         MainActivity main = logIn();
         openDrawer(main);
         app.text("Anna Jensen");
-        app.click("Settings");
-        // the profile shows once the address fields are known: from the second opening on
-        app.await(SettingsActivity.class).onBackPressed();
-        app.await(MainActivity.class);
+        // the first opening of the settings shows the profile with the customer's values
         app.click("Settings");
         app.await(SettingsActivity.class);
         app.click("Profile");
+        app.text("Anna Jensen");
         app.click("Phone");
         app.text("Save");
         app.type(R.id.valueEditTextView, "55501234");

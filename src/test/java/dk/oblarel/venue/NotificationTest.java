@@ -1,7 +1,6 @@
 package dk.oblarel.venue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,18 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.Geofence;
 import com.google.firebase.messaging.RemoteMessage;
@@ -40,7 +35,6 @@ import dk.oblarel.venue.generel.VenueApplication;
 import dk.oblarel.venue.handlers.MessagesHandler;
 import dk.oblarel.venue.models.venueapi.Message;
 import dk.oblarel.venue.mvp.views.activities.MainActivity;
-import dk.oblarel.venue.services.ConnectivityReceiver;
 import dk.oblarel.venue.services.GeofenceRegistrationService;
 import dk.oblarel.venue.services.MyFirebaseMessagingService;
 import venue.App;
@@ -114,22 +108,13 @@ public class NotificationTest extends AtLoginTest {
     }
 
     @Test
-    public void aLostConnectionIsAnnouncedToTheScreens() throws Exception {
-        List<Boolean> announced = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                announced.add(intent.getBooleanExtra(ConnectivityReceiver.NETWORK_IS_CONNECTED, true));
-            }
-        }, new IntentFilter(ConnectivityReceiver.NETWORK_CONNECTIVITY_UPDATE));
+    public void aLostConnectionShowsTheNetworkErrorOnTheDashboard() throws Exception {
+        app.logIn("anna@example.com", "secret1");
+        MainActivity main = app.await(MainActivity.class);
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 100 && announced.isEmpty(); i++) {
-            app.step();
-        }
-        assertEquals(1, announced.size());
-        assertFalse(announced.get(0));
+        app.text(main.getString(R.string.general_error_network));
     }
 }

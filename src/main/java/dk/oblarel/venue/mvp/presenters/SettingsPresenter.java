@@ -55,6 +55,7 @@ public class SettingsPresenter extends BasePresenter<Context, SettingsContract.R
     private boolean removing = false;
     private Customer mCustomer;
     private List<AddressConfiguration> mConfigurations;
+    private FragmentManager mFragmentManager;
 
     public SettingsPresenter(Context context, SettingsContract.RequiredViewOps view) {
         super(context, view);
@@ -78,6 +79,7 @@ public class SettingsPresenter extends BasePresenter<Context, SettingsContract.R
                     public void onSuccess(Customer customer) {
                         SettingsPresenter.this.mStorageHandler.saveFile(Customer.class, customer, "Cache", "User");
                         SettingsPresenter.this.mCustomer = customer;
+                        rebuildWithProfile();
                     }
 
                     @Override
@@ -108,6 +110,7 @@ public class SettingsPresenter extends BasePresenter<Context, SettingsContract.R
                 public void onSuccess(List<AddressConfiguration> addressConfigurations) {
                     mConfigurations = addressConfigurations;
                     mStorageHandler.saveFileList(AddressConfiguration.class, mConfigurations, "Cache", "FILE_ADDRESS_CONFIGURATION");
+                    rebuildWithProfile();
                 }
 
                 @Override
@@ -115,6 +118,13 @@ public class SettingsPresenter extends BasePresenter<Context, SettingsContract.R
                     handleRequestOnError(t);
                 }
             });
+        }
+    }
+
+    /** Pages built before the customer and the address configurations were in memory are built again, with the profile section. */
+    private void rebuildWithProfile() {
+        if (mVenueViewPager != null && mCustomer != null && mConfigurations != null) {
+            onPopulateViewPager(mFragmentManager, mVenueViewPager, mContext, null);
         }
     }
 
@@ -151,7 +161,7 @@ public class SettingsPresenter extends BasePresenter<Context, SettingsContract.R
         // load customer and address configurations into memory
         getCustomerFromStorage();
         // The profile section below is built only if both values are already in memory here.
-        // Values that arrive through a later callback do not appear on this page.
+        // Values that arrive through a later callback build the pages again (rebuildWithProfile).
         getAddressConfigurations();
 
         // populate setting view items
@@ -237,6 +247,7 @@ public class SettingsPresenter extends BasePresenter<Context, SettingsContract.R
         // added.
         viewPager.setOffscreenPageLimit(fragmentList.size()+1);
         mVenueViewPager = viewPager;
+        mFragmentManager = fmgr;
 
         return viewPager;
     }

@@ -2,6 +2,7 @@ package dk.oblarel.venue.mvp.views.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -74,6 +75,8 @@ public class MainActivity extends BaseActivity<MainActivityContract.PresenterOps
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
+        // the home button is the drawer toggle's button
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mMessagesButton = findViewById(R.id.toolbarMessages);
         mMessagesButton.setOnClickListener(this::onMenuItemClick);
@@ -82,7 +85,6 @@ public class MainActivity extends BaseActivity<MainActivityContract.PresenterOps
         basketButton.setVisibility(ClubConfigurationService.Companion.getSelectedClub(this).getEnabledBasket() ? View.VISIBLE : View.GONE);
 
         mNavigationDrawerFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.navigation_drawer);
-        mPresenter.setupNavigationController(mNavigationDrawerFragment, (DrawerLayout) findViewById(R.id.drawer_layout));
 
         mViewPager = findViewById(R.id.viewpager);
         mPresenter.onPopulateViewPager(getSupportFragmentManager(), mViewPager, this);
@@ -103,6 +105,19 @@ public class MainActivity extends BaseActivity<MainActivityContract.PresenterOps
 
         mPresenter.loadPushMessages();
         handleExtras(getIntent());
+        // last: without a token the presenter logs out, which leaves no club to read above
+        mPresenter.setupNavigationController(mNavigationDrawerFragment, (DrawerLayout) findViewById(R.id.drawer_layout));
+    }
+
+    /** Home opens and closes the drawer (its toggle) instead of going back. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == android.R.id.home)
+        {
+            return mNavigationDrawerFragment.onOptionsItemSelected(item);
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

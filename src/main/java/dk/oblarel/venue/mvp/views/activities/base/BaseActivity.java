@@ -1,8 +1,10 @@
 package dk.oblarel.venue.mvp.views.activities.base;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -12,6 +14,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -19,6 +22,7 @@ import dk.oblarel.venue.handlers.GoogleAnalyticsHandler;
 import dk.oblarel.venue.handlers.ServiceHandler;
 import dk.oblarel.venue.mvp.views.interfaces.IPresenter;
 import dk.oblarel.venue.mvp.views.interfaces.IRequiredViewOps;
+import dk.oblarel.venue.services.ConnectivityReceiver;
 
 /**
  * Base of the app's screens. It creates the screen's presenter before onCreate returns (or takes
@@ -32,6 +36,17 @@ public abstract class BaseActivity<P extends IPresenter> extends AppCompatActivi
     protected GoogleAnalyticsHandler mAnalytics;
     protected View mLayoutView;
     protected ServiceHandler mServiceHandler;
+
+    /** While the screen is shown, a lost connection (ConnectivityReceiver's broadcast) reaches its presenter. */
+    private final BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            if (mPresenter != null && !intent.getBooleanExtra(ConnectivityReceiver.NETWORK_IS_CONNECTED, true))
+                mPresenter.onConnectionError();
+        }
+    };
 
     /** Creates mPresenter for a new screen. */
     protected abstract void initializePresenter();
@@ -100,8 +115,16 @@ public abstract class BaseActivity<P extends IPresenter> extends AppCompatActivi
     protected void onResume()
     {
         super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mConnectivityReceiver, new IntentFilter(ConnectivityReceiver.NETWORK_CONNECTIVITY_UPDATE));
         if (mPresenter != null)
             mPresenter.onResume(this);
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mConnectivityReceiver);
     }
 
     @Override
