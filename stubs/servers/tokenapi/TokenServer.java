@@ -5,7 +5,9 @@
 // with the certificate of stubs/servers/localhost.p12, gives the device a JWT with its channel
 // topic, checks each request's client certificate and HTTP signature (or bearer JWT), and holds
 // in memory a wallet per device: its secret, the cards of cards.json beside it, the barcodes it
-// issues, and orders, which it announces on the websocket and which the app approves.
+// issues, and orders, which it announces on the websocket and which the app approves (their outcome
+// is announced too), merchants' requests to save a card (merchant tokens), which it announces and
+// which the app confirms, and the wallet's menu with the pages that its entries open.
 package tokenapi;
 
 import com.google.gson.JsonArray;
@@ -82,6 +84,7 @@ public class TokenServer {
     private final Map<String, Device> devicesByJwt = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private long notificationId;
+    private int orderAnswers;
 
     private static class Device {
         String certificateUuid;
@@ -99,7 +102,20 @@ public class TokenServer {
         String cardId;
         String state = "open";
         int tip;
+        int amount;
+        String currency;
+        String merchant;
+        Device device;
     }
+
+    private static class MerchantToken {
+        String cardId;
+        String state = "open";
+        String merchant;
+        Device device;
+    }
+
+    private final Map<String, MerchantToken> merchantTokens = new HashMap<>();
 
     private final Map<String, String> cardStates = new HashMap<>();
 
@@ -174,23 +190,71 @@ public class TokenServer {
             String orderId = UUID.randomUUID().toString();
             Order order = new Order();
             order.cardId = cardId;
+            order.amount = amount;
+            order.currency = currency;
+            order.merchant = merchant;
+            order.device = device;
             orders.put(orderId, order);
-            JsonObject meta = new JsonObject();
-            meta.addProperty("id", ++notificationId);
-            JsonObject payload = new JsonObject();
-            payload.add("meta", meta);
+            JsonObject payload = notification(cardId);
             payload.addProperty("amount", amount);
             payload.addProperty("currency", currency);
             payload.addProperty("currency_symbol", currency);
             payload.addProperty("merchant_name", merchant);
             payload.addProperty("order_id", orderId);
             payload.addProperty("code", orderId);
-            payload.addProperty("card_id", cardId);
             payload.addProperty("transaction_type", "pos");
             device.socket.send(envelope(device.topic, "order", payload, null).toString());
             return orderId;
         }
         throw new IllegalStateException("No connected device holds card " + cardId);
+    }
+
+    /**
+     * Announces a merchant's request to save the card, on the websocket of the device that holds
+     * it; returns the request's merchant token.
+     */
+    public synchronized String announceMerchantToken(String cardId, int amount, String currency, String merchant) {
+        for (Device device : devicesByCertificate.values()) {
+            if (device.socket == null || device.cards == null || findCard(device, cardId) == null) {
+                continue;
+            }
+            String token = UUID.randomUUID().toString();
+            MerchantToken request = new MerchantToken();
+            request.cardId = cardId;
+            request.merchant = merchant;
+            request.device = device;
+            merchantTokens.put(token, request);
+            JsonObject payload = notification(cardId);
+            payload.addProperty("header_message", "Save your card at " + merchant + "?");
+            payload.addProperty("merchant_name", merchant);
+            payload.addProperty("currency_code", currency);
+            payload.addProperty("currency_symbol", currency);
+            payload.addProperty("trx_amount", amount);
+            payload.addProperty("merchant_token", token);
+            device.socket.send(envelope(device.topic, "merchant_token_confirmation_request", payload, null).toString());
+            return token;
+        }
+        throw new IllegalStateException("No connected device holds card " + cardId);
+    }
+
+    /** The state of a merchant-token request: "open", or the state the app answered with. */
+    public synchronized String merchantTokenState(String token) {
+        return merchantTokens.get(token).state;
+    }
+
+    /** How many times the app answered orders (approved or declined, known or not). */
+    public synchronized int orderAnswers() {
+        return orderAnswers;
+    }
+
+    /** A websocket notification's payload for the card: its counter and the card. */
+    private JsonObject notification(String cardId) {
+        JsonObject meta = new JsonObject();
+        meta.addProperty("id", ++notificationId);
+        JsonObject payload = new JsonObject();
+        payload.add("meta", meta);
+        payload.addProperty("card_id", cardId);
+        return payload;
     }
 
     /** The state of an order: "open", or the state the app answered with. */
@@ -240,6 +304,12 @@ public class TokenServer {
         }
         if (path.equals("/v1/clients") && request.getMethod().equals("POST")) {
             return registerClient(JsonParser.parseString(body).getAsJsonObject());
+        }
+        if (path.startsWith("/pages/") && request.getMethod().equals("GET")) {
+            // a page of the wallet's menu
+            String name = path.substring("/pages/".length());
+            return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                    .setBody("<html><body><h1>" + name + "</h1></body></html>");
         }
         Device device = authenticate(request, target, body);
         if (device == null) {
@@ -302,13 +372,57 @@ public class TokenServer {
                 return ok(answer);
             }
             case "POST /v1/orders/approve":
+                orderAnswers++;
                 Order order = orders.get(json.get("code").getAsString());
                 if (order == null || findCard(device, order.cardId) == null || !order.state.equals("open")) {
                     return error(404, "no_order");
                 }
                 order.state = json.get("state").getAsString();
                 order.tip = Integer.parseInt(json.get("tip_amount").getAsString());
+                // the payment's outcome, announced as the merchant's till reports it
+                JsonObject charge = notification(order.cardId);
+                charge.addProperty("status", order.state.equals("approved") ? "success" : "failure");
+                charge.addProperty("amount", order.amount + order.tip);
+                charge.addProperty("currency", order.currency);
+                charge.addProperty("currency_symbol", order.currency);
+                charge.addProperty("merchant_name", order.merchant);
+                order.device.socket.send(envelope(order.device.topic, "charge", charge, null).toString());
                 return ok(new JsonObject());
+            case "POST /v1/merchant_tokens/confirm": {
+                MerchantToken saving = merchantTokens.get(json.get("merchant_token").getAsString());
+                if (saving == null || findCard(device, saving.cardId) == null || !saving.state.equals("open")) {
+                    return error(404, "no_merchant_token");
+                }
+                saving.state = json.get("state").getAsString();
+                // the merchant's answer: the card is saved there, or not
+                JsonObject update = notification(saving.cardId);
+                boolean saved = saving.state.equals("user_confirmed");
+                update.addProperty("header_message", saved ? "Card saved" : "Card not saved");
+                update.addProperty("footer_message", saving.merchant);
+                update.addProperty("state", saving.state);
+                saving.device.socket.send(envelope(saving.device.topic, "merchant_token_update", update, null).toString());
+                return ok(new JsonObject());
+            }
+            case "GET /v1/wallet/menu": {
+                // the wallet's menu in Settings: its entries open pages that this service serves
+                JsonObject items = new JsonObject();
+                JsonArray itemsOrder = new JsonArray();
+                for (String page : new String[]{"terms", "help"}) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("label", Character.toUpperCase(page.charAt(0)) + page.substring(1));
+                    item.addProperty("url", "https://localhost:" + getPort() + "/pages/" + page);
+                    items.add(page, item);
+                    itemsOrder.add(page);
+                }
+                JsonObject walletSection = new JsonObject();
+                walletSection.addProperty("label", "Wallet");
+                walletSection.addProperty("privatra_id", device.walletReference);
+                walletSection.add("items", items);
+                walletSection.add("items_order", itemsOrder);
+                JsonObject menu = new JsonObject();
+                menu.add("wallet", walletSection);
+                return ok(menu);
+            }
             case "POST /v1/orders/pay": {
                 // a merchant's payment token (a BlueBuy machine's) paid with a barcode this device
                 // holds: the answer hands the barcode back as the reference and the token, now

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -73,6 +74,12 @@ public final class Screen {
         return (T) findId(id);
     }
 
+    /** Waits until a web view has loaded this address (it shows itself once the page has loaded, which never happens here). */
+    public void loaded(String url) throws InterruptedException {
+        await("a web view on " + url, () -> search(activity.getWindow().getDecorView(), activity.getSupportFragmentManager(),
+                v -> v instanceof WebView && url.equals(shadowOf((WebView) v).getLastLoadedUrl()), true) != null);
+    }
+
     /** Swipes the payment overlay's confirm slider to its end. */
     public void swipeToPay(int sliderId) throws InterruptedException {
         View swipe = view(sliderId);
@@ -132,20 +139,25 @@ public final class Screen {
     }
 
     private static View search(View root, FragmentManager fragments, Match match) {
-        View found = search(root, match);
+        return search(root, fragments, match, false);
+    }
+
+    /** The first view that matches, among the shown ones or (hidden) among all. */
+    private static View search(View root, FragmentManager fragments, Match match, boolean hidden) {
+        View found = search(root, match, hidden);
         for (Fragment fragment : fragments.getFragments()) {
             if (found == null && fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                found = search(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), match);
+                found = search(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), match, hidden);
             }
             if (found == null) {
-                found = search(null, fragment.getChildFragmentManager(), match);
+                found = search(null, fragment.getChildFragmentManager(), match, hidden);
             }
         }
         return found;
     }
 
-    private static View search(View view, Match match) {
-        if (view == null || !view.isShown()) {
+    private static View search(View view, Match match, boolean hidden) {
+        if (view == null || !hidden && !view.isShown()) {
             return null;
         }
         if (match.test(view)) {
@@ -154,7 +166,7 @@ public final class Screen {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = search(group.getChildAt(i), match);
+                View found = search(group.getChildAt(i), match, hidden);
                 if (found != null) {
                     return found;
                 }

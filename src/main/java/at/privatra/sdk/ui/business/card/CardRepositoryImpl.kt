@@ -478,11 +478,10 @@ internal class CardRepositoryImpl(
     }
 
     override suspend fun shouldAutoStartOnboarding(): Boolean {
-        // A StateFlow hands its current value to first(), so this returns at once unless the
-        // status is ONLINE_CARDS. Then it waits for a reset to NOT_STARTED. True means no model
-        // holds a real card; the default entry has a null card.
-        return cardsSyncStatus
-            .filter { it != CardsSyncStatus.ONLINE_CARDS }
+        // Waits until the cards are loaded (OFFLINE_CARD or ONLINE_CARDS); a StateFlow hands its
+        // current value to first(), so loaded cards answer at once. True means no model holds a
+        // real card; the default entry has a null card.
+        return OnboardingFilterFlow(cardsSyncStatus)
             .map {
                 (cardModelsRelay.value?.count { model -> model.value.card != null } ?: 0) == 0
             }.first()

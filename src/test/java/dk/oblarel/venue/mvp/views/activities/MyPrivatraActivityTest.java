@@ -24,6 +24,8 @@ public class MyPrivatraActivityTest extends SdkTest {
 
         screen.newWallet("1234");
         awaitBarcode(screen);
+        // once the cards are loaded the SDK's loading dialog is gone
+        screen.await("no loading dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("progress_dialog_fragment") == null);
         assertTrue(server.hasWallet());
         assertNotNull(screen.text("Venue Card"));
     }

@@ -1,5 +1,6 @@
 package dk.oblarel.venue.mvp.views.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -22,6 +23,7 @@ import at.privatra.sdk.ui.R;
 import at.privatra.sdk.ui.business.notification.BCUIEventKt;
 import at.privatra.sdk.ui.business.notification.BCUiEvent;
 import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnConfirmPayment;
+import at.privatra.sdk.ui.business.notification.BCUiTrackingEventOnPaymentSuccessful;
 import sdkui.Screen;
 import sdkui.SdkTest;
 
@@ -62,7 +64,11 @@ public class SdkPaymentTest extends SdkTest {
         screen.text("Kiosk");
         screen.swipeToPay(R.id.confirmButton);
         screen.await("the approved order", () -> "approved".equals(server.orderState(orderId[0])));
-        screen.await("the tracking event", () -> !tracked.isEmpty());
+        // the token service announces the outcome, which the card shows and the host hears of
+        screen.text("Payment successful");
+        screen.await("the success's tracking event", () -> tracked.stream().anyMatch(event -> event instanceof BCUiTrackingEventOnPaymentSuccessful));
         assertTrue(tracked.get(0) instanceof BCUiTrackingEventOnConfirmPayment);
+        // one swipe, one approval
+        assertEquals(1, server.orderAnswers());
     }
 }

@@ -55,6 +55,12 @@ public class SdkSettingsTest extends SdkTest {
         screen.typePin("5678");
         screen.await("biometrics switched on", () -> preferences.getBoolean("useBiometrics", false));
 
+        // the wallet's menu from the token service: an entry opens the SDK's web view on its page
+        screen.click("Settings");
+        screen.click("Terms");
+        screen.loaded("https://localhost:18446/pages/terms");
+        screen.clickButton("Close");
+
         screen.click("Settings");
         screen.click("Reset wallet");
         screen.text("Reset wallet?");
