@@ -183,28 +183,33 @@ public class TokenServer {
      * order's id.
      */
     public synchronized String announceOrder(String cardId, int amount, String currency, String merchant) {
+        Device device = connectedHolder(cardId);
+        String orderId = UUID.randomUUID().toString();
+        Order order = new Order();
+        order.cardId = cardId;
+        order.amount = amount;
+        order.currency = currency;
+        order.merchant = merchant;
+        order.device = device;
+        orders.put(orderId, order);
+        JsonObject payload = notification(cardId);
+        payload.addProperty("amount", amount);
+        payload.addProperty("currency", currency);
+        payload.addProperty("currency_symbol", currency);
+        payload.addProperty("merchant_name", merchant);
+        payload.addProperty("order_id", orderId);
+        payload.addProperty("code", orderId);
+        payload.addProperty("transaction_type", "pos");
+        device.socket.send(envelope(device.topic, "order", payload, null).toString());
+        return orderId;
+    }
+
+    /** The device on the websocket whose wallet holds the card. */
+    private Device connectedHolder(String cardId) {
         for (Device device : devicesByCertificate.values()) {
-            if (device.socket == null || device.cards == null || findCard(device, cardId) == null) {
-                continue;
+            if (device.socket != null && device.cards != null && findCard(device, cardId) != null) {
+                return device;
             }
-            String orderId = UUID.randomUUID().toString();
-            Order order = new Order();
-            order.cardId = cardId;
-            order.amount = amount;
-            order.currency = currency;
-            order.merchant = merchant;
-            order.device = device;
-            orders.put(orderId, order);
-            JsonObject payload = notification(cardId);
-            payload.addProperty("amount", amount);
-            payload.addProperty("currency", currency);
-            payload.addProperty("currency_symbol", currency);
-            payload.addProperty("merchant_name", merchant);
-            payload.addProperty("order_id", orderId);
-            payload.addProperty("code", orderId);
-            payload.addProperty("transaction_type", "pos");
-            device.socket.send(envelope(device.topic, "order", payload, null).toString());
-            return orderId;
         }
         throw new IllegalStateException("No connected device holds card " + cardId);
     }
@@ -214,27 +219,22 @@ public class TokenServer {
      * it; returns the request's merchant token.
      */
     public synchronized String announceMerchantToken(String cardId, int amount, String currency, String merchant) {
-        for (Device device : devicesByCertificate.values()) {
-            if (device.socket == null || device.cards == null || findCard(device, cardId) == null) {
-                continue;
-            }
-            String token = UUID.randomUUID().toString();
-            MerchantToken request = new MerchantToken();
-            request.cardId = cardId;
-            request.merchant = merchant;
-            request.device = device;
-            merchantTokens.put(token, request);
-            JsonObject payload = notification(cardId);
-            payload.addProperty("header_message", "Save your card at " + merchant + "?");
-            payload.addProperty("merchant_name", merchant);
-            payload.addProperty("currency_code", currency);
-            payload.addProperty("currency_symbol", currency);
-            payload.addProperty("trx_amount", amount);
-            payload.addProperty("merchant_token", token);
-            device.socket.send(envelope(device.topic, "merchant_token_confirmation_request", payload, null).toString());
-            return token;
-        }
-        throw new IllegalStateException("No connected device holds card " + cardId);
+        Device device = connectedHolder(cardId);
+        String token = UUID.randomUUID().toString();
+        MerchantToken request = new MerchantToken();
+        request.cardId = cardId;
+        request.merchant = merchant;
+        request.device = device;
+        merchantTokens.put(token, request);
+        JsonObject payload = notification(cardId);
+        payload.addProperty("header_message", "Save your card at " + merchant + "?");
+        payload.addProperty("merchant_name", merchant);
+        payload.addProperty("currency_code", currency);
+        payload.addProperty("currency_symbol", currency);
+        payload.addProperty("trx_amount", amount);
+        payload.addProperty("merchant_token", token);
+        device.socket.send(envelope(device.topic, "merchant_token_confirmation_request", payload, null).toString());
+        return token;
     }
 
     /** The state of a merchant-token request: "open", or the state the app answered with. */

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.function.Supplier;
 
 import at.privatra.sdk.ui.R;
 import androidkeystore.AndroidKeyStoreStandIn;
@@ -72,6 +73,23 @@ public abstract class SdkTest {
         });
         ((BarcodeCallback) callback.get(preview.getBarcodeView())).barcodeResult(
                 new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
+    }
+
+    /**
+     * Announces something to the device once it has joined the token service's websocket (the
+     * stand-in refuses with IllegalStateException until then), and returns the stand-in's answer.
+     */
+    public static String onceJoined(Screen screen, Supplier<String> announce) throws InterruptedException {
+        String[] answer = new String[1];
+        screen.await("the device on the websocket", () -> {
+            try {
+                answer[0] = announce.get();
+                return true;
+            } catch (IllegalStateException notJoinedYet) {
+                return false;
+            }
+        });
+        return answer[0];
     }
 
     /** Waits until the current card shows its barcode, drawn. */

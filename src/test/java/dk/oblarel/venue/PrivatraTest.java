@@ -71,20 +71,12 @@ public class PrivatraTest extends AtLoginTest {
         sdk.text("Enter your PIN");
         sdk.typePin("1234");
         SdkTest.awaitBarcode(sdk);
-        String[] orderId = new String[1];
-        sdk.await("the device on the websocket", () -> {
-            try {
-                orderId[0] = tokens.announceOrder("card-1", 250, "DKK", "Kiosk");
-                return true;
-            } catch (IllegalStateException notJoinedYet) {
-                return false;
-            }
-        });
+        String orderId = SdkTest.onceJoined(sdk, () -> tokens.announceOrder("card-1", 250, "DKK", "Kiosk"));
         Screen paying = sdk;
         paying.view(at.privatra.sdk.ui.R.id.paymentView).findViewById(at.privatra.sdk.ui.R.id.root).performClick();
         paying.text("Kiosk");
         paying.swipeToPay(at.privatra.sdk.ui.R.id.confirmButton);
-        paying.await("the approved order", () -> "approved".equals(tokens.orderState(orderId[0])));
+        paying.await("the approved order", () -> "approved".equals(tokens.orderState(orderId)));
         paying.await("the web tab on the success page",
                 () -> ("http://localhost:" + VenueServer.PORT + "/privatra/success").equals(shadowOf(web).getLastLoadedUrl()));
     }

@@ -21,20 +21,12 @@ public class SdkMerchantTokenTest extends SdkTest {
         screen.newWallet("1234");
         awaitBarcode(screen);
 
-        String[] token = new String[1];
-        screen.await("the device on the websocket", () -> {
-            try {
-                token[0] = server.announceMerchantToken("card-1", 0, "DKK", "Fan shop");
-                return true;
-            } catch (IllegalStateException notJoinedYet) {
-                return false;
-            }
-        });
+        String token = onceJoined(screen, () -> server.announceMerchantToken("card-1", 0, "DKK", "Fan shop"));
         screen.view(R.id.paymentView).findViewById(R.id.root).performClick();
         screen.text("Save your card at Fan shop?");
         screen.text("Fan shop");
         screen.swipeToPay(R.id.confirmButton);
-        screen.await("the confirmed request", () -> "user_confirmed".equals(server.merchantTokenState(token[0])));
+        screen.await("the confirmed request", () -> "user_confirmed".equals(server.merchantTokenState(token)));
         screen.text("Card saved");
     }
 }

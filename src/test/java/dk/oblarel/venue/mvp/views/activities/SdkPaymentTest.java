@@ -50,20 +50,12 @@ public class SdkPaymentTest extends SdkTest {
             }
         }, new IntentFilter("BCUiTrackingEvent"));
 
-        String[] orderId = new String[1];
-        screen.await("the device on the websocket", () -> {
-            try {
-                orderId[0] = server.announceOrder("card-1", 250, "DKK", "Kiosk");
-                return true;
-            } catch (IllegalStateException notJoinedYet) {
-                return false;
-            }
-        });
+        String orderId = onceJoined(screen, () -> server.announceOrder("card-1", 250, "DKK", "Kiosk"));
         // the card shows the payment; a tap turns to the page where the merchant is confirmed
         screen.view(R.id.paymentView).findViewById(R.id.root).performClick();
         screen.text("Kiosk");
         screen.swipeToPay(R.id.confirmButton);
-        screen.await("the approved order", () -> "approved".equals(server.orderState(orderId[0])));
+        screen.await("the approved order", () -> "approved".equals(server.orderState(orderId)));
         // the token service announces the outcome, which the card shows and the host hears of
         screen.text("Payment successful");
         screen.await("the success's tracking event", () -> tracked.stream().anyMatch(event -> event instanceof BCUiTrackingEventOnPaymentSuccessful));
