@@ -108,14 +108,8 @@ public class TokenServer {
         Device device;
     }
 
-    private static class MerchantToken {
-        String cardId;
-        String state = "open";
-        String merchant;
-        Device device;
-    }
-
-    private final Map<String, MerchantToken> merchantTokens = new HashMap<>();
+    /** Merchants' requests to save a card, held as orders, by their merchant token. */
+    private final Map<String, Order> merchantTokens = new HashMap<>();
 
     private final Map<String, String> cardStates = new HashMap<>();
 
@@ -185,13 +179,7 @@ public class TokenServer {
     public synchronized String announceOrder(String cardId, int amount, String currency, String merchant) {
         Device device = connectedHolder(cardId);
         String orderId = UUID.randomUUID().toString();
-        Order order = new Order();
-        order.cardId = cardId;
-        order.amount = amount;
-        order.currency = currency;
-        order.merchant = merchant;
-        order.device = device;
-        orders.put(orderId, order);
+        orders.put(orderId, order(device, cardId, amount, currency, merchant));
         JsonObject payload = notification(cardId);
         payload.addProperty("amount", amount);
         payload.addProperty("currency", currency);
@@ -202,6 +190,17 @@ public class TokenServer {
         payload.addProperty("transaction_type", "pos");
         device.socket.send(envelope(device.topic, "order", payload, null).toString());
         return orderId;
+    }
+
+    /** An open order (or merchant's request) of the merchant for the card of this device. */
+    private static Order order(Device device, String cardId, int amount, String currency, String merchant) {
+        Order order = new Order();
+        order.cardId = cardId;
+        order.amount = amount;
+        order.currency = currency;
+        order.merchant = merchant;
+        order.device = device;
+        return order;
     }
 
     /** The device on the websocket whose wallet holds the card. */
@@ -221,11 +220,7 @@ public class TokenServer {
     public synchronized String announceMerchantToken(String cardId, int amount, String currency, String merchant) {
         Device device = connectedHolder(cardId);
         String token = UUID.randomUUID().toString();
-        MerchantToken request = new MerchantToken();
-        request.cardId = cardId;
-        request.merchant = merchant;
-        request.device = device;
-        merchantTokens.put(token, request);
+        merchantTokens.put(token, order(device, cardId, amount, currency, merchant));
         JsonObject payload = notification(cardId);
         payload.addProperty("header_message", "Save your card at " + merchant + "?");
         payload.addProperty("merchant_name", merchant);
@@ -389,7 +384,7 @@ public class TokenServer {
                 order.device.socket.send(envelope(order.device.topic, "charge", charge, null).toString());
                 return ok(new JsonObject());
             case "POST /v1/merchant_tokens/confirm": {
-                MerchantToken saving = merchantTokens.get(json.get("merchant_token").getAsString());
+                Order saving = merchantTokens.get(json.get("merchant_token").getAsString());
                 if (saving == null || findCard(device, saving.cardId) == null || !saving.state.equals("open")) {
                     return error(404, "no_merchant_token");
                 }
