@@ -55,12 +55,13 @@ internal class PaymentOverlayPageConsumer(
         )?.setBooleanVisibility(type == PageType.CONFIRMED)
 
         // This runs on every emission, so the isAdded check keeps the shared loading fragment from
-        // being added again. commitAllowingStateLoss avoids an exception when an emission arrives
-        // after the state was saved.
+        // being added again; the add is committed at once, so the next emission sees it added.
+        // The state-loss variant avoids an exception when an emission arrives after the state was
+        // saved.
         if (!viewModel.loadingFragment.isAdded) {
             view.context.getFragmentManager()?.beginTransaction()?.let {
                 it.add(R.id.loadingContainerOverlayPayment, viewModel.loadingFragment)
-                it.commitAllowingStateLoss()
+                it.commitNowAllowingStateLoss()
             }
         }
 
