@@ -613,7 +613,8 @@ public class TokenServer {
                             return;
                         }
                         device.socket = socket;
-                    } else if (event.equals("phx_leave")) {
+                    } else if (event.equals("phx_leave") && device.socket == socket) {
+                        // a socket that an earlier screen leaves late does not drop the newer one
                         device.socket = null;
                     }
                 }
