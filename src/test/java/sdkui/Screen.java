@@ -30,9 +30,13 @@ public final class Screen {
         this.activity = activity;
     }
 
-    /** Runs the main looper until the condition holds, or fails after about 20 seconds. */
+    /**
+     * Runs the main looper until the condition holds, or fails after a minute (real time: a busy
+     * machine waits longer, a fast one no longer than it needs).
+     */
     public void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1300 && !done.getAsBoolean(); i++) {
+        long end = System.nanoTime() + Duration.ofMinutes(1).toNanos();
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }

@@ -43,6 +43,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,6 +67,9 @@ public final class App {
     /** The activities under the shown one, with the intents that started them. */
     private final Deque<Activity> below = new ArrayDeque<>();
     private final Map<Activity, Intent> startedBy = new HashMap<>();
+
+    /** The longest that a test waits for the app. */
+    private static final Duration WAIT = Duration.ofMinutes(1);
 
     private App(Activity first) {
         current = first;
@@ -127,12 +131,21 @@ public final class App {
         return current;
     }
 
-    /** Runs the app until an activity of this class is shown, and returns it. */
-    public <T extends Activity> T await(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 1500 && !type.isInstance(current); i++) {
+    /**
+     * Runs the app until the condition holds or a minute has passed (real time: a busy machine
+     * waits longer, a fast one no longer than it needs), and tells whether it holds.
+     */
+    public boolean until(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + WAIT.toNanos();
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             step();
         }
-        if (!type.isInstance(current)) {
+        return done.getAsBoolean();
+    }
+
+    /** Runs the app until an activity of this class is shown, and returns it. */
+    public <T extends Activity> T await(Class<T> type) throws InterruptedException {
+        if (!until(() -> type.isInstance(current))) {
             throw new AssertionError("timed out waiting for " + type.getSimpleName() + "; shown: "
                     + current.getClass().getSimpleName() + " " + texts(current));
         }
@@ -197,15 +210,11 @@ public final class App {
 
     /** Runs the app until the shown activity shows this text. */
     public View text(String text) throws InterruptedException {
-        for (int i = 0; i < 1500 && find(current.getWindow().getDecorView(), text) == null; i++) {
-            step();
-        }
-        View view = find(current.getWindow().getDecorView(), text);
-        if (view == null) {
+        if (!until(() -> find(current.getWindow().getDecorView(), text) != null)) {
             throw new AssertionError("timed out waiting for '" + text + "'; shown: "
                     + current.getClass().getSimpleName() + " " + texts(current));
         }
-        return view;
+        return find(current.getWindow().getDecorView(), text);
     }
 
     /** Types the text into the shown activity's text field with this id. */
@@ -292,15 +301,16 @@ public final class App {
         View wallet = main.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof WalletFragment).findFirst().get().requireView();
         RecyclerView rows = wallet.findViewById(R.id.list);
-        for (int i = 0; i < 1500 && find(wallet, text) == null; i++) {
-            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-            step();
-        }
-        View view = find(wallet, text);
-        if (view == null) {
+        // the list has no adapter until the wallet's first data has arrived
+        if (!until(() -> {
+            if (rows.getAdapter() != null) {
+                rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            }
+            return find(wallet, text) != null;
+        })) {
             throw new AssertionError("timed out waiting for '" + text + "' in the wallet: " + texts(wallet));
         }
-        return view;
+        return find(wallet, text);
     }
 
     private static View find(View view, String text) {

@@ -49,11 +49,11 @@ public class MainTest extends AtLoginTest {
         ArrayList<View> button = new ArrayList<>();
         main.findViewById(R.id.toolbar).findViewsWithText(button, main.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         button.get(0).performClick();
-        for (int i = 0; i < 100 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+        app.until(() -> {
             // the drawer slides in frame by frame, as the screen is drawn
             drawer.computeScroll();
-            app.step();
-        }
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
 
@@ -72,9 +72,7 @@ public class MainTest extends AtLoginTest {
         app.text("COFFEE");
         tab(main, 5);
         ShadowWebView page = shadowOf((WebView) main.findViewById(R.id.webView));
-        for (int i = 0; i < 500 && page.getLastLoadedUrl() == null; i++) {
-            app.step();
-        }
+        app.until(() -> page.getLastLoadedUrl() != null);
         assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith("http://localhost:" + VenueServer.PORT + "/shop/pay?login_by_token="));
     }
 
@@ -87,9 +85,7 @@ public class MainTest extends AtLoginTest {
         server.sendMessage(101, "Kiosk offer", "Two colas for the price of one until the kick-off.");
         MainActivity main = logIn();
         ImageViewWithIndicator messages = main.findViewById(R.id.toolbarMessages);
-        for (int i = 0; i < 500 && MessagesHandler.getInstance(main).getUnreadMessages() == 0; i++) {
-            app.step();
-        }
+        app.until(() -> MessagesHandler.getInstance(main).getUnreadMessages() != 0);
         assertEquals(2, MessagesHandler.getInstance(main).getUnreadMessages());
         assertEquals(View.VISIBLE, messages.findViewById(R.id.control_imageview_indicator_indicator).getVisibility());
         messages.performClick();
@@ -111,9 +107,7 @@ public class MainTest extends AtLoginTest {
         app.text("Save");
         app.type(R.id.valueEditTextView, "55501234");
         app.click("Save");
-        for (int i = 0; i < 500 && !"55501234".equals(server.customerField(101, "phone")); i++) {
-            app.step();
-        }
+        app.until(() -> "55501234".equals(server.customerField(101, "phone")));
         assertEquals("55501234", server.customerField(101, "phone"));
         for (int level = 0; level < 3 && !(app.current() instanceof MainActivity); level++) {
             app.current().onBackPressed();

@@ -51,6 +51,8 @@ public class NotificationTest extends AtLoginTest {
     public void aPushMessageIsNotifiedAndTappingItShowsItOnTheDashboardAndInTheInbox() throws Exception {
         app.logIn("anna@example.com", "secret1");
         MainActivity main = app.await(MainActivity.class);
+        // the inbox keeps messages sent after the app's first start, which the server stamps to the second
+        Thread.sleep(1100);
         server.sendMessage(101, "Kick-off moved", "The game starts at 16:00.");
         // a notification message as FCM delivers it
         Bundle push = new Bundle();
@@ -67,28 +69,23 @@ public class NotificationTest extends AtLoginTest {
         assertEquals("Kick-off moved", notification.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
         notification.contentIntent.send();
-        Activity shown = main;
-        for (int i = 0; i < 1500 && (shown == main || !(shown instanceof MainActivity)); i++) {
-            app.step();
-            shown = app.current();
-        }
+        app.until(() -> app.current() != main && app.current() instanceof MainActivity);
+        Activity shown = app.current();
         assertTrue(App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The game starts at 16:00."));
         List<String> inbox = new ArrayList<>();
-        for (int i = 0; i < 500 && inbox.isEmpty(); i++) {
-            app.step();
+        app.until(() -> {
             for (Message message : MessagesHandler.getInstance(shown).getMessages().getMessages()) {
                 inbox.add(message.getTitle());
             }
-        }
+            return !inbox.isEmpty();
+        });
         assertTrue(inbox.toString(), inbox.contains("Kick-off moved"));
     }
 
     @Test
     public void enteringTheClubsGeofenceIsNotified() throws Exception {
         // the login screen has loaded the club's geofences
-        for (int i = 0; i < 500 && VenueApplication.getInstance().getGeofenceConfList().isEmpty(); i++) {
-            app.step();
-        }
+        app.until(() -> !VenueApplication.getInstance().getGeofenceConfList().isEmpty());
         Geofence fence = new Geofence.Builder().setRequestId("5").setCircularRegion(55.6761, 12.5683, 300)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build();
         Parcel parcel = Parcel.obtain();
@@ -101,9 +98,7 @@ public class NotificationTest extends AtLoginTest {
                 .putExtra("com.google.android.location.intent.extra.geofence_list", fences);
         Robolectric.buildService(GeofenceRegistrationService.class, event).create().startCommand(0, 1);
 
-        for (int i = 0; i < 500 && shadowOf(notifications).getNotification(887) == null; i++) {
-            app.step();
-        }
+        app.until(() -> shadowOf(notifications).getNotification(887) != null);
         assertEquals("Welcome to Quay Stadium", shadowOf(notifications).getNotification(887).extras.getString(Notification.EXTRA_TITLE));
     }
 

@@ -63,9 +63,7 @@ public class PrivatraTest extends AtLoginTest {
         // the next one, from the web tab, pays
         ((ViewGroup) main.findViewById(R.id.bottomButtonBar)).getChildAt(5).performClick();
         WebView web = main.findViewById(R.id.webView);
-        for (int i = 0; i < 500 && shadowOf(web).getLastLoadedUrl() == null; i++) {
-            app.step();
-        }
+        app.until(() -> shadowOf(web).getLastLoadedUrl() != null);
         app.followLink(web, "Pay with the app");
         sdk = new Screen(app.await(MyPrivatraActivity.class));
         sdk.text("Enter your PIN");

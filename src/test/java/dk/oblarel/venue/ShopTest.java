@@ -117,9 +117,7 @@ public class ShopTest extends AtLoginTest {
         App.click((View) app.text("Cola").getParent(), "+");
         app.click("Pick up");
         app.slide(redeem.getWindow().getDecorView().findViewById(R.id.redeemSwipeView));
-        for (int i = 0; i < 1500 && server.products(101).getAsJsonArray("products").size() == 3; i++) {
-            app.step();
-        }
+        app.until(() -> server.products(101).getAsJsonArray("products").size() != 3);
         JsonArray held = server.products(101).getAsJsonArray("products");
         assertEquals(2, held.size());
         assertEquals(1, held.get(0).getAsJsonObject().get("quantity").getAsInt());

@@ -49,16 +49,16 @@ public class UploadTest extends AtLoginTest {
             main.getPresenter().onActivityResult(9000, Activity.RESULT_OK, new Intent().setData(clip));
 
             NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-            String done = null;
-            for (int i = 0; i < 3000 && done == null; i++) {
-                app.step();
+            String[] done = new String[1];
+            app.until(() -> {
                 for (Notification notification : shadowOf(notifications).getAllNotifications()) {
                     if (!notification.extras.getString(Notification.EXTRA_TEXT, "").startsWith("Uploading")) {
-                        done = notification.extras.getString(Notification.EXTRA_TEXT);
+                        done[0] = notification.extras.getString(Notification.EXTRA_TEXT);
                     }
                 }
-            }
-            assertEquals("The video was uploaded.", done);
+                return done[0] != null;
+            });
+            assertEquals("The video was uploaded.", done[0]);
             Map<String, byte[]> files = storage.files("mobilevideos");
             assertEquals(1, files.size());
             assertArrayEquals(video, files.values().iterator().next());

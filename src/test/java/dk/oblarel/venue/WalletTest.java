@@ -59,13 +59,17 @@ public class WalletTest extends AtLoginTest {
         ((ViewGroup) main.findViewById(R.id.bottomButtonBar)).getChildAt(position).performClick();
     }
 
-    /** Runs the app until a dialog is shown, and returns it. */
+    /** The dialog that dialog() returned last. */
+    private Dialog used;
+
+    /**
+     * Runs the app until a dialog other than the one used last is shown, and returns it; a tap
+     * may have shown it already.
+     */
     private Dialog dialog() throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 1500 && (ShadowDialog.getLatestDialog() == before || !ShadowDialog.getLatestDialog().isShowing()); i++) {
-            app.step();
-        }
-        return ShadowDialog.getLatestDialog();
+        app.until(() -> ShadowDialog.getLatestDialog() != used && ShadowDialog.getLatestDialog().isShowing());
+        used = ShadowDialog.getLatestDialog();
+        return used;
     }
 
     @Test
@@ -86,6 +90,8 @@ public class WalletTest extends AtLoginTest {
         tab(4);
         app.click("FREE COFFEE");
         app.await(VoucherClaimActivity.class);
+        // the voucher's teaser shows once its details have arrived
+        app.text("ONE COFFEE AT THE KIOSK");
         app.click("Take voucher");
         main = app.await(MainActivity.class);
         JsonObject claimed = server.products(ANNA).getAsJsonArray("vouchers").get(0).getAsJsonObject();

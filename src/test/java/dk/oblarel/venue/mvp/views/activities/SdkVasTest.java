@@ -1,6 +1,5 @@
 package dk.oblarel.venue.mvp.views.activities;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +13,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
+import at.privatra.sdk.token.BCTokenException;
+import at.privatra.sdk.token.BCTokenManager;
 import at.privatra.sdk.ui.R;
 import sdkui.Screen;
 import sdkui.SdkTest;
@@ -30,18 +31,42 @@ public class SdkVasTest extends SdkTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MyPrivatraActivity activity = start().get();
         Screen screen = new Screen(activity);
-        screen.newWallet("1234");
+        // the footer loads its page when the card view opens: a user reads the tutorial while the
+        // new wallet's cards, and with them the footer's address, arrive
+        screen.text("Welcome");
+        screen.chooseFirstPin("1234");
+        screen.text("Your card on your phone");
+        screen.await("the footer's address", () -> footerAddress().startsWith("https://localhost:18446/vas"));
+        screen.clickButton("Skip");
         awaitBarcode(screen);
 
         // the footer's web view stays hidden until its page has loaded, which takes a browser
-        WebView footer = activity.findViewById(R.id.webView);
-        ShadowWebView web = shadowOf(footer);
-        screen.await("the footer page", () -> web.getLastLoadedUrl() != null);
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("https://localhost:18446/vas#?retailer="));
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webView));
+        screen.await("the footer page", () -> web.getLastLoadedUrl() != null
+                && web.getLastLoadedUrl().startsWith("https://localhost:18446/vas#?retailer="));
 
         Object bridge = web.getJavascriptInterface("privatra");
         Method scanCode = bridge.getClass().getMethod("native_bc_scan_code");
         scanCode.invoke(bridge);
         screen.view(R.id.preview);
+    }
+
+    private static String footerAddress() {
+        String[] address = {""};
+        try {
+            BCTokenManager.Instance.get().getBottomSheetWebViewUrl(new BCTokenManager.BCTokenResultCallback<String>() {
+                @Override
+                public void onResult(String result) {
+                    address[0] = String.valueOf(result);
+                }
+
+                @Override
+                public void onError(BCTokenException error) {
+                }
+            });
+        } catch (BCTokenException notReady) {
+            // the token manager is not set up yet
+        }
+        return address[0];
     }
 }
