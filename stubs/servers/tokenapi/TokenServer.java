@@ -61,6 +61,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import localserver.LocalHttpsServer;
+import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
@@ -624,6 +625,21 @@ public class TokenServer {
             @Override
             public void onClosing(WebSocket socket, int code, String reason) {
                 socket.close(code, null);
+                gone(socket);
+            }
+
+            @Override
+            public void onFailure(WebSocket socket, Throwable t, Response response) {
+                gone(socket);
+            }
+
+            /** A device whose socket closed without leaving is no longer on the websocket. */
+            private void gone(WebSocket socket) {
+                synchronized (TokenServer.this) {
+                    if (device.socket == socket) {
+                        device.socket = null;
+                    }
+                }
             }
         });
     }

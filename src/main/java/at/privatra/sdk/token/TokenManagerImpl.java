@@ -459,7 +459,9 @@ class TokenManagerImpl implements BCTokenManager, BCTokenWebSocketManager.BCToke
     @Override
     public boolean lock() throws BCTokenException {
         ensureInitialized();
-        webSocketManager.disconnect(false);
+        // the socket goes at once, without waiting for its channel's leave: an unlock right after
+        // (as the PIN view's) connects anew, which connect() skips while the old socket is open
+        BCTokenWebSocketImpl.disconnectSocket((BCTokenWebSocketImpl) webSocketManager, false);
         return tokenStore.clearSession(false);
     }
 

@@ -210,6 +210,37 @@ public class BCTokenManagerTest {
         manager.setPaymentCallback(new PaymentRequests(requests));
         setUpWallet();
 
+        String orderId = announceOrder();
+        await(() -> !requests.isEmpty());
+
+        manager.approvePayment(requests.get(0), "approved", 50, collect());
+        assertEquals(true, awaitResult());
+        assertEquals("approved", server.orderState(orderId));
+        assertEquals(50, server.orderTip(orderId));
+    }
+
+    @Test
+    public void paymentsStillArriveAfterAPinUnlock() throws Exception {
+        final List<Long> requests = new ArrayList<>();
+        manager.setPaymentCallback(new PaymentRequests(requests));
+        setUpWallet();
+        announceOrder();
+        await(() -> requests.size() == 1);
+
+        // as the SDK's PIN view unlocks: a lock and at once the PIN, while the device is on the
+        // websocket, whose server answers nothing until the unlock has run
+        synchronized (server) {
+            manager.lock();
+            manager.unlockWithPin(PIN, false, collect());
+            await(() -> ((TokenManagerImpl) manager).tokenStore.getUnlockType() != BCUnlockType.BCUnlockTypeUnknown);
+        }
+        assertEquals(true, awaitResult());
+        announceOrder();
+        await(() -> requests.size() == 2);
+    }
+
+    /** Announces an order for the first card once the device has joined the websocket; returns its id. */
+    private String announceOrder() throws InterruptedException {
         String[] orderId = new String[1];
         await(() -> {
             try {
@@ -219,12 +250,7 @@ public class BCTokenManagerTest {
                 return false;
             }
         });
-        await(() -> !requests.isEmpty());
-
-        manager.approvePayment(requests.get(0), "approved", 50, collect());
-        assertEquals(true, awaitResult());
-        assertEquals("approved", server.orderState(orderId[0]));
-        assertEquals(50, server.orderTip(orderId[0]));
+        return orderId[0];
     }
 
     @Test
