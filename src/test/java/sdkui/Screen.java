@@ -35,12 +35,15 @@ public final class Screen {
      * machine waits longer, a fast one no longer than it needs).
      */
     public void await(String what, BooleanSupplier done) throws InterruptedException {
+        // the condition is asked once a round: it may act (SdkTest.onceJoined announces)
         long end = System.nanoTime() + Duration.ofMinutes(1).toNanos();
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
+        boolean finished = done.getAsBoolean();
+        while (!finished && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
+            finished = done.getAsBoolean();
         }
-        if (!done.getAsBoolean()) {
+        if (!finished) {
             throw new AssertionError("timed out waiting for " + what + "; shown: " + shownTexts());
         }
     }

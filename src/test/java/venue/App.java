@@ -136,11 +136,14 @@ public final class App {
      * waits longer, a fast one no longer than it needs), and tells whether it holds.
      */
     public boolean until(BooleanSupplier done) throws InterruptedException {
+        // the condition is asked once a round: it may act (inWallet scrolls)
         long end = System.nanoTime() + WAIT.toNanos();
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
+        boolean finished = done.getAsBoolean();
+        while (!finished && System.nanoTime() < end) {
             step();
+            finished = done.getAsBoolean();
         }
-        return done.getAsBoolean();
+        return finished;
     }
 
     /** Runs the app until an activity of this class is shown, and returns it. */

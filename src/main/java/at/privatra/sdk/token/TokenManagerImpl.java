@@ -459,9 +459,7 @@ class TokenManagerImpl implements BCTokenManager, BCTokenWebSocketManager.BCToke
     @Override
     public boolean lock() throws BCTokenException {
         ensureInitialized();
-        // the socket goes at once, without waiting for its channel's leave: an unlock right after
-        // (as the PIN view's) connects anew, which connect() skips while the old socket is open
-        BCTokenWebSocketImpl.disconnectSocket((BCTokenWebSocketImpl) webSocketManager, false);
+        disconnectNow();
         return tokenStore.clearSession(false);
     }
 
@@ -546,8 +544,17 @@ class TokenManagerImpl implements BCTokenManager, BCTokenWebSocketManager.BCToke
         });
     }
 
+    /**
+     * The socket goes at once, without waiting for its channel's leave: the unlock or new wallet
+     * that follows (as after the PIN view's lock) connects anew, which connect() skips while the
+     * old socket is open.
+     */
+    private void disconnectNow() {
+        BCTokenWebSocketImpl.disconnectSocket((BCTokenWebSocketImpl) webSocketManager, false);
+    }
+
     private void wipe() {
-        webSocketManager.disconnect(false);
+        disconnectNow();
         tokenStore.wipe();
         try {
             preferences.deleteSecrets();

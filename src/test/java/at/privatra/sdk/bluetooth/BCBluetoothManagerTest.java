@@ -91,7 +91,8 @@ public class BCBluetoothManagerTest {
      * as the real one, so the manager's timeouts do not run out before a slow first handshake.
      */
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
+        long end = System.nanoTime() + Duration.ofMinutes(1).toNanos();
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             Thread.sleep(5);
         }

@@ -103,8 +103,10 @@ public class BCTokenManagerTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
+        // the condition is asked once a round: it may act (announceOrder's announces)
+        long end = System.nanoTime() + Duration.ofMinutes(1).toNanos();
         boolean finished = done.getAsBoolean();
-        for (int i = 0; i < 2000 && !finished; i++) {
+        while (!finished && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
             finished = done.getAsBoolean();
