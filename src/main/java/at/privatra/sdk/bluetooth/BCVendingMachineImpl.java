@@ -320,7 +320,7 @@ class BCVendingMachineImpl implements BCVendingMachine, BCBluetoothManagerImpl.B
 		dest.writeParcelable(this.bluetoothDevice, flags);
 		dest.writeByteArray(this.sessionKey);
 		dest.writeByteArray(this.abortPayload);
-		dest.writeString(this.state.name());
+		dest.writeString(this.state == null ? null : this.state.name());
 		dest.writeString(this.merchant);
 		dest.writeInt(this.amount);
 		dest.writeString(this.currency);
@@ -342,7 +342,8 @@ class BCVendingMachineImpl implements BCVendingMachine, BCBluetoothManagerImpl.B
 		this.bluetoothDevice = in.readParcelable(BluetoothDevice.class.getClassLoader());
 		this.sessionKey = in.createByteArray();
 		this.abortPayload = in.createByteArray();
-		this.state = BCVendingMachineState.valueOf(in.readString());
+		String stateName = in.readString();
+		this.state = stateName == null ? null : BCVendingMachineState.valueOf(stateName);
 		this.merchant = in.readString();
 		this.amount = in.readInt();
 		this.currency = in.readString();
