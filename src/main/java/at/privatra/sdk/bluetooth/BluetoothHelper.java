@@ -187,22 +187,23 @@ class BluetoothHelper {
                     System.arraycopy(receivedPayload, 0, combinedPayload, 0, receivedPayload.length);
                     System.arraycopy(payload, 0, combinedPayload, receivedPayload.length, payload.length);
                     receivedPayload = combinedPayload;
-                    // message ends with an unescaped end byte (0x03)
-                    if (   receivedPayload[receivedPayload.length-1] == 3
-                            && receivedPayload[receivedPayload.length-2] != 16 ) {
-                        dataLog.finish();
-                        if (lastSentPayload != null && receivedPayload != null
-                                && Arrays.equals(receivedPayload, lastSentPayload)) {
-                            // this is ECHO, yes, we know
-                            BCBluetoothCrypto.logDebug("BluetoothHelper", "Received ECHO");
-                            // Cleared so only the first matching frame counts as an echo; a second
-                            // identical frame is delivered.
-                            lastSentPayload = null;
-                        }
-                        else {
-                            // finished reading characteristic -> return information to the library
-                            ((BCBluetoothManagerImpl) listener).onPayloadReceived(gatt, receivedPayload);
-                        }
+                }
+                // message ends with an unescaped end byte (0x03)
+                if (   receivedPayload.length > 1
+                        && receivedPayload[receivedPayload.length-1] == 3
+                        && receivedPayload[receivedPayload.length-2] != 16 ) {
+                    dataLog.finish();
+                    if (lastSentPayload != null && receivedPayload != null
+                            && Arrays.equals(receivedPayload, lastSentPayload)) {
+                        // this is ECHO, yes, we know
+                        BCBluetoothCrypto.logDebug("BluetoothHelper", "Received ECHO");
+                        // Cleared so only the first matching frame counts as an echo; a second
+                        // identical frame is delivered.
+                        lastSentPayload = null;
+                    }
+                    else {
+                        // finished reading characteristic -> return information to the library
+                        ((BCBluetoothManagerImpl) listener).onPayloadReceived(gatt, receivedPayload);
                     }
                 }
             }
@@ -346,14 +347,16 @@ class BluetoothHelper {
                     Log.i("BluetoothHelper", "State changed to disconnected: " + state.name());
                     switch (state) {
                         case IDLE:
-                            // disconnect() already cleaned up, only notify the manager
+                            // disconnect() already cleaned up, notify the manager and close the GATT
                             ((BCBluetoothManagerImpl) listener).onGattDisconnected(gatt);
+                            gatt.close();
                             break;
                         // A drop before services are found retries the same device. Passing null
                         // keeps any connectPayload already stored.
                         case CONNECT_GATT:
                         case DISCOVER_SERVICES:
                             connect(gatt.getDevice(), null);
+                            gatt.close();
                             break;
                         // No break: after marking FAILED this also runs the default cleanup.
                         case READ_CHARACTERISTIC:
@@ -653,7 +656,11 @@ class BluetoothHelper {
         }
         if (connectPayload != null) {
             sending = true;
-            sendPayload(connectPayload);
+            if (!sendPayload(connectPayload)) {
+                sending = false;
+                connectPayload = null;
+                disconnect();
+            }
         } else {
             if (gatt != null) {
                 BCBluetoothCrypto.logInfo("BluetoothHelper", "Initiating disconnection from currently connected vending machine.");

@@ -192,6 +192,21 @@ public class BCBluetoothManagerTest {
     }
 
     @Test
+    public void aMachineMessageInOneNotificationArrives() throws Exception {
+        // "SELECT 21 bf-tea" with its start and end byte fits in one notification of 20 bytes
+        VendingMachineStandIn machine = VendingMachineStandIn.install(adapter, "00:11:22:33:44:AA", "bf-tea");
+        BCVendingMachine vendingMachine = scanFor(machine);
+        listen(vendingMachine);
+        vendingMachine.connect("barcode");
+        await(() -> machineEvents.size() == 1);
+
+        machine.choose(21);
+        await(() -> machineEvents.size() == 2);
+        assertEquals("payment requested null", machineEvents.get(1));
+        assertEquals(200, vendingMachine.getAmount());
+    }
+
+    @Test
     public void machineErrorCodeGivesItsMessage() throws Exception {
         VendingMachineStandIn machine = VendingMachineStandIn.install(adapter, "00:11:22:33:44:77", "BB0042");
         machine.failWith(1);
