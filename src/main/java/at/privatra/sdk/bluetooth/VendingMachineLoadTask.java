@@ -58,6 +58,7 @@ class VendingMachineLoadTask extends BCBackgroundTask {
                         vm.setSessionKey(Base64.decode(machineResponse.getPayload(), Base64.DEFAULT));
                     } catch (Exception e) {
                         BCBluetoothCrypto.logError("BCBluetoothManager", "Error while loading information for vending machine.");
+                        vm = null;
                     }
                 }
 
