@@ -64,9 +64,8 @@ public class BCDateTimeUtil {
 
         try {
 
-            // The trailing Z is a quoted literal, so the text is read in the default zone, not
-            // UTC.
-            DATE_FORMAT_LONG.setTimeZone(TimeZone.getDefault());
+            // The trailing Z is a quoted literal, so the zone is set to UTC explicitly.
+            DATE_FORMAT_LONG.setTimeZone(TIME_ZONE_GMT);
             java.util.Date convertedDate = DATE_FORMAT_LONG.parse(timeStamp.toString());
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yy");
             date = simpleDateFormat.format(convertedDate);
@@ -84,7 +83,7 @@ public class BCDateTimeUtil {
 
         try {
 
-            DATE_FORMAT_LONG.setTimeZone(TimeZone.getDefault());
+            DATE_FORMAT_LONG.setTimeZone(TIME_ZONE_GMT);
             java.util.Date convertedDate = DATE_FORMAT_LONG.parse(timeStamp.toString());
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
             time = simpleDateFormat.format(convertedDate);
