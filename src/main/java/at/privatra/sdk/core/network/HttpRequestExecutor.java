@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,7 +37,7 @@ class HttpRequestExecutor {
      * Keyed by request.getUrl(), so two in-flight requests with the same URL share one entry: the
      * later put replaces the earlier, and cancelRequest reaches only the later one.
      */
-    private static Map<String, Future<BCRestResponse>> pendingRequests = new HashMap<>();
+    private static Map<String, Future<BCRestResponse>> pendingRequests = Collections.synchronizedMap(new HashMap<String, Future<BCRestResponse>>());
 
     /**
      * Cached pool: it creates threads on demand and reuses idle ones, with no upper bound on
@@ -122,7 +123,7 @@ class HttpRequestExecutor {
                             }
                             break;
                         case 3:
-                            // form-encoded content type, no body is written
+                            // parameters are sent as a form-encoded body
                             connection = (HttpsURLConnection) url.openConnection();
                             if (request.getHeaders() != null) {
                                 for (Map.Entry<String, String> entry : request.getHeaders().entrySet()) {
@@ -134,8 +135,16 @@ class HttpRequestExecutor {
                             }
                             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                             connection.setRequestMethod(request.getMethod().getValue());
-                            // Params are not sent in this branch. They appear only in the log line
-                            // below.
+                            connection.setDoOutput(true);
+                            if (request.getParams() != null) {
+                                OutputStream os = connection.getOutputStream();
+                                BufferedWriter writer = new BufferedWriter(
+                                        new OutputStreamWriter(os, "UTF-8"));
+                                writer.write(buildQuery(request.getParams()));
+                                writer.flush();
+                                writer.close();
+                                os.close();
+                            }
                             break;
                     }
                     NetworkLogger.debug("BCRestHttpRequestUtil", "API Request to "
@@ -211,10 +220,9 @@ class HttpRequestExecutor {
      */
     protected void cancelRequest(BCRestRequest request) {
         String url = request.getUrl();
-        if (pendingRequests.containsKey(url)) {
-            Future<BCRestResponse> future = pendingRequests.get(url);
+        Future<BCRestResponse> future = pendingRequests.remove(url);
+        if (future != null) {
             future.cancel(true);
-            pendingRequests.remove(url);
             NetworkLogger.debug("BCRestHttpRequestUtil", "request canceled: " + url);
         }
     }
