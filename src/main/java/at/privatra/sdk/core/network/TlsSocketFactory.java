@@ -21,9 +21,9 @@ class TlsSocketFactory extends SSLSocketFactory {
 
     public TlsSocketFactory(KeyManager[] keyManagers, TrustManager[] trustManagers, SecureRandom random) throws KeyManagementException, NoSuchAlgorithmException {
         SSLContext sslcontext = SSLContext.getInstance("TLS");
-        // trustManagers and random are not passed on. With null, the context uses the platform
-        // default trust managers and default SecureRandom.
-        sslcontext.init(keyManagers, null, null);
+        // trustManagers and random are passed on. Where either is null, the context uses the
+        // platform default trust managers or default SecureRandom.
+        sslcontext.init(keyManagers, trustManagers, random);
         delegate = sslcontext.getSocketFactory();
     }
 
