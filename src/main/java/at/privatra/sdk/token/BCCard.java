@@ -332,7 +332,7 @@ public class BCCard implements Parcelable {
         dest.writeParcelable(this.limit, flags);
         dest.writeParcelable(this.overlay, flags);
         dest.writeString(this.barcodeColor);
-        dest.writeByte((byte) (this.showPrivatraLogo ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(this.showPrivatraLogo) ? 1 : 0));
     }
 
     /**
