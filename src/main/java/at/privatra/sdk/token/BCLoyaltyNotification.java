@@ -159,7 +159,7 @@ public class BCLoyaltyNotification {
     public boolean isTargetWebView() {
         // An empty target counts as WebView. The JSON constructor yields "" when the key is
         // missing.
-        return (target.isEmpty() || "webview".equalsIgnoreCase(target));
+        return (target == null || target.isEmpty() || "webview".equalsIgnoreCase(target));
     }
 
     /**
