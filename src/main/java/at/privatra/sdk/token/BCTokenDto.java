@@ -259,6 +259,10 @@ class BCTokenDto extends NotificationHandler {
             jsonData.put("limit", new BCTokenJsonUtil.BCJsonEntry(this.limit.toJson(), true));
         }
 
+        if (this.overlay != null) {
+            jsonData.put("overlay", new BCTokenJsonUtil.BCJsonEntry(this.overlay.toJson(), true));
+        }
+
         if (this.barcodeColor != null) {
             jsonData.put("barcode_color", new BCTokenJsonUtil.BCJsonEntry(this.barcodeColor));
         }

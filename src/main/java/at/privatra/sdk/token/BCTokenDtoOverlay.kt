@@ -64,4 +64,18 @@ internal data class BCTokenDtoOverlay(
             return null
         }
     }
+
+    fun toJson(): String {
+        val jsonObject = JSONObject()
+        // Buttons are stored as JSON strings, which fromJson's optString reads back; put with null
+        // drops the key.
+        jsonObject.put("title", title)
+        jsonObject.put("body", body)
+        jsonObject.put("display_strategy", displayStrategy?.value)
+        jsonObject.put("display_strategy_appearance_delay", displayStrategyAppearanceDelay)
+        jsonObject.put("type", type?.value)
+        jsonObject.put("primary_button", primaryButton?.toJson())
+        jsonObject.put("secondary_button", secondaryButton?.toJson())
+        return jsonObject.toString()
+    }
 }

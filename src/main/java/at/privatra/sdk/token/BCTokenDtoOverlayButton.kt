@@ -42,4 +42,13 @@ internal data class BCTokenDtoOverlayButton(
             return null
         }
     }
+
+    fun toJson(): String {
+        val jsonObject = JSONObject()
+        jsonObject.put("label", label)
+        jsonObject.put("action", action?.value)
+        jsonObject.put("url", url)
+        jsonObject.put("target", target?.value)
+        return jsonObject.toString()
+    }
 }
