@@ -105,20 +105,28 @@ class BCTokenJsonUtil {
                 first = false;
             }
             builder.append("\"");
-            builder.append(item.getKey());
+            builder.append(escapeJson(item.getKey()));
             builder.append("\"");
             builder.append(":");
             BCJsonEntry json = item.getValue();
             if (!json.isObject() && json.getValue() != null) {
                 builder.append("\"");
             }
-            builder.append(json.getValue());
+            builder.append(json.isObject() ? json.getValue() : escapeJson(json.getValue()));
             if (!json.isObject() && json.getValue() != null) {
                 builder.append("\"");
             }
         }
         builder.append("}");
         return builder.toString();
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) {
+            return null;
+        }
+        String quoted = JSONObject.quote(s);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     protected static String encryptAes(SecretKeySpec secretKeySpec, byte[] input, BCSecurityMode securityMode, byte[] iv)
