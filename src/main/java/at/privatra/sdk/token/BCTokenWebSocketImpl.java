@@ -484,7 +484,7 @@ class BCTokenWebSocketImpl implements BCTokenWebSocketManager {
 
                 owner.acknowledgeNotification(lastCounter);
             }
-        } catch (BCTokenException | JSONException | IOException e) {
+        } catch (BCTokenException | JSONException | IOException | IllegalArgumentException e) {
             BCLog.e("BCTokenWebSocketManager", "WebSocket - Failed to handle approve");
         }
     }
@@ -517,7 +517,7 @@ class BCTokenWebSocketImpl implements BCTokenWebSocketManager {
 
                 owner.acknowledgeNotification(lastCounter);
             }
-        } catch (BCTokenException | JSONException | IOException e) {
+        } catch (BCTokenException | JSONException | IOException | IllegalArgumentException e) {
             BCLog.e("BCTokenWebSocketManager", "WebSocket - Failed to handle charge");
         }
     }
