@@ -122,6 +122,10 @@ class BCTokenDto extends NotificationHandler {
         this.usedTokens = usedTokens;
     }
 
+    protected String getPortalUrl() {
+        return this.portalUrl;
+    }
+
     protected void setPortalUrl(String portalUrl) {
         this.portalUrl = portalUrl;
     }

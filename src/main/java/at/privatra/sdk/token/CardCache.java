@@ -106,7 +106,7 @@ class CardCache {
             return null;
         }
 
-        return card.getTokenId();
+        return card.getPortalUrl();
     }
 
     /**
