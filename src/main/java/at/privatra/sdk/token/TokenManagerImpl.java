@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The Token SDK: the wallet with its PIN, the cards, payment barcodes and approvals. REST calls go
@@ -422,6 +423,7 @@ class TokenManagerImpl implements BCTokenManager, BCTokenWebSocketManager.BCToke
                 callback.onAuthenticationSucceeded();
                 boolean unlocked = tokenStore.unlock(secret, true);
                 if (unlocked) {
+                    tokenStore.setCounter(0);
                     tokenStore.setUnlockType(unlockType);
                     webSocketManager.connect();
                 }
@@ -912,7 +914,7 @@ class TokenManagerImpl implements BCTokenManager, BCTokenWebSocketManager.BCToke
         inBackground(new Work<Boolean>() {
             @Override
             public Boolean run() throws Exception {
-                api.confirmMerchantToken(route(), request.getLabel(), state.name().toLowerCase());
+                api.confirmMerchantToken(route(), request.getLabel(), state.name().toLowerCase(Locale.ROOT));
                 return true;
             }
         }, callback);
