@@ -728,8 +728,7 @@ internal class CardRepositoryImpl(
         val cardHeader = Observable.combineLatest(
             currentCardIdRelay
                 .distinctUntilChanged(),
-            cardModelsRelay
-                .distinctUntilChanged(),
+            cardModelsRelay,
             BiFunction<String, Map<String, CardModel>, Nullable<CardHeaderModel?>> { cardId, models ->
                 Nullable(
                     if (tokenManager.uiSdkConfig?.isCardHeader != false) {
