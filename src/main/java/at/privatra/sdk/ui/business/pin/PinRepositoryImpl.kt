@@ -163,9 +163,15 @@ internal class PinRepositoryImpl(
      * biometrics setting.
      */
     override suspend fun changePin(oldPin: ByteArray, newPin: ByteArray): Boolean {
-        return awaitCallback { callback ->
-            tokenManager.changePin(oldPin, newPin, userRepository.useBiometrics, callback)
+        val result: Boolean = try {
+            awaitCallback { callback ->
+                tokenManager.changePin(oldPin, newPin, userRepository.useBiometrics, callback)
+            }
+        } finally {
+            refreshFailedUnlockCount()
+            updateLockState()
         }
+        return result
     }
 
     @Throws(BCTokenException::class)
