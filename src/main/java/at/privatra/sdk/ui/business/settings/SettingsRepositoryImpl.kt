@@ -73,7 +73,7 @@ internal class SettingsRepositoryImpl(private val context: Context,
     override val mCommerceData: MCommerceData?
         get() = resolveUrlScheme().let {
             if (it != null &&
-                ((it.host == config.appScheme && it.path == "request-barcode") ||
+                ((it.host == config.appScheme && it.path?.removePrefix("/") == "request-barcode") ||
                 it.host == "request-barcode" ||
                 it.host == "payment-request")
             ) {
