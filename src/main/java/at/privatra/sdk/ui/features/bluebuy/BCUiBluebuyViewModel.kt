@@ -73,11 +73,16 @@ internal class BCUiBluebuyViewModel(
 
     val showProgress: Observable<Boolean> = showProgressRelay
 
+    private var initialized = false
+
     /**
-     * Call once per screen, because every call adds new subscriptions. Throws when no card
-     * provider is set, since selectPayableAccount runs synchronously at the end.
+     * Runs once per view model, so a view recreated while it survives adds no second set of
+     * subscriptions. Throws when no card provider is set, since selectPayableAccount runs
+     * synchronously at the end.
      */
     fun initialize(vendingMachineSsid: String?) {
+        if (initialized) return
+        initialized = true
         disposables.add(
             blueBuyRepository.getConnectedVendingMachine().subscribeIO { vendingMachine ->
                 vendingMachine.value?.let {
