@@ -38,6 +38,7 @@ import at.privatra.sdk.ui.utils.rx.subscribeIO
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -137,6 +138,7 @@ internal class BCUiBluebuyViewModel(
             try {
                 blueBuyRepository.connect(vendingMachine)
             } catch (e: Exception) {
+                showProgressRelay.accept(false)
                 notificationRepository.post(
                     BCUiBluebuyViewEventOnError(
                         e.map()
@@ -192,10 +194,12 @@ internal class BCUiBluebuyViewModel(
         accounts: List<BCUiPayableAccount>
     ) {
         // Registered before the chooser is raised so a selection is not lost.
-        disposables.add(
+        var accountSubscription: Disposable? = null
+        accountSubscription =
             notificationRepository.genericChooserViewEvent.subscribeIO { event ->
                 when (event) {
                     is GenericChooserViewEventOnSelected -> {
+                        accountSubscription?.let { disposables.remove(it) }
                         // Chooser entries are built from the same accounts list in the same order,
                         // so the index maps directly to an account.
                         val account = accounts[event.index]
@@ -204,7 +208,7 @@ internal class BCUiBluebuyViewModel(
                     }
                 }
             }
-        )
+        accountSubscription?.let { disposables.add(it) }
 
         val genericChooserFragment = GenericChooserFragment.createInstance(
             title = context.getString(R.string.bcui_blueBuy_accountchooserview_headline),
