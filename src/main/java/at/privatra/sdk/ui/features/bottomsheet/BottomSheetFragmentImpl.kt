@@ -105,7 +105,9 @@ class BottomSheetFragmentImpl : BottomSheetFragment(), KoinComponent {
     }
 
     override fun onDestroy() {
-        viewModel.onDismissed()
+        if (activity?.isChangingConfigurations != true) {
+            viewModel.onDismissed()
+        }
         disposables.dispose()
         super.onDestroy()
     }
