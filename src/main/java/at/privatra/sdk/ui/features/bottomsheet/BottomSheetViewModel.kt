@@ -65,7 +65,7 @@ internal class BottomSheetViewModel(savedStateHandle: SavedStateHandle, val cont
         // A new page title replaces the top entry instead of stacking, so back navigation keeps
         // one title per content.
         disposables.add(notificationRepository.vasWebViewEvent.subscribeIO { event ->
-            if (event is BCUiVasWebViewEventOnTitleUpdated && content is BCUiVasWebViewFragment) {
+            if (event is BCUiVasWebViewEventOnTitleUpdated && ::model.isInitialized && isInitialized() && content is BCUiVasWebViewFragment) {
                 try {
                     // On an empty stack, pop throws; that is ignored here so the new title is
                     // still pushed.
@@ -140,8 +140,10 @@ internal class BottomSheetViewModel(savedStateHandle: SavedStateHandle, val cont
     }
 
     fun popBackStack() {
-        // Unlike the title subscriptions, this pop is not guarded and throws on an empty stack.
-        backStack.pop()
+        // On an empty stack nothing is popped.
+        if (backStack.isNotEmpty()) {
+            backStack.pop()
+        }
         title.accept(backStack.lastOrNull().orEmpty())
     }
 
