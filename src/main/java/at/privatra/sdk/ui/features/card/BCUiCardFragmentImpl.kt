@@ -54,13 +54,15 @@ internal class BCUiCardFragmentImpl : BCUiCardFragment(), KoinComponent {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val transaction = childFragmentManager.beginTransaction()
+        if (childFragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
+            val transaction = childFragmentManager.beginTransaction()
 
-        transaction.add(R.id.fragmentContainer, CardContainerFragment.createInstance())
+            transaction.add(R.id.fragmentContainer, CardContainerFragment.createInstance())
 
-        // The transaction is allowed after state is saved, though the added child may then be lost
-        // on restore.
-        transaction.commitAllowingStateLoss()
+            // The transaction is allowed after state is saved, though the added child may then be lost
+            // on restore.
+            transaction.commitAllowingStateLoss()
+        }
 
         disposables.add(viewModel.cardHeaderViewModel.subscribe { rxViewModel ->
             this.view?.findViewById<CardHeaderView>(R.id.cardHeader)?.let {
