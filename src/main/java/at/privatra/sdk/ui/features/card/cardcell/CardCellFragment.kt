@@ -28,8 +28,8 @@ class CardCellFragment : BCUiBaseFragment(), KoinComponent {
     InjectionModules.init(requireContext())
     super.onCreate(savedInstanceState)
     activity?.setTheme(R.style.BCUi_Theme)
-    // Created in onCreate and disposed in onDestroy, so subscriptions added in onViewCreated
-    // outlive a destroyed view and end only with the fragment.
+    // Created in onCreate and disposed in onDestroy; subscriptions added in onViewCreated are
+    // cleared in onDestroyView and end with the view.
     disposables = CompositeDisposable()
   }
 
@@ -39,7 +39,7 @@ class CardCellFragment : BCUiBaseFragment(), KoinComponent {
     savedInstanceState: Bundle?
   ): View? {
     val view = inflater.inflate(R.layout.bcui_fragment_card_cell, container, false)
-    childFragmentManager.beginTransaction().run {
+    if (childFragmentManager.findFragmentById(R.id.loadingContainerCardCell) == null) childFragmentManager.beginTransaction().run {
       // A missing provider and a provider that returns no loading view both throw the same
       // exception, so the cell never inflates without its loading indicator.
       add(
@@ -58,6 +58,11 @@ class CardCellFragment : BCUiBaseFragment(), KoinComponent {
       commitAllowingStateLoss()
     }
     return view
+  }
+
+  override fun onDestroyView() {
+    disposables.clear()
+    super.onDestroyView()
   }
 
   override fun onDestroy() {
