@@ -159,10 +159,10 @@ class CardOverlayViewModel(
         isOnboarding: Boolean
     ) {
         url?.let {
-            // Always open the link over https, whatever scheme it came with
+            // Browser links always open over https, whatever scheme they came with
             val secureUrl = "https://" + it.removePrefix("https://").removePrefix("http://")
-            // The https form is sent for every target, deep links included. A null target posts no
-            // event.
+            // The https form is sent for browser targets; a deep link gets the url as given. A null
+            // target posts no event.
             when (target) {
                 BCOverlayTarget.EXTERNAL_BROWSER -> {
                     notificationRepository.post(
@@ -188,7 +188,7 @@ class CardOverlayViewModel(
                 }
 
                 BCOverlayTarget.DEEP_LINK -> {
-                    notificationRepository.post(BCUiCardViewEventOnLoadDeepLink(secureUrl))
+                    notificationRepository.post(BCUiCardViewEventOnLoadDeepLink(it))
                 }
 
                 else -> Unit
