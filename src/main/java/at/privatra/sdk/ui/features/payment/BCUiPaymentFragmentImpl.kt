@@ -49,6 +49,7 @@ class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
     private val notificationRepository: NotificationRepository by inject()
     internal val providerRepository: ProviderRepository by inject()
     internal lateinit var disposables: CompositeDisposable
+    private val serviceDisposables = CompositeDisposable()
 
     private lateinit var cardFragment: BCUiCardFragment
     internal lateinit var vasWebViewFragment: BCUiVasWebViewFragment
@@ -72,9 +73,8 @@ class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
         messageService.subscribeMessageRequests(viewModel.messageRequest)
         viewModel.progressService = progressService
 
-        // The services are disposed together with the view subscriptions when the fragment is
-        // destroyed.
-        disposables.addAll(
+        // The services are disposed when the fragment is destroyed.
+        serviceDisposables.addAll(
             navigationService,
             messageService
         )
@@ -97,10 +97,16 @@ class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
         return inflater.inflate(R.layout.bcui_fragment_payment, container, false)
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
-        // This releases every subscription added in onCreate and onViewCreated, once per fragment
+        // This releases every remaining subscription, once per fragment
         // instance.
         disposables.dispose()
+        serviceDisposables.dispose()
         super.onDestroy()
     }
 
@@ -173,7 +179,7 @@ class BCUiPaymentFragmentImpl : BCUiPaymentFragment(), KoinComponent {
             viewModel.isVasWebViewError.subscribeMain(FooterFragmentReplacer(this))
         )
 
-        notificationRepository.pinViewEvent.subscribeIO(PaymentPinVerifiedConsumer(this))
+        disposables.add(notificationRepository.pinViewEvent.subscribeIO(PaymentPinVerifiedConsumer(this)))
 
         disposables.add(viewModel.showCustomHeader.subscribeMain(HeaderVisibilityConsumer(this)))
         disposables.add(
