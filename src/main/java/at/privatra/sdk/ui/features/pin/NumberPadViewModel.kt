@@ -33,7 +33,7 @@ class NumberPadViewModel(pinLength: PinLength = Pin4, showBiometricsButton: Bool
   /**
    * Reflected in the UI representation of the pin code.
    */
-  val numberOfDots = BehaviorRelay.createDefault(Pin4.length)
+  val numberOfDots = BehaviorRelay.createDefault(pinLength.length)
   /**
    * Carries a new pin length. It rebuilds pinLength, drops entered digits and republishes an empty
    * pin.
