@@ -33,7 +33,10 @@ internal class BCUiBluebuyFragmentImpl : BCUiBluebuyFragment(), KoinComponent {
     private lateinit var disposables: CompositeDisposable
 
     init {
-        Timber.plant(TimberDebugTree())
+        // Planted once per process, so trees do not pile up with each new fragment.
+        if (Timber.forest().none { it is TimberDebugTree }) {
+            Timber.plant(TimberDebugTree())
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

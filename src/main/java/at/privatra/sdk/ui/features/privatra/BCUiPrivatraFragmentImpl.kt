@@ -36,8 +36,10 @@ class BCUiPrivatraFragmentImpl : BCUiPrivatraFragment(), KoinComponent {
     private lateinit var disposables: CompositeDisposable
 
     init {
-        // Plant the debug tree for local logs.
-        Timber.plant(TimberDebugTree())
+        // Plant the debug tree for local logs, once per process.
+        if (Timber.forest().none { it is TimberDebugTree }) {
+            Timber.plant(TimberDebugTree())
+        }
     }
 
     companion object {
