@@ -79,7 +79,7 @@ internal class BCUiSettingsProviderImpl(
                             disposables.add(
                                     lifecycleObserver.isForeground
                                             .filter { isForeground -> !isForeground }
-                                            .subscribeIO { disposables.dispose() }
+                                            .subscribeIO { disposables.clear() }
                             )
 
                             // Verify PIN and enable biometrics if PIN was verified
@@ -92,7 +92,7 @@ internal class BCUiSettingsProviderImpl(
                                             result.first().toggleEnabled = true
                                             // Ends both subscriptions, so a later PIN verification
                                             // or a move to background has no further effect.
-                                            disposables.dispose()
+                                            disposables.clear()
                                         }
                                     }
                             )
