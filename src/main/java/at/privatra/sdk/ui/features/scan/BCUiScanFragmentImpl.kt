@@ -142,7 +142,7 @@ internal class BCUiScanFragmentImpl() : BCUiScanFragment(), KoinComponent {
             // repeated codes.
             if (viewModel.permissionsGranted) {
                 requireView().findViewById<Lib__DecoratedBarcodeView>(R.id.preview)
-                    ?.decodeSingle(viewModel.scanCallback)
+                    ?.decodeContinuous(viewModel.scanCallback)
             }
         }
 
