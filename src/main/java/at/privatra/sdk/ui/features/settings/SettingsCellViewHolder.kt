@@ -70,6 +70,7 @@ internal class SettingsCellViewHolder(private val view: View) : RecyclerView.Vie
             BCCardMenuItemType.TOGGLE -> {
                 itemView.findViewById<ImageView>(R.id.icon).visibility = View.INVISIBLE
                 itemView.findViewById<SwitchMaterial>(R.id.cellSwitch).visibility = View.VISIBLE
+                itemView.findViewById<SwitchMaterial>(R.id.cellSwitch).setOnCheckedChangeListener(null)
                 itemView.findViewById<SwitchMaterial>(R.id.cellSwitch).isChecked = item.toggleEnabled
                 // Attached after the initial state is set, so showing toggleEnabled does not run
                 // this item's action.
