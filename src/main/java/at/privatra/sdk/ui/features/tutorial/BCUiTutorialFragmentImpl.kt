@@ -43,6 +43,11 @@ internal class BCUiTutorialFragmentImpl : BCUiTutorialFragment(), KoinComponent 
         return inflater.inflate(R.layout.bcui_fragment_tutorial, container, false)
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         disposables.dispose()
         super.onDestroy()
