@@ -22,9 +22,12 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
     private val viewModel: BCUiVasWebViewViewModel by stateViewModel()
     private val navigationService: NavigationService by inject { parametersOf(this) }
     /**
-     * Assigned in onCreate, so onViewCreated and onDestroy rely on onCreate having run first.
+     * Assigned in onCreate, so onDestroy relies on onCreate having run first.
      */
     private lateinit var disposables: CompositeDisposable
+
+    // Subscriptions tied to the current view, cleared in onDestroyView
+    private val viewDisposables = CompositeDisposable()
 
     // Last requested URL, loaded again once the view has been created
     private var pendingUrl: String? = null
@@ -63,7 +66,7 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
         disposables = CompositeDisposable()
 
         navigationService.subscribeViewRequest(viewModel.navigationRequest)
-        // The navigation subscription is disposed with the location subscription in onDestroy.
+        // The navigation subscription is disposed in onDestroy.
         disposables.addAll(navigationService)
     }
 
@@ -83,7 +86,7 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
             it.callback = viewModel.webViewCallback
         }
 
-        disposables.add(
+        viewDisposables.add(
             viewModel.location.subscribeMain(VasWebViewLocationConsumer(this))
         )
 
@@ -93,6 +96,11 @@ internal class BCUiVasWebViewFragmentImpl : BCUiVasWebViewFragment(), KoinCompon
 
         // Replays the last requested URL now that the web view exists.
         pendingUrl?.let(this::load)
+    }
+
+    override fun onDestroyView() {
+        viewDisposables.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
