@@ -29,6 +29,8 @@ class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
 
   private lateinit var disposables: CompositeDisposable
 
+  private val viewDisposables = CompositeDisposable()
+
   private var url: String? = null
 
   internal val viewModel: BCUiWebViewViewModel by stateViewModel()
@@ -77,12 +79,17 @@ class BCUiWebViewFragmentImpl : BCUiWebViewFragment(), KoinComponent {
     super.onDestroy()
   }
 
+  override fun onDestroyView() {
+    viewDisposables.clear()
+    super.onDestroyView()
+  }
+
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    // This subscription goes into the same composite, so it lives until onDestroy rather than
-    // onDestroyView.
-    disposables.add(
+    // This subscription goes into the view composite, so it lives until onDestroyView rather than
+    // onDestroy.
+    viewDisposables.add(
       notificationRepository.webViewEvent.subscribeMain(
         WebViewEventConsumer(
           this
