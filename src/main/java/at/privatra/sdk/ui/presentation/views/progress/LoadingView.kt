@@ -45,7 +45,7 @@ public class LoadingView : ConstraintLayout {
 
             val bottom = findViewById<ImageView>(R.id.bottom)
             bottom.setImageDrawable(drawable)
-            bottom.layoutParams = top.layoutParams.apply {
+            bottom.layoutParams = bottom.layoutParams.apply {
                 height = half
                 width = half
             }
@@ -93,6 +93,18 @@ public class LoadingView : ConstraintLayout {
                 .after(bottomScaleXAnimation).after(bottomScaleYAnimation)
             animationSet.start()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (animationSet.childAnimations.isNotEmpty() && !animationSet.isStarted) {
+            animationSet.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        animationSet.cancel()
+        super.onDetachedFromWindow()
     }
 
     public constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
