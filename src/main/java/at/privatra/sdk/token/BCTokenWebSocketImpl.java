@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Signature;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -478,7 +479,7 @@ class BCTokenWebSocketImpl implements BCTokenWebSocketManager {
                     owner.paymentCallback.onRequestPaymentConfirmation(
                             bcPaymentId, lastCounter,
                             new ChallengeInfo(code, amount, currency, currencySymbol, merchantName, acceptTips, tipHintsArray),
-                            BCTransactionType.valueOf(transactionTypeString.toUpperCase())
+                            BCTransactionType.valueOf(transactionTypeString.toUpperCase(Locale.ROOT))
                     );
                 }
 
@@ -506,7 +507,7 @@ class BCTokenWebSocketImpl implements BCTokenWebSocketManager {
                 String body = jsonData.getString("body");
                 String cardId = jsonData.getString("card_id");
                 // The type string is upper-cased before being matched to BCNotificationType.
-                BCNotificationType type = BCNotificationType.valueOf(jsonData.getString("type").toUpperCase());
+                BCNotificationType type = BCNotificationType.valueOf(jsonData.getString("type").toUpperCase(Locale.ROOT));
                 String path = jsonData.getString("callback_path");
 
                 if (type != null && lastCounter >= 0 && owner.paymentCallback != null) {
@@ -608,7 +609,7 @@ class BCTokenWebSocketImpl implements BCTokenWebSocketManager {
                                     cardId,
                                     headerMessage,
                                     footerMessage,
-                                    BCMerchantTokenState.valueOf(state.toUpperCase())
+                                    BCMerchantTokenState.valueOf(state.toUpperCase(Locale.ROOT))
                             )
                     );
                 }

@@ -97,7 +97,7 @@ internal class DeviceServiceImpl (
             }
 
             try {
-                context.assets.openFd(SoundType.valueOf(soundType.uppercase(Locale.getDefault())).soundFileName).apply {
+                context.assets.openFd(SoundType.valueOf(soundType.uppercase(Locale.ROOT)).soundFileName).apply {
                     player.setDataSource(fileDescriptor, startOffset, length)
                     close()
                 }
