@@ -23,14 +23,18 @@ class MessageServiceImpl(private val currentFragment: Fragment? = null) : Messag
     private val disposables = CompositeDisposable()
 
     override fun subscribeMessageRequests(viewRequest: ViewRequest<MessageRequest>) {
-        // Fragment transactions must run on the main thread. The empty error handler ends delivery
-        // silently after an error.
+        // Fragment transactions must run on the main thread. A failing request is logged and
+        // delivery continues; an upstream error is logged.
         disposables.add(viewRequest.notifications
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Timber.d("Message request $it was received")
-                executeMessageRequest(it)
-            }, { }))
+                try {
+                    executeMessageRequest(it)
+                } catch (e: Exception) {
+                    Timber.e(e, "Message request $it could not be executed")
+                }
+            }, { Timber.e(it, "Message request stream failed") }))
     }
 
     override fun executeMessageRequest(messageRequest: MessageRequest) {
