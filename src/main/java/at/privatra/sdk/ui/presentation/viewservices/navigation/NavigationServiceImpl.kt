@@ -175,12 +175,20 @@ class NavigationServiceImpl(
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_VIEW
             sendIntent.data = Uri.parse(navRequest.url)
-            ContextCompat.startActivity(activity, sendIntent, null)
+            try {
+                ContextCompat.startActivity(activity, sendIntent, null)
+            } catch (ex: Exception) {
+                Timber.e(ex)
+            }
         } else if (navRequest is PhoneRequest) {
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_DIAL
             sendIntent.data = Uri.parse(navRequest.url)
-            ContextCompat.startActivity(activity, sendIntent, null)
+            try {
+                ContextCompat.startActivity(activity, sendIntent, null)
+            } catch (ex: Exception) {
+                Timber.e(ex)
+            }
         } else if (navRequest is ExternalBrowserRequest) {
             // Failures to open a browser, such as no app handling the URL, are only logged.
             try {
