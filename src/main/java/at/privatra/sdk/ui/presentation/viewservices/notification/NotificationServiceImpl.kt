@@ -71,7 +71,7 @@ class NotificationServiceImpl : BroadcastReceiver(), NotificationService {
     // Clears the existing task so the app opens from its launch screen.
     intent?.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
     intent?.let {
-      val pendingIntent = PendingIntent.getActivity(context, 0, it, 0)
+      val pendingIntent = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE)
       notificationBuilder.setContentIntent(pendingIntent)
       notificationBuilder.setAutoCancel(true)
     }
@@ -82,7 +82,7 @@ class NotificationServiceImpl : BroadcastReceiver(), NotificationService {
 
     // Request code 0 and FLAG_UPDATE_CURRENT reuse one pending broadcast, so a second call
     // replaces the earlier alarm and its notification.
-    val pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+    val pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     // Fires ALARM_DURATION (5000 ms, so about 5 s) after now on the elapsed-realtime clock, waking
     // the device if it is asleep.
