@@ -22,6 +22,8 @@ class PermissionServiceImpl(private val fragment: Fragment? = null) :
 
     private var pendingRequest: PermissionRequest? = null
 
+    private val blockedPermissions = mutableSetOf<String>()
+
     /**
      * Registered at construction because the Activity Result API requires registration before the
      * fragment is started. Without a fragment there is no launcher.
@@ -29,6 +31,11 @@ class PermissionServiceImpl(private val fragment: Fragment? = null) :
     private val permissionLauncher = fragment?.registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { processedResult ->
+        fragment?.activity?.let { activity ->
+            processedResult
+                .filter { !it.value && !ActivityCompat.shouldShowRequestPermissionRationale(activity, it.key) }
+                .keys.forEach { blockedPermissions.add(it) }
+        }
         val grantResults = processedResult.filter { it.value }
         // GRANTED only if every requested permission was granted. An empty result map also counts
         // as GRANTED, since 0 equals 0.
@@ -51,10 +58,12 @@ class PermissionServiceImpl(private val fragment: Fragment? = null) :
         val permanentlyDeniedPermissions = mutableListOf<String>()
         val notRequestedPermissions = mutableListOf<String>()
         permissions.forEach { permission ->
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                notRequestedPermissions.add(permission)
-            } else {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) &&
+                permission in blockedPermissions
+            ) {
                 permanentlyDeniedPermissions.add(permission)
+            } else {
+                notRequestedPermissions.add(permission)
             }
         }
         if (permissions.isEmpty()) {
