@@ -56,14 +56,17 @@ internal suspend fun <T> runWithProgress(
     // Started in scope, so a timeout ends only the wait below and does not cancel this job.
     val result = scope.async { block() }
     // Zero or negative, including the default -1, waits without limit.
-    val value = if (timeoutMillis > 0) {
-        withTimeout(timeoutMillis) {
+    val value = try {
+        if (timeoutMillis > 0) {
+            withTimeout(timeoutMillis) {
+                result.await()
+            }
+        } else {
             result.await()
         }
-    } else {
-        result.await()
+    } finally {
+        // Triggers the finally above, emitting false.
+        progress.cancel()
     }
-    // Triggers the finally above, emitting false.
-    progress.cancel()
     return value
 }
