@@ -126,6 +126,8 @@ public final class BioAuthnPromptWrapper {
                             // The status code is appended to the framework error text.
                             notifyError(1003,
                                 PromptContext.getContext(context).getString(R.string.hms_framework_error) + ex.getStatusCode());
+                        } else {
+                            notifyError(1003, PromptContext.getContext(context).getString(R.string.hms_framework_error));
                         }
                         AnalyticsReporter.reportExitError(PromptContext.getContext(context), FidoScene.FingerPrint, sessionId, 502002);
                     }
@@ -169,6 +171,8 @@ public final class BioAuthnPromptWrapper {
                             ApiException ex = (ApiException) exception;
                             notifyError(1003,
                                     PromptContext.getContext(context).getString(R.string.hms_framework_error) + ex.getStatusCode());
+                        } else {
+                            notifyError(1003, PromptContext.getContext(context).getString(R.string.hms_framework_error));
                         }
                         AnalyticsReporter.reportExitError(PromptContext.getContext(context), FidoScene.FingerPrint, sessionId, 502002);
                     }

@@ -212,6 +212,8 @@ public final class FaceAuthenticator {
                             // framework error text.
                             callback.onAuthError(1003,
                                     context.getString(R.string.hms_framework_error) + ex.getStatusCode());
+                        } else {
+                            callback.onAuthError(1003, context.getString(R.string.hms_framework_error));
                         }
                         AnalyticsReporter.reportExitError(context, FidoScene.Face, sessionId, 502002);
                     }
