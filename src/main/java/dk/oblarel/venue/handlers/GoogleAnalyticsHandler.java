@@ -91,6 +91,11 @@ public class GoogleAnalyticsHandler
      */
     private void logEvent(String eventName, long itemId, String parameterValueString, String contentValueString)
     {
+        if (!mEnabled)
+        {
+            return;
+        }
+
         Bundle bundle = new Bundle();
         if (itemId > 0)
         {
