@@ -148,6 +148,7 @@ public class LoginHandler implements GoogleApiClient.ConnectionCallbacks, Google
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
+        mGoogleApiClient.connect();
     }
 
     /**
@@ -298,6 +299,9 @@ public class LoginHandler implements GoogleApiClient.ConnectionCallbacks, Google
         // The Google account is cleared only while the client is connected.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
             mGoogleApiClient.clearDefaultAccountAndReconnect();
+
+        LoginManager.getInstance().logOut();
+        SettingsHandler.setStringConfig(mContext, "LOGIN_TYPE", null);
 
         PushNotificationHelper.unsubscribe(mContext);
         clearAllData();
