@@ -175,6 +175,8 @@ public class MessagesHandler
             @Override
             public void onClick(View v)
             {
+                mViewMessageMap.clear();
+                longPressEnabled = false;
                 dismissDialog(appCompatActivity, dialogPlus);
             }
         });
