@@ -85,9 +85,8 @@ public class ServiceHandler {
     }
 
     /**
-     * The address configurations are fetched from a caller-supplied URL. Unlike the other methods,
-     * on failure the callback is given the cause of the throwable rather than the throwable
-     * itself.
+     * The address configurations are fetched from a caller-supplied URL. As in the other methods,
+     * on failure the callback is given the throwable itself.
      */
     public void getAddressConfigurations(String configsURL, final OnGetResponseCallback<List<AddressConfiguration>> callback) {
         // The request runs on the IO scheduler and results are delivered on the main thread, so
@@ -104,7 +103,7 @@ public class ServiceHandler {
                     @Override
                     public void onError(Throwable t) {
                         Timber.e("doGetAddressConfiguration().onError(" + t.getMessage() + ")");
-                        callback.onError(t.getCause());
+                        callback.onError(t);
                     }
 
                     @Override
@@ -123,8 +122,8 @@ public class ServiceHandler {
     }
 
     /**
-     * Same pipeline as the address configurations, but here the original throwable is passed to
-     * the callback.
+     * Same pipeline as the address configurations, and here too the original throwable is passed
+     * to the callback.
      */
     public void getGeofenceConfigurations(String geofenceConfURL, final OnGetResponseCallback<List<GeofenceConf>> callback) {
         VenueRestHandler.getInstance(mContext).doGetGeofenceConfigurations(geofenceConfURL)
@@ -653,7 +652,6 @@ public class ServiceHandler {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Timber.e(throwable);
-                        callback.onError(throwable);
                     }
                 }).subscribe(new Observer<CustomerProducts>() {
             @Override
