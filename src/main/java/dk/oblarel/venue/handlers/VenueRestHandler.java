@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import dk.oblarel.venue.R;
@@ -330,13 +331,28 @@ public class VenueRestHandler {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The status code is not checked, so an error body is parsed the same way. An
-                // empty body yields a null list, and a malformed body throws from fromJson before
-                // either callback runs.
+                // A non-success status or a malformed body is reported through onError. An
+                // empty body yields a null list.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    if (callback != null) {
+                        callback.onError(new IOException("Unexpected status " + response.code()));
+                    }
+                    return;
+                }
                 String body = response.body().string();
                 Type listType = new TypeToken<ArrayList<ClubConfiguration>>() {
                 }.getType();
-                List<ClubConfiguration> clubConfigurations = mGson.fromJson(body, listType);
+                List<ClubConfiguration> clubConfigurations;
+                try {
+                    clubConfigurations = mGson.fromJson(body, listType);
+                } catch (JsonParseException e) {
+                    Timber.e(e);
+                    if (callback != null) {
+                        callback.onError(new IOException(e));
+                    }
+                    return;
+                }
                 if (callback != null) {
                     callback.onSuccess(clubConfigurations);
                 }
