@@ -211,13 +211,14 @@ object AzureStorageRestHandler {
     // Any exception, including a failed share lookup or creation, is turned into an error progress
     // report and a false result rather than rethrown.
     return try {
-      val contentLength = reader.available()
+      val content = reader.readBytes()
+      val contentLength = content.size
       getOrCreateShare()
       // The length passed here fixes the size of the file on the share. The chunk factory is built
       // from the same value, so the ranges cover exactly that many bytes.
       if (createFile(filename, "$contentLength")) {
         val uploadJob = AzureStorageUploadJob(AzureStorageUploadHelper.chunkFactory(contentLength))
-        uploadJob.startUploadJob(filename, reader, onProgress)
+        uploadJob.startUploadJob(filename, content.inputStream(), onProgress)
       }
       else {
         onProgress(UPLOADFILE_ERROR_PROGRESS)
