@@ -44,12 +44,16 @@ class AzureStorageUploadHelper {
          */
         fun readChunk(reader: InputStream, chunk: AzureStorageUploadHelperChunk): ByteArray {
             val result = ByteArray(chunk.size())
-            val bytesRead: Int
+            var bytesRead = 0
             try {
                 reader.available()
-                // One read call may return fewer bytes than asked for, and any short read fails
-                // here. The stream must already be positioned at startByte.
-                bytesRead = reader.read(result, 0, chunk.size())
+                // One read call may return fewer bytes than asked for, so reads repeat until the
+                // chunk is full or the stream ends. The stream must already be positioned at startByte.
+                while (bytesRead < chunk.size()) {
+                    val n = reader.read(result, bytesRead, chunk.size() - bytesRead)
+                    if (n < 0) break
+                    bytesRead += n
+                }
             } catch (ex: Exception) {
                 // The error is logged, then rethrown to the caller.
                 Timber.e(ex)
