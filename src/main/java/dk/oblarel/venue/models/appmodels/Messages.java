@@ -192,20 +192,16 @@ public class Messages {
     }
 
     /**
-     * The int is widened to long and matched as a sent-time value, not used as a list position.
+     * The int is used as a position in the backing list.
      */
     public void removeFromMessages(int index, final OnMessageRemovedListener callback) {
-        findMessageAndIndex(index, new OnMessageListener() {
-            @Override
-            public void onFound(Message message, int index) {
-                removeMessage(message, index, callback);
+        synchronized (this) {
+            if (index >= 0 && index < messagesList.size()) {
+                removeMessage(messagesList.get(index), index, callback);
+                return;
             }
-
-            @Override
-            public void onNotFound() {
-                callback.onNotFound();
-            }
-        });
+        }
+        callback.onNotFound();
     }
 
     /**
