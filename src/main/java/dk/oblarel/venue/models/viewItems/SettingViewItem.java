@@ -19,7 +19,7 @@ public class SettingViewItem extends BaseItem {
 
     public SettingViewItem(SettingType type, int id, String name) {
         this.id = id;
-        this.type = SettingType.noactionfield;
+        this.type = type;
         this.name = name;
         children = new ArrayList<>();
     }
