@@ -60,11 +60,15 @@ class ClubSelectorActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // Both branches refetch configurations. With exactly one stored club, the grid adapter is
-        // skipped because that club is selected automatically.
+        // Both branches refetch configurations, except when a notification was opened with exactly
+        // one stored club and a selected club, which the block below selects. With exactly one
+        // stored club, the grid adapter is skipped because that club is selected automatically.
         if (ClubConfigurationService.getConfigurations(this).size == 1) {
 
-            updateClubConfigurations()
+            if (!(SettingsHandler.getBooleanConfig(this, "NOTIFICATION_OPENED") &&
+                    ClubConfigurationService.getSelectedClub(this) != null)) {
+                updateClubConfigurations()
+            }
         } else {
             prepareRecyclerView()
             setClubSelectorAdapter()
@@ -77,9 +81,9 @@ class ClubSelectorActivity : AppCompatActivity() {
         prepareUi()
         prepareRecyclerView()
 
-        // When NOTIFICATION_OPENED is set, the stored club is selected again here. This runs
-        // alongside the refetch above, and the activity finishes only when exactly one club is
-        // stored.
+        // When NOTIFICATION_OPENED is set, the stored club is selected again here. With more than
+        // one club this runs alongside the refetch above, and the activity finishes only when
+        // exactly one club is stored.
         if (SettingsHandler.getBooleanConfig(this, "NOTIFICATION_OPENED")) {
             val selectedClub: ClubConfiguration? = ClubConfigurationService.getSelectedClub(this)
             val clubs: List<ClubConfiguration> = ClubConfigurationService.getConfigurations(this)
@@ -109,7 +113,11 @@ class ClubSelectorActivity : AppCompatActivity() {
 
             // On failure, the previously stored configurations are used instead.
             override fun onError(error: Throwable?) {
-                handleUpdatedConfigurations()
+                if (ClubConfigurationService.getConfigurations(this@ClubSelectorActivity).isEmpty()) {
+                    runOnUiThread { mLoading?.visibility = View.GONE }
+                } else {
+                    handleUpdatedConfigurations()
+                }
             }
         })
     }
