@@ -215,7 +215,7 @@ public class MainActivityPresenter extends BasePresenter<Context, MainActivityCo
                                     "Cache", "CustomerProducts");
                     // With no cached products, nothing is added, but the seen ids are still saved
                     // back.
-                    if (customerProducts != null) {
+                    if (customerProducts != null && seenEvents != null) {
                         for (Event event : customerProducts.getAllEvents()) {
                             boolean hasSeen = false;
 
@@ -232,7 +232,9 @@ public class MainActivityPresenter extends BasePresenter<Context, MainActivityCo
                             }
                         }
                     }
-                    storageHandler.saveFile(SeenEvents.class, seenEvents, "Cache", "SeenEvents");
+                    if (seenEvents != null) {
+                        storageHandler.saveFile(SeenEvents.class, seenEvents, "Cache", "SeenEvents");
+                    }
 
                 }
             }
