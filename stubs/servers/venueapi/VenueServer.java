@@ -468,6 +468,11 @@ public class VenueServer {
         throw new IllegalArgumentException("No sellable " + id);
     }
 
+    /** Forgets the customer's saved cards, as when they are removed from the account elsewhere. */
+    public synchronized void removePaymentCards(int customerId) {
+        customer(customerId).add("paymentCards", new JsonArray());
+    }
+
     /** The value of one of the customer's address fields, or null. */
     public synchronized String customerField(int customerId, String field) {
         JsonElement address = fieldOf(customer(customerId).getAsJsonArray("address"), field);

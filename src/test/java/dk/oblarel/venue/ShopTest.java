@@ -147,6 +147,19 @@ public class ShopTest extends AtLoginTest {
     }
 
     @Test
+    public void aSavedCardThatTheServerRefusesShowsThePaymentError() throws Exception {
+        toPayment("COLA");
+        app.click("Visa");
+        server.removePaymentCards(101);
+        app.click("Pay");
+        assertTrue(app.until(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return shown.isShowing() && App.texts(shown.getWindow().getDecorView()).contains("The payment failed");
+        }));
+        assertEquals("open", server.orderState(1));
+    }
+
+    @Test
     public void aCardAddedOnThePaymentPageIsListed() throws Exception {
         toPayment("COLA");
         app.click("New card");

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import dk.oblarel.venue.R;
 import dk.oblarel.venue.handlers.BasketHandler;
@@ -392,12 +393,12 @@ public class PaymentMethodPresenter extends BasePresenter<Context, PaymentMethod
 
                             @Override
                             public void onError(Throwable e) {
-                                dk.oblarel.venue.models.venueapi.Error errorObj = new Gson().fromJson(e.getMessage(), dk.oblarel.venue.models.venueapi.Error.class);
-                                final HttpException httpException = (HttpException) e;
+                                dk.oblarel.venue.models.venueapi.Error errorObj = parseError(e.getMessage());
+                                final HttpException httpException = e instanceof HttpException ? (HttpException) e : null;
                                 // For this status pair the same payment call is sent again with
                                 // this same callback. It repeats for as long as that response
                                 // comes back, and the progress dialog stays up meanwhile.
-                                if (httpException.code() == 201 && errorObj.getStatusCode() == 10) {
+                                if (httpException != null && httpException.code() == 201 && errorObj != null && errorObj.getStatusCode() == 10) {
                                     mServiceHandler.payWithSavedCard(orderTransactionID, card.getId(), this);
                                 } else {
                                     Timber.e("Payment Presenter Error");
@@ -441,8 +442,8 @@ public class PaymentMethodPresenter extends BasePresenter<Context, PaymentMethod
                 HttpException errorException = (HttpException) throwable;
                 errorBody = errorException.response().errorBody().string();
 
-                dk.oblarel.venue.models.venueapi.Error error = new Gson().fromJson(errorBody, dk.oblarel.venue.models.venueapi.Error.class);
-                mViewOps.get().showSnackBar(error.getError());
+                dk.oblarel.venue.models.venueapi.Error error = parseError(errorBody);
+                mViewOps.get().showSnackBar(error != null ? error.getError() : genericErrorMessage);
 
             } catch (IOException e) {
                 Timber.e(e);
@@ -451,6 +452,18 @@ public class PaymentMethodPresenter extends BasePresenter<Context, PaymentMethod
 
         } else {
             mViewOps.get().showSnackBar(genericErrorMessage);
+        }
+    }
+
+    /**
+     * Reads an error object from JSON. Returns null when the text is empty or not valid JSON.
+     */
+    private static dk.oblarel.venue.models.venueapi.Error parseError(String json) {
+        try {
+            return new Gson().fromJson(json, dk.oblarel.venue.models.venueapi.Error.class);
+        } catch (JsonParseException e) {
+            Timber.e(e);
+            return null;
         }
     }
 
