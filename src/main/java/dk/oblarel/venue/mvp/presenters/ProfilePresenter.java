@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.orhanobut.dialogplus.DialogPlus;
 
 import dk.oblarel.venue.R;
@@ -88,7 +89,7 @@ public class ProfilePresenter extends BasePresenter<Context, ProfileContract.Req
                     try {
                         error = gson.fromJson(response.errorBody().string(), dk.oblarel.venue.models.venueapi.Error.class);
                         mViewOps.get().onCreateUserFailed(error.getError());
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException | NullPointerException e) {
                         Timber.e(e);
                         // If the error body cannot be read, a generic creation error is shown
                         // instead.
@@ -112,7 +113,7 @@ public class ProfilePresenter extends BasePresenter<Context, ProfileContract.Req
                         dk.oblarel.venue.models.venueapi.Error error = new Gson().fromJson(errorBody, dk.oblarel.venue.models.venueapi.Error.class);
                         mViewOps.get().onCreateUserFailed(error.getError());
 
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException | NullPointerException e) {
                         Timber.e(e);
                         mViewOps.get().onCreateUserFailed(genericErrorMessage);
                     }
