@@ -64,6 +64,11 @@ public class RedeemVoucherPresenter extends BasePresenter<Context, RedeemVoucher
 
     @Override
     public void onRedeem() {
+        if (mVoucher == null) {
+            Timber.e("Voucher not found");
+            return;
+        }
+
         // Only the voucher's first code id is sent, so the voucher needs at least one code.
         mServiceHandler.redeemVoucher(mVoucher.getCodeIds().get(0), new OnGetResponseCallback<Response<Void>>() {
             @Override
