@@ -125,6 +125,7 @@ public class SettingsPresenter extends BasePresenter<Context, SettingsContract.R
     private void rebuildWithProfile() {
         if (mVenueViewPager != null && mCustomer != null && mConfigurations != null) {
             onPopulateViewPager(mFragmentManager, mVenueViewPager, mContext, null);
+            mLevel = 1;
         }
     }
 
@@ -355,7 +356,7 @@ public class SettingsPresenter extends BasePresenter<Context, SettingsContract.R
                 String errorJson = ((HttpException) t).response().errorBody().string();
                 dk.oblarel.venue.models.venueapi.Error error = new Gson().fromJson(errorJson, dk.oblarel.venue.models.venueapi.Error.class);
                 mViewOps.get().showSnackBar(error.getError());
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 Timber.e(e);
                 mViewOps.get().showSnackBar(errorMessage);
             }
