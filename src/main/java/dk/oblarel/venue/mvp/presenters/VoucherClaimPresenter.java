@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import dk.oblarel.venue.R;
 import dk.oblarel.venue.handlers.StorageHandler;
@@ -69,9 +70,9 @@ public class VoucherClaimPresenter extends BasePresenter<Context, VoucherClaimCo
 						{
 							String responseString = exception.response().errorBody().string();
 							dk.oblarel.venue.models.venueapi.Error error = new Gson().fromJson( responseString, dk.oblarel.venue.models.venueapi.Error.class );
-							mViewOps.get().showSnackBar( error.getError() );
+							mViewOps.get().showSnackBar( error != null ? error.getError() : genericError );
 						}
-						catch ( IOException e )
+						catch ( IOException | JsonParseException e )
 						{
 							Timber.e( e );
 							mViewOps.get().showSnackBar( genericError );
@@ -105,6 +106,11 @@ public class VoucherClaimPresenter extends BasePresenter<Context, VoucherClaimCo
 			{
 
 				CustomerProducts products = mStorageHandler.readFile( CustomerProducts.class, "Cache", "CustomerProducts" );
+
+				if ( mVoucher == null )
+				{
+					return;
+				}
 
 				boolean alreadySaved = false;
 				if ( products != null && products.getVouchers() != null )
@@ -145,6 +151,13 @@ public class VoucherClaimPresenter extends BasePresenter<Context, VoucherClaimCo
 						@Override
 						public void onError( Throwable throwable )
 						{
+							if ( !( throwable instanceof HttpException ) )
+							{
+								Timber.e( throwable );
+								mViewOps.get().showSnackBar( mContext.getString( R.string.general_error_network ) );
+								return;
+							}
+
 							boolean handled = false;
 
 							try
