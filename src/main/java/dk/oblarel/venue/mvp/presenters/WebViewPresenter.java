@@ -166,16 +166,7 @@ public class WebViewPresenter extends BasePresenter<Context, WebViewContract.Req
 	private boolean appInstalledOrNot( String uri )
 	{
 		PackageManager pm           = mContext.getPackageManager();
-		boolean        app_installed = false;
-		try
-		{
-			pm.getPackageInfo( uri, PackageManager.GET_ACTIVITIES );
-			app_installed = true;
-		}
-		catch ( PackageManager.NameNotFoundException e )
-		{
-			app_installed = false;
-		}
+		boolean        app_installed = null != new Intent( Intent.ACTION_VIEW, Uri.parse( uri ) ).resolveActivity( pm );
 		return app_installed;
 	}
 
