@@ -183,7 +183,7 @@ public class GameProductActivity extends BaseActivity<GameProductContract.Presen
         }
 
         // Any source object that is not a SeasonCard throws here and is caught below. The menu
-        // then keeps the visibility set by the product-type check. A null source object, an empty
+        // is then hidden. A null source object, an empty
         // viewableBy list, or a first viewer that is not a CustomerViewer in initToolbarReclaim
         // also ends up in this catch.
         try {
@@ -202,6 +202,7 @@ public class GameProductActivity extends BaseActivity<GameProductContract.Presen
         } catch (Exception e) {
             Timber.d("Probably not a season pass");
             Timber.d(e);
+            mToolbarMenu.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -240,7 +241,7 @@ public class GameProductActivity extends BaseActivity<GameProductContract.Presen
             // What to react to when a item shows
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 // onPageScrolled fires repeatedly while a page is dragged, with i as the leftmost
-                // visible page. Title, menu and buttons are therefore refreshed on every scroll
+                // visible page. Title, season-card menu and buttons are therefore refreshed on every scroll
                 // step, not just once per selected page.
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -250,7 +251,7 @@ public class GameProductActivity extends BaseActivity<GameProductContract.Presen
                     TicketElement element = mTickets.get(i);
 
                     // Init visible
-                    initToolbarMenu(element);
+                    if (mTickets.get(0).getProductType() == 1) initToolbarMenu(element);
 
                     // Set button to match
                     if (i == 0) {
