@@ -58,7 +58,7 @@ public class RedeemProductFlowActivity extends BaseActivity<RedeemProductFlowCon
      */
     public static void navigate(AppCompatActivity activity, int itemId, View transitionImage, ActivityTransitionViewModel activityTransitionViewModel) {
         Intent intent = new Intent(activity, RedeemProductFlowActivity.class);
-        intent.putExtra("PRODUCT_ID", itemId);
+        intent.putExtra("PRODUCT_ID", (long) itemId);
         intent.putExtra("ACTIVITY_TRANSITION_IMAGE", activityTransitionViewModel.getImage());
         intent.putExtra("ACTIVITY_TRANSITION_TITLE", activityTransitionViewModel.getTitle());
 
