@@ -61,7 +61,7 @@ public class ShopProductActivity extends BaseActivity<ShopProductContract.Presen
     public static void navigate(AppCompatActivity activity, int this_item_id, View transitionImage, ActivityTransitionViewModel viewModel)
     {
         Intent intent = new Intent(activity, ShopProductActivity.class);
-        intent.putExtra("SELLABLE_ID", this_item_id);
+        intent.putExtra("SELLABLE_ID", (long) this_item_id);
         intent.putExtra("ACTIVITY_TRANSITION_IMAGE", viewModel.getImage());
         intent.putExtra("ACTIVITY_TRANSITION_TITLE", viewModel.getTitle());
 
