@@ -92,6 +92,8 @@ public class RecyclerMultiRedeemAdapter extends RecyclerView.Adapter<RecyclerMul
 
         holder.amount.setText(amountString);
         holder.product.setText(product.getProductName());
+        holder.amountRedeemValue = 0;
+        holder.amountRedeem.setText(Integer.toString(holder.amountRedeemValue));
     }
 
     @Override
