@@ -167,6 +167,7 @@ public class RecyclerViewMergeAdapter<T extends RecyclerView.Adapter> extends Re
       handler.removeCallbacks(pendingRemovalRunnable);
     }
     mPendingRemovalAdapters.remove(item);
+    notifyItemChanged(position);
   }
 
   public int getSubAdapterCount()
@@ -495,7 +496,13 @@ public class RecyclerViewMergeAdapter<T extends RecyclerView.Adapter> extends Re
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-      return new ViewsViewHolder(this.views.get(viewType));
+      View view = this.views.get(viewType);
+      if (view == null)
+      {
+        view = newView(viewType, parent);
+        this.views.set(viewType, view);
+      }
+      return new ViewsViewHolder(view);
     }
 
     public View getView(int index)
