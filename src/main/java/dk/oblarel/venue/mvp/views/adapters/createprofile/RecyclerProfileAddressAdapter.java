@@ -94,6 +94,7 @@ public class RecyclerProfileAddressAdapter extends RecyclerView.Adapter<Recycler
         {
             BooleanViewHolder booleanHolder = (BooleanViewHolder) holder;
             booleanHolder.textView.setText(configuration.getName());
+            booleanHolder.checkBox.setOnCheckedChangeListener(null);
             booleanHolder.checkBox.setChecked(Boolean.parseBoolean(value));
             booleanHolder.checkBox.setOnCheckedChangeListener((button, checked) -> mValues.put(field, String.valueOf(checked)));
             booleanHolder.textView.setError(showError(configuration) ? configuration.getName() : null);
@@ -119,30 +120,30 @@ public class RecyclerProfileAddressAdapter extends RecyclerView.Adapter<Recycler
             EditText editText = holder.itemView.findViewById(R.id.textEditString);
             TextInputLayout layout = holder.itemView.findViewById(R.id.textInputString);
             layout.setHint(configuration.getName());
+            if (editText.getTag() instanceof TextWatcher)
+                editText.removeTextChangedListener((TextWatcher) editText.getTag());
             editText.setText(value);
-            // The rows are not recycled, so each field gets its watcher once, when first bound.
-            if (editText.getTag() == null)
+            // Rows are recycled, so each bind gives the row a watcher for the field now shown.
+            TextWatcher watcher = new TextWatcher()
             {
-                editText.setTag(field);
-                editText.addTextChangedListener(new TextWatcher()
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after)
                 {
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after)
-                    {
-                    }
+                }
 
-                    @Override
-                    public void onTextChanged(CharSequence s, int start, int before, int count)
-                    {
-                    }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count)
+                {
+                }
 
-                    @Override
-                    public void afterTextChanged(Editable s)
-                    {
-                        mValues.put(field, s.toString());
-                    }
-                });
-            }
+                @Override
+                public void afterTextChanged(Editable s)
+                {
+                    mValues.put(field, s.toString());
+                }
+            };
+            editText.setTag(watcher);
+            editText.addTextChangedListener(watcher);
             layout.setError(showError(configuration) ? configuration.getName() : null);
         }
     }
