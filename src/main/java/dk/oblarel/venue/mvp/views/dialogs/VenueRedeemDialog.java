@@ -86,13 +86,15 @@ public class VenueRedeemDialog extends BlurDialogFragment {
 
         titleTextView.setText(bundle.getString(KEY_TITLE));
 
-        // A zero amount hides the amount row and shows the accepted-voucher text, on either
-        // layout. Any other amount is shown with a fixed suffix, so 3 displays "3 stk.".
+        // A zero amount hides the amount row and, on the accept layout only, shows the
+        // accepted-voucher text. Any other amount is shown with a fixed suffix, so 3 displays "3 stk.".
         if (bundle.getInt(KEY_AMOUNT) != 0) {
             amountTextView.setText(bundle.getInt(KEY_AMOUNT) + " stk.");
         } else {
             amountTextView.setVisibility(View.GONE);
-            messageTextView.setText(getString(R.string.label_redeem_voucher_accepted_description));
+            if (bundle.getBoolean(KEY_STATUS)) {
+                messageTextView.setText(getString(R.string.label_redeem_voucher_accepted_description));
+            }
         }
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
