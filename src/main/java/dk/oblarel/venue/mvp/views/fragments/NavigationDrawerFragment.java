@@ -45,8 +45,8 @@ public class NavigationDrawerFragment extends Fragment {
     private static int SLIDING_MENU_WIDTH;
     /**
      * Holds the menu item views by their child index in the items container. Because the list is
-     * final and only ever grows, a second addItems call on the same instance finds slot 0 occupied
-     * and throws.
+     * cleared only when the view is recreated, a second addItems call on the same view finds slot 0
+     * occupied and throws.
      */
     private final ArrayList mItems = new ArrayList();
     private VenueImageView mAppLogo;
@@ -146,6 +146,7 @@ public class NavigationDrawerFragment extends Fragment {
          }
 
         LinearLayout itemsContainer = rootView.findViewById(R.id.menu_items_container);
+        mItems.clear();
         // Runs after mAppLogo is assigned above, since addItems attaches a listener to it.
         addItems(itemsContainer);
 
