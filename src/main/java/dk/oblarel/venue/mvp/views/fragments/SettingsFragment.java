@@ -77,8 +77,8 @@ public class SettingsFragment extends BaseFragment<SettingsContract.FragmentOps>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The adapter is created in onCreate, so it outlives a destroyed view. loadData adds rows
-        // to it every time a view is created.
+        // The adapter is first created in onCreate. loadData replaces it with a new one and adds
+        // rows to it every time a view is created.
         mMergeAdapter = new RecyclerViewMergeAdapter<>();
     }
 
@@ -116,6 +116,7 @@ public class SettingsFragment extends BaseFragment<SettingsContract.FragmentOps>
             }
         };
 
+        mMergeAdapter = new RecyclerViewMergeAdapter<>();
         for (SettingViewItem settingViewItem : mSettingViewItems) {
             if (!mInEditMode) {
                 // Inflating with a null parent ignores the layout params declared on the XML root
