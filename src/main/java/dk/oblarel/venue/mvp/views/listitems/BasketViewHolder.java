@@ -41,12 +41,13 @@ public class BasketViewHolder extends BaseViewHolder<Basket> {
 
     public void setData(Context context, Basket item, OnClickListener callback) {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+        mMergeAdapter = new RecyclerViewMergeAdapter<>();
         mRecyclerView.setAdapter(mMergeAdapter);
         // Nested scrolling is off so the inner list moves with the outer scroll instead of
         // scrolling on its own.
         mRecyclerView.setNestedScrollingEnabled(false);
 
-        // Each call appends rows to the same merge adapter, and the adapter is not cleared here.
+        // Each call fills a fresh merge adapter, so rows from an earlier call are not kept.
         for (Sellable product : item.getProductList()) {
             // Product rows get an empty listener, so their delete taps have no effect in this
             // list.
