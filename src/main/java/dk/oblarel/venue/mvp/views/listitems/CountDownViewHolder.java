@@ -35,6 +35,7 @@ public class CountDownViewHolder extends BaseViewHolder<CountDown> {
     private VenueTextView mMinutesTextView;
     private VenueTextView mSecondsTextView;
     private VenueImageView mBackgroundImage;
+    private CountDownTimer mCountDownTimer;
 
     public CountDownViewHolder(View itemView, CountDown model, OnClickListener callback) {
         super(itemView);
@@ -72,8 +73,13 @@ public class CountDownViewHolder extends BaseViewHolder<CountDown> {
         // CountDownTimer then calls onFinish at once.
         long timeTarget = DateUtil.getDate(item.getTargetDatetime()).getTime();
         long millisecondsUntilTarget = timeTarget - System.currentTimeMillis();
-        // Ticks once per second. Each setData call starts another timer.
-        new CountDownTimer(millisecondsUntilTarget, 1000) {
+        // Ticks once per second. Each setData call cancels the previous timer and starts another.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        mCountdownLayout.setVisibility(View.VISIBLE);
+        mCountdownDone.setVisibility(View.GONE);
+        mCountDownTimer = new CountDownTimer(millisecondsUntilTarget, 1000) {
             public void onTick(long millisUntilFinished) {
 
                 // Each unit is subtracted before the next is taken. For example, 90061000 ms
@@ -97,7 +103,7 @@ public class CountDownViewHolder extends BaseViewHolder<CountDown> {
             }
 
             public void onFinish() {
-                // Nothing here switches the views back once the countdown has finished.
+                // setData switches the views back when the holder is rebound.
                 mCountdownLayout.setVisibility(View.GONE);
                 mCountdownDone.setVisibility(View.VISIBLE);
             }
