@@ -35,6 +35,7 @@ public class CustomerEventViewHolder extends BaseViewHolder<CustomerEvents> {
     private VenueImageView mFlagImage;
     private VenueTextView mFlagText;
     private ImageView mBackgroundImage;
+    private CountDownTimer mCountDownTimer;
 
     public CustomerEventViewHolder(View itemView, CustomerEvents model, Event flow, OnClickListener callback) {
         super(itemView);
@@ -91,6 +92,11 @@ public class CustomerEventViewHolder extends BaseViewHolder<CustomerEvents> {
                 }
             });
 
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+                mCountDownTimer = null;
+            }
+
             // Show the time left until the event start in the flag text
             try {
                 // Expects a start time with a colon-separated offset such as +02:00, or Z. A
@@ -103,7 +109,7 @@ public class CustomerEventViewHolder extends BaseViewHolder<CustomerEvents> {
                 long millisecondsUntilTarget = timeTarget - System.currentTimeMillis();
                 // If the start has already passed, the timer goes straight to onFinish and shows
                 // the expired text.
-                new CountDownTimer(millisecondsUntilTarget, 1000) {
+                mCountDownTimer = new CountDownTimer(millisecondsUntilTarget, 1000) {
                     public void onTick(long millisUntilFinished) {
                         String countdownText = "";
                         // Picks the largest unit above one and truncates. For example, 36 h shows
