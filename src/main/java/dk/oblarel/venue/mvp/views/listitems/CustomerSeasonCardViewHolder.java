@@ -125,6 +125,7 @@ public class CustomerSeasonCardViewHolder extends BaseViewHolder<CustomerSeasonC
             mFadedImageBackground.setVisibility(View.VISIBLE);
             name = name + context.getString(R.string.label_seasoncard_title_borrowed);
         } else {
+            mFadedImageBackground.setVisibility(View.GONE);
             name = name + context.getString(R.string.label_seasoncard_title);
         }
 
