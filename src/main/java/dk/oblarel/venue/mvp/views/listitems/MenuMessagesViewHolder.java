@@ -70,17 +70,9 @@ public class MenuMessagesViewHolder extends BaseViewHolder<Messages> {
 		mSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Collections.reverse reorders the returned list itself, so every publish flips
-				// the order of whatever getMessages hands back.
-				List<Message> messages1 = messages.getMessages();
-				Collections.reverse(messages1);
-				// publishInList does not wait for the getPushMessages callback, so the rows below
-				// come from messages1 as it was read before the request.
+				// The rows are rebuilt in the getPushMessages callback, once the fetched messages
+				// have been stored.
 				refreshList();
-				// Cleared first because publishInList only appends views.
-				mMergeAdapter.clear();
-				publishInList(messages1, messages);
-				mSwipeContainer.setRefreshing(false);
 			}
 		});
 		// Runs last so the listener, model and detail views above are set before any rows are
@@ -143,11 +135,22 @@ public class MenuMessagesViewHolder extends BaseViewHolder<Messages> {
 					msg.setDeleted(false);
 					MessagesHandler.getInstance(mContext).getMessages().addToMessages(msg, mContext);
 				}
+				if (mSwipeContainer.isRefreshing()) {
+					// Collections.reverse reorders the returned list itself, so every publish flips
+					// the order of whatever getMessages hands back.
+					List<Message> messages1 = mMessages.getMessages();
+					Collections.reverse(messages1);
+					// Cleared first because publishInList only appends views.
+					mMergeAdapter.clear();
+					publishInList(messages1, mMessages);
+					mSwipeContainer.setRefreshing(false);
+				}
 			}
 
 			@Override
 			public void onError(Throwable e) {
 				Timber.d("BaseActivity getPushMessages ERROR");
+				mSwipeContainer.setRefreshing(false);
 			}
 		});
 	}
