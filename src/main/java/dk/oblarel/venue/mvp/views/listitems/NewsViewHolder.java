@@ -47,7 +47,7 @@ public class NewsViewHolder extends BaseViewHolder<News> {
 
 		if (data != null) {
 			if (mTitleText != null) {
-				mTitleText.setText(data.getTitle().toUpperCase());
+				mTitleText.setText(data.getTitle() != null ? data.getTitle().toUpperCase() : null);
 				// An empty title hides the view.
 				mTitleText.setVisibility((TextUtils.isEmpty(data.getTitle())) ? View.GONE : View.VISIBLE);
 			}
