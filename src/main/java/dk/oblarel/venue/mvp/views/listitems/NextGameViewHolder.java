@@ -41,6 +41,8 @@ public class NextGameViewHolder extends BaseViewHolder<NextGame> {
     private VenueTextView mHoursTextView = mView.findViewById(R.id.hoursTextView);
     private VenueTextView mMinutesTextView = mView.findViewById(R.id.minutesTextView);
     private VenueTextView mSecondsTextView = mView.findViewById(R.id.secondsTextView);
+    // Countdown
+    private CountDownTimer mCountDownTimer;
 
     /**
      * The fields above are initialised right after super(itemView) returns and read mView, so the
@@ -80,8 +82,13 @@ public class NextGameViewHolder extends BaseViewHolder<NextGame> {
         long countdownInt = DateUtil.getDate(item.getStartTime()).getTime();
         long now = System.currentTimeMillis();
         long timeRemaining = countdownInt - now;
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        mCountdownLayout.setVisibility(View.VISIBLE);
+        mCountdownDone.setVisibility(View.GONE);
         // Ticks every 1000 ms, so the seconds field updates once per second.
-        new CountDownTimer(timeRemaining, 1000) {
+        mCountDownTimer = new CountDownTimer(timeRemaining, 1000) {
             public void onTick(long millisUntilFinished) {
                 String f = "%02d";
                 // Each unit is taken off before the next is computed. For example, 90,061,000 ms
