@@ -40,13 +40,14 @@ public class SeatViewHolder extends BaseViewHolder<Ticket> {
 
     public void setData(final Context context, Ticket itemData, final OnClickListener callback) {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+        mMergeAdapter = new RecyclerViewMergeAdapter();
         mRecyclerView.setAdapter(mMergeAdapter);
         // Nested scrolling is off, so the inner list moves with its parent rather than scrolling
         // on its own.
         mRecyclerView.setNestedScrollingEnabled(false);
 
 
-        // Builds one spinner row per seat collection. Each call appends to the same mMergeAdapter.
+        // Builds one spinner row per seat collection. Each call fills a fresh mMergeAdapter.
         for (SeatCollection collection : itemData.getSeatCollections()) {
             LayoutInflater li = LayoutInflater.from(context);
             // Inflating with a null parent ignores the root layout parameters of the row layout.
