@@ -13,8 +13,7 @@ import dk.oblarel.venue.widget.VenueTextView;
 
 public class SettingsEditViewHolder extends BaseViewHolder<SettingViewItem> {
     /**
-     * Set only by the three-argument constructor. The save handler always reports this item, even
-     * when setData binds a different one.
+     * Set on each bind by setData. The save handler reports the most recently bound item.
      */
     SettingViewItem mSettingViewItem;
     // edit
@@ -68,6 +67,7 @@ public class SettingsEditViewHolder extends BaseViewHolder<SettingViewItem> {
     public void setData(Context context, SettingViewItem item, final SettingsViewHolder.OnSettingChangedListener callback) {
         boolean showTextField = false;
         boolean showPasswordField = false;
+        mSettingViewItem = item;
 
         // Each type shows at most one of the three layouts. A type that matches none hides all
         // three.
@@ -87,6 +87,7 @@ public class SettingsEditViewHolder extends BaseViewHolder<SettingViewItem> {
             mSaveButton.setVisibility(View.GONE);
         } else {
             mTextViewLayout.setVisibility(View.GONE);
+            mSaveButton.setVisibility(View.VISIBLE);
         }
 
         if (item.getType() == SettingViewItem.SettingType.passwordfield) {
