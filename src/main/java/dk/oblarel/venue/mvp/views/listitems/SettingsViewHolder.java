@@ -77,6 +77,15 @@ public class SettingsViewHolder extends BaseViewHolder<SettingViewItem> {public 
     // With a null callback, taps on the value, password and arrow views do nothing.
     public void setData(Context context, final SettingViewItem viewItem, OnSelectedListener<SettingViewItem> callback) {
         mContext = context;
+        mSettingViewItem = viewItem;
+        mRelativeLayout.setOnClickListener(null);
+        mRelativeLayout.setClickable(false);
+        mLinearLayout.setOnClickListener(null);
+        mLinearLayout.setClickable(false);
+        mContentLayout.setOnClickListener(null);
+        mContentLayout.setClickable(false);
+        mNameText.setOnClickListener(null);
+        mNameText.setClickable(false);
 
         final OnSelectedListener<SettingViewItem> onSelectCallback = callback;
 
@@ -179,6 +188,7 @@ public class SettingsViewHolder extends BaseViewHolder<SettingViewItem> {public 
             // The checked state is set before this bind's listener is attached. On the first bind,
             // showing the stored value therefore writes no preference and changes no topic.
             mSwitchButton.setVisibility(isSwitchField ? View.VISIBLE : View.GONE);
+            mSwitchButton.setOnCheckedChangeListener(null);
             mSwitchButton.setChecked(viewItem.isSelected());
             mSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -228,7 +238,7 @@ public class SettingsViewHolder extends BaseViewHolder<SettingViewItem> {public 
                     }
 
                     // Runs for every switch, after any preference write above, and reports the
-                    // item passed to the constructor.
+                    // currently bound item.
                     mOnSettingChangedListener.onSwitchChangedValue(mSettingViewItem, isChecked);
                 }
             });
