@@ -40,6 +40,7 @@ public class TicketViewHolder extends BaseViewHolder<Ticket> {
 	public void setData(Context context, Ticket viewItem, OnClickListener callback) {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
 		mRecyclerView.setLayoutManager(linearLayoutManager);
+		mMergeAdapter = new RecyclerViewMergeAdapter();
 		mRecyclerView.setAdapter(mMergeAdapter);
 		// Nested scrolling is off so this inner list moves with the outer list instead of
 		// scrolling on its own.
