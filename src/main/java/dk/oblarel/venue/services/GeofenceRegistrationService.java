@@ -72,6 +72,11 @@ public class GeofenceRegistrationService extends IntentService {
                 geo = g;
         }
 
+        if (geo == null) {
+            Timber.e("No geofence configuration for " + triggeringGeofences.get(0).getRequestId());
+            return;
+        }
+
         SharedPrefsHandler spf = new SharedPrefsHandler(this);
 
         // Test that the reported transition was of interest.
