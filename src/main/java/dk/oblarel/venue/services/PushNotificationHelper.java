@@ -91,7 +91,7 @@ public abstract class PushNotificationHelper {
                 context,
                 (int) (System.currentTimeMillis() & 0xfffffff),
                 startIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         ClubConfiguration config = ClubConfigurationService.Companion.getSelectedClub(context);
 
