@@ -24,7 +24,7 @@ public abstract class BarcodeGenerator {
 			BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
 			Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
 			listener.onSuccess(bitmap);
-		} catch (WriterException e) {
+		} catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
 			listener.onError();
 		}
