@@ -63,6 +63,7 @@ public class VenueSpinner extends AppCompatSpinner implements IValid {
 
     public VenueSpinner(Context context, int mode) {
         super(context, mode);
+        init(context, null);
     }
 
     public VenueSpinner(Context context, AttributeSet attrs) {
