@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import at.privatra.sdk.ui.R
 import at.privatra.sdk.ui.injection.InjectionModules
 import at.privatra.sdk.ui.injection.KoinComponent
-import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__DecoratedBarcodeView
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
 import at.privatra.sdk.ui.utils.rx.subscribeMain
 
@@ -68,18 +68,18 @@ internal class BCUiScanFragmentImpl() : BCUiScanFragment(), KoinComponent {
         if (viewModel.permissionsGranted) {
             view
                 ?.findViewById<MaterialButtonToggleGroup>(R.id.flashButtonGroup)?.clearChecked()
-            view?.findViewById<Lib__DecoratedBarcodeView>(R.id.preview)?.setTorchOff()
-            view?.findViewById<Lib__DecoratedBarcodeView>(R.id.preview)?.pause()
+            view?.findViewById<DecoratedBarcodeView>(R.id.preview)?.setTorchOff()
+            view?.findViewById<DecoratedBarcodeView>(R.id.preview)?.pause()
             view
-                ?.findViewById<Lib__DecoratedBarcodeView>(R.id.preview)?.visibility = View.INVISIBLE
+                ?.findViewById<DecoratedBarcodeView>(R.id.preview)?.visibility = View.INVISIBLE
         }
     }
 
     internal fun resumeScanning() {
         if (viewModel.permissionsGranted) {
-            view?.findViewById<Lib__DecoratedBarcodeView>(R.id.preview)?.resume()
+            view?.findViewById<DecoratedBarcodeView>(R.id.preview)?.resume()
             view
-                ?.findViewById<Lib__DecoratedBarcodeView>(R.id.preview)?.visibility = View.VISIBLE
+                ?.findViewById<DecoratedBarcodeView>(R.id.preview)?.visibility = View.VISIBLE
         }
     }
 
@@ -134,14 +134,14 @@ internal class BCUiScanFragmentImpl() : BCUiScanFragment(), KoinComponent {
         requireView().findViewById<MaterialButton>(R.id.cancelButton)
             ?.setOnClickListener(CancelButtonListener(this))
 
-        requireView().findViewById<Lib__DecoratedBarcodeView>(R.id.preview).let {
+        requireView().findViewById<DecoratedBarcodeView>(R.id.preview).let {
             // Clears the status text and hides the viewfinder overlay.
             it.setStatusText("")
             it.viewFinder.visibility = View.INVISIBLE
             // Decoding starts only with camera permission. The view model's callback drops
             // repeated codes.
             if (viewModel.permissionsGranted) {
-                requireView().findViewById<Lib__DecoratedBarcodeView>(R.id.preview)
+                requireView().findViewById<DecoratedBarcodeView>(R.id.preview)
                     ?.decodeContinuous(viewModel.scanCallback)
             }
         }

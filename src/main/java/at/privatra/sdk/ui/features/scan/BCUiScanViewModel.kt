@@ -12,9 +12,9 @@ import at.privatra.sdk.ui.business.notification.NotificationRepository
 import at.privatra.sdk.ui.business.provider.ProviderRepository
 import at.privatra.sdk.ui.features.bottomsheet.BottomSheetViewEventOnClose
 import at.privatra.sdk.ui.features.provider.BCUiCardProvider
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__ResultPoint
-import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__BarcodeCallback
-import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__BarcodeResult
+import com.google.zxing.ResultPoint
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
 import at.privatra.sdk.ui.presentation.viewservices.dialog.EventDialogClosed
 import at.privatra.sdk.ui.presentation.viewservices.permission.PermissionService
 import at.privatra.sdk.ui.utils.rx.subscribeIO
@@ -56,10 +56,10 @@ internal class BCUiScanViewModel(
     val onPause = PublishRelay.create<Unit>()
     val onResume = PublishRelay.create<Unit>()
 
-    val scanCallback = object : Lib__BarcodeCallback {
+    val scanCallback = object : BarcodeCallback {
         // repeated scans of the same code are ignored
         private var lastText: String? = null
-        override fun barcodeResult(result: Lib__BarcodeResult?) {
+        override fun barcodeResult(result: BarcodeResult?) {
             result?.text?.let {
                 // lastText is never reset, so the same code after a resume is also ignored. For
                 // example, scanning A, A, B posts A and then B.
@@ -80,7 +80,7 @@ internal class BCUiScanViewModel(
             }
         }
 
-        override fun possibleResultPoints(resultPoints: MutableList<Lib__ResultPoint?>?) {
+        override fun possibleResultPoints(resultPoints: MutableList<ResultPoint?>?) {
             // no-op
         }
     }

@@ -1,7 +1,7 @@
 package at.privatra.sdk.ui.features.scan
 
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.libraries.com.journeyapps.barcodescanner.Lib__DecoratedBarcodeView
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 
@@ -12,9 +12,9 @@ internal class TorchToggleListener(private val fragment: BCUiScanFragmentImpl) :
         // ignored. requireView() throws if the fragment's view is already gone.
         if (checkedId == fragment.requireView().findViewById<MaterialButton>(R.id.flashButton).id) {
             if (isChecked) {
-                fragment.view?.findViewById<Lib__DecoratedBarcodeView>(R.id.preview)?.setTorchOn()
+                fragment.view?.findViewById<DecoratedBarcodeView>(R.id.preview)?.setTorchOn()
             } else {
-                fragment.view?.findViewById<Lib__DecoratedBarcodeView>(R.id.preview)?.setTorchOff()
+                fragment.view?.findViewById<DecoratedBarcodeView>(R.id.preview)?.setTorchOff()
             }
         }
     }

@@ -3,9 +3,9 @@ package at.privatra.sdk.ui.presentation.extensions
 import android.graphics.Bitmap
 import android.graphics.Color
 
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__BarcodeFormat
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__EncodeHintType
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__MultiFormatWriter
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.MultiFormatWriter
 
 import java.util.EnumMap
 
@@ -19,7 +19,7 @@ internal fun String.formatPrivatra(): String {
 }
 
 internal fun String.generateBarcodeBitmap(
-    format: Lib__BarcodeFormat,
+    format: BarcodeFormat,
     width: Int,
     height: Int,
     color: Int
@@ -33,14 +33,14 @@ internal fun String.generateBarcodeBitmap(
         // The UTF-8 hint is passed only when a character lies above 255. Otherwise no hints reach
         // the writer.
         val isMultiByte = any { it.code > 255 }
-        val hints: MutableMap<Lib__EncodeHintType, Any>? = if (isMultiByte) {
-            EnumMap<Lib__EncodeHintType, Any>(Lib__EncodeHintType::class.java).apply {
-                this[Lib__EncodeHintType.CHARACTER_SET] = "UTF-8"
+        val hints: MutableMap<EncodeHintType, Any>? = if (isMultiByte) {
+            EnumMap<EncodeHintType, Any>(EncodeHintType::class.java).apply {
+                this[EncodeHintType.CHARACTER_SET] = "UTF-8"
             }
         } else {
             null
         }
-        val matrix = Lib__MultiFormatWriter().encode(this, format, width, height, hints)
+        val matrix = MultiFormatWriter().encode(this, format, width, height, hints)
         // Trim the empty columns on the left and right, measured along the second row
         val offsetLeft = 0.until(matrix.width).firstOrNull { matrix[it, 1] } ?: 0
         // Counts the empty columns right of the last set module in row 1. For width 100 with the

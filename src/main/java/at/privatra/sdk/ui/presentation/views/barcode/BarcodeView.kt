@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.toColorInt
 import at.privatra.sdk.ui.R
-import at.privatra.sdk.ui.libraries.com.google.zxing.Lib__BarcodeFormat
+import com.google.zxing.BarcodeFormat
 import at.privatra.sdk.ui.presentation.extensions.formatPrivatra
 import at.privatra.sdk.ui.presentation.extensions.generateBarcodeBitmap
 import at.privatra.sdk.ui.presentation.extensions.getCustomString
@@ -70,7 +70,7 @@ internal class BarcodeView : ConstraintLayout {
     private fun updateBarcodeImage() {
         val barcodeBitmap = viewModel?.let { model ->
             model.longCode.generateBarcodeBitmap(
-                format = Lib__BarcodeFormat.CODE_128,
+                format = BarcodeFormat.CODE_128,
                 width = width,
                 height = height,
                 color = viewModel?.barcodeColor?.toColorInt() ?: ContextCompat.getColor(context, R.color.blue_code_blue),
