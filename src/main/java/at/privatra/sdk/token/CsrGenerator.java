@@ -1,12 +1,12 @@
 package at.privatra.sdk.token;
 
-import at.privatra.sdk.token.libraries.org.spongycastle.openssl.jcajce.Lib__JcaPEMWriter;
-import at.privatra.sdk.token.libraries.org.spongycastle.operator.Lib__OperatorCreationException;
-import at.privatra.sdk.token.libraries.org.spongycastle.operator.jcajce.Lib__JcaContentSignerBuilder;
-import at.privatra.sdk.token.libraries.org.spongycastle.pkcs.Lib__PKCS10CertificationRequest;
-import at.privatra.sdk.token.libraries.org.spongycastle.pkcs.Lib__PKCS10CertificationRequestBuilder;
-import at.privatra.sdk.token.libraries.org.spongycastle.pkcs.jcajce.Lib__JcaPKCS10CertificationRequestBuilder;
-import at.privatra.sdk.token.libraries.org.spongycastle.util.io.pem.Lib__PemObject;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+import org.bouncycastle.util.io.pem.PemObject;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -25,7 +25,7 @@ class CsrGenerator {
                     .toCharArray();
 
     public static String createCsr(BCTokenSecureKeyStore keyStore)
-            throws BCTokenSdkException, Lib__OperatorCreationException, IOException {
+            throws BCTokenSdkException, OperatorCreationException, IOException {
         // Generate name and credential from UUID
         String randomUuid = UUID.randomUUID().toString();
         int pwRandomCharAmount = 64 - (randomUuid.length() + 3);
@@ -58,20 +58,20 @@ class CsrGenerator {
         } catch (Exception e) {}
 
         // Sign public key
-        Lib__PKCS10CertificationRequestBuilder p10Builder
-                = new Lib__JcaPKCS10CertificationRequestBuilder(
+        PKCS10CertificationRequestBuilder p10Builder
+                = new JcaPKCS10CertificationRequestBuilder(
                 x500Principal,
                 keyStore.getPublicKey2());
         String signatureAlgorithm
                 = keyStore.isEcKey() ? "SHA256withECDSA" : "SHA256withRSA";
-        Lib__JcaContentSignerBuilder csBuilder
-                = new Lib__JcaContentSignerBuilder(signatureAlgorithm);
-        Lib__PKCS10CertificationRequest csr = p10Builder.build(csBuilder.build(keyStore.getPrivateKey()));
+        JcaContentSignerBuilder csBuilder
+                = new JcaContentSignerBuilder(signatureAlgorithm);
+        PKCS10CertificationRequest csr = p10Builder.build(csBuilder.build(keyStore.getPrivateKey()));
 
         // Create pem file content
-        Lib__PemObject pemObject = new Lib__PemObject("CERTIFICATE REQUEST", csr.getEncoded());
+        PemObject pemObject = new PemObject("CERTIFICATE REQUEST", csr.getEncoded());
         StringWriter stringWriter = new StringWriter();
-        Lib__JcaPEMWriter pemWriter = new Lib__JcaPEMWriter(stringWriter);
+        JcaPEMWriter pemWriter = new JcaPEMWriter(stringWriter);
         pemWriter.writeObject(pemObject);
         pemWriter.close();
         stringWriter.close();
