@@ -49,9 +49,13 @@ class BottomSheetFragmentImpl : BottomSheetFragment(), KoinComponent {
         activity?.setTheme(R.style.BCUi_Theme)
         // Must run before onCreateDialog, which builds the dialog with the theme set here.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.BCUi_Theme_BottomSheetDialogStyle)
-        // Subscriptions added in onViewCreated live until onDestroy, not until the view is
-        // destroyed.
+        // Subscriptions added in onViewCreated are cleared in onDestroyView.
         disposables = CompositeDisposable()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -31,9 +31,14 @@ internal class GenericChooserFragmentImpl : GenericChooserFragment(), KoinCompon
         InjectionModules.init(requireContext())
         super.onCreate(savedInstanceState)
         activity?.setTheme(R.style.BCUi_Theme)
-        // Created here and disposed in onDestroy, so subscriptions follow the fragment's lifetime,
-        // not the view's.
+        // Created here and disposed in onDestroy; the view subscriptions are cleared in
+        // onDestroyView.
         disposables = CompositeDisposable()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

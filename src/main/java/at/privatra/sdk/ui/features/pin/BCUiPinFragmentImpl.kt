@@ -51,6 +51,9 @@ class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
 
     private lateinit var disposables: CompositeDisposable
 
+    // Subscriptions tied to the current view, cleared in onDestroyView
+    private val viewDisposables = CompositeDisposable()
+
     private val viewModel: BCUiPinViewModel by stateViewModel()
 
     private val navigationService: NavigationService by inject { parametersOf(this) }
@@ -63,8 +66,7 @@ class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
         super.onCreate(savedInstanceState)
         activity?.setTheme(R.style.BCUi_Theme)
 
-        // One container holds both the service and view subscriptions, and all of them are
-        // released in onDestroy.
+        // This container holds the service subscriptions, released in onDestroy.
         disposables = CompositeDisposable()
 
         navigationService.subscribeViewRequest(viewModel.navigationRequest)
@@ -82,6 +84,11 @@ class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
         return inflater.inflate(R.layout.bcui_fragment_pin, container, false)
     }
 
+    override fun onDestroyView() {
+        viewDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // Subscriptions are disposed before the fragment finishes destroying.
         disposables.dispose()
@@ -93,8 +100,8 @@ class BCUiPinFragmentImpl : BCUiPinFragment(), KoinComponent {
         // This runs on every view creation, so initialize may be called again for the same view
         // model. Without arguments it is not called.
         arguments?.let { bindData(it, viewModel, requireActivity()) }
-        disposables.add(viewModel.pinViewModel.subscribeMain(PinViewConsumer(this)))
-        disposables.add(viewModel.visibility.subscribeMain(PinViewVisibilityConsumer(this)))
-        disposables.add(viewModel.settingsVisible.subscribeMain(SettingsButtonVisibilityConsumer(this)))
+        viewDisposables.add(viewModel.pinViewModel.subscribeMain(PinViewConsumer(this)))
+        viewDisposables.add(viewModel.visibility.subscribeMain(PinViewVisibilityConsumer(this)))
+        viewDisposables.add(viewModel.settingsVisible.subscribeMain(SettingsButtonVisibilityConsumer(this)))
     }
 }

@@ -91,7 +91,14 @@ internal class BCUiScanFragmentImpl() : BCUiScanFragment(), KoinComponent {
         super.onCreate(savedInstanceState)
         this.activity?.setTheme(R.style.BCUi_Theme)
 
+        // Created here and disposed in onDestroy; the view subscriptions are cleared in
+        // onDestroyView.
         disposables = CompositeDisposable()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onCreateView(
