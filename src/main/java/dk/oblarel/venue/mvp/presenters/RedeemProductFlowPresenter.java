@@ -110,14 +110,14 @@ public class RedeemProductFlowPresenter extends BasePresenter<Context, RedeemPro
             }
         }), Gravity.BOTTOM);
 
-        VenueTextView headerText = (VenueTextView) redeemConfirmView.findViewById(R.id.headerText);
+        VenueTextView headerText = redeemConfirmView.findViewById(R.id.headerText);
         // These views are optional; each is styled only if the inflated layout contains it.
         if (headerText != null) {
             headerText.setText(mProduct.getProductName());
             headerText.setTextColor(ClubConfigurationService.Companion.getSelectedClub(mContext).getPrimaryColorAsColor());
         }
 
-        VenueSingleLineTextView productAmount = (VenueSingleLineTextView) redeemConfirmView.findViewById(R.id.productAmount);
+        VenueSingleLineTextView productAmount = redeemConfirmView.findViewById(R.id.productAmount);
         if (productAmount != null) {
             // The plural form is chosen by the amount. Example: 3 is formatted with 3 and the
             // product name.
@@ -133,7 +133,7 @@ public class RedeemProductFlowPresenter extends BasePresenter<Context, RedeemPro
 
         redeemProducts.addSellableRedeemLine(sellableRedeemLine);
 
-        VenueSlideView redeemButton = (VenueSlideView) redeemConfirmView.findViewById(R.id.redeemSwipeView);
+        VenueSlideView redeemButton = redeemConfirmView.findViewById(R.id.redeemSwipeView);
         // The server call is made only when the slide gesture completes.
         redeemButton.setOnFinishListener(new VenueSlideView.OnFinishListener() {
             @Override
@@ -199,7 +199,7 @@ public class RedeemProductFlowPresenter extends BasePresenter<Context, RedeemPro
             }
         });
 
-        VenueImageView hideLayoutImageView = (VenueImageView) redeemConfirmView.findViewById(R.id.exitImageView);
+        VenueImageView hideLayoutImageView = redeemConfirmView.findViewById(R.id.exitImageView);
         hideLayoutImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -230,7 +230,7 @@ public class RedeemProductFlowPresenter extends BasePresenter<Context, RedeemPro
     @Override
     public void onVenueButtonBarInit(View buttonBar) {
         // Only the first button is configured; it opens the redeem dialog.
-        VenueTextView buttonOne = (VenueTextView) buttonBar.findViewById(R.id.buttonOne);
+        VenueTextView buttonOne = buttonBar.findViewById(R.id.buttonOne);
         buttonOne.setText(R.string.button_pickup);
         buttonOne.setOnClickListener(new View.OnClickListener() {
             @Override

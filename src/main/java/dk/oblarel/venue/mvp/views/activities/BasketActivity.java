@@ -53,7 +53,7 @@ public class BasketActivity extends BaseActivity<BasketContract.PresenterOps>
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_basket);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
@@ -63,10 +63,10 @@ public class BasketActivity extends BaseActivity<BasketContract.PresenterOps>
             supportActionBar.setDisplayShowTitleEnabled(false);
         }
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.list);
-        ViewGroup mPaymentButton = (ViewGroup) findViewById(R.id.bottom_button);
-        VenueTextView mTextTotalPrice = (VenueTextView) findViewById(R.id.basketTotalPrice);
-        VenueTextView mTextTotalFee = (VenueTextView) findViewById(R.id.basketTotalFee);
+        RecyclerView mRecyclerView = findViewById(R.id.list);
+        ViewGroup mPaymentButton = findViewById(R.id.bottom_button);
+        VenueTextView mTextTotalPrice = findViewById(R.id.basketTotalPrice);
+        VenueTextView mTextTotalFee = findViewById(R.id.basketTotalFee);
         View mLabelFee = findViewById(R.id.labelBasketTotalFee);
 
         // These calls must follow setContentView, or findViewById would return null for every view

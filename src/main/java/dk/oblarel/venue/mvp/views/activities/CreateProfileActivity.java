@@ -141,10 +141,10 @@ public class CreateProfileActivity extends BaseActivity<ProfileContract.Presente
 
         mAdapter.notifyDataSetChanged();
 
-        mPasswordView = (VenueEditText) findViewById(R.id.passwordEditTextView);
-        mConfirmPasswordView = (VenueEditText) findViewById(R.id.confirmPasswordEditTextView);
+        mPasswordView = findViewById(R.id.passwordEditTextView);
+        mConfirmPasswordView = findViewById(R.id.confirmPasswordEditTextView);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.activity_create_profile_progressbar);
+        mProgressBar = findViewById(R.id.activity_create_profile_progressbar);
 
         // Init buttons
         initConfirmButton();
@@ -155,7 +155,7 @@ public class CreateProfileActivity extends BaseActivity<ProfileContract.Presente
      * Cancel action
      */
     private void initCancelButton() {
-        mButtonCancel = (VenueTextView) findViewById(R.id.buttonOne);
+        mButtonCancel = findViewById(R.id.buttonOne);
         mButtonCancel.setText(R.string.button_cancel);
         mButtonCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class CreateProfileActivity extends BaseActivity<ProfileContract.Presente
      * Create - Save action
      */
     private void initConfirmButton() {
-        mButtonConfirm = (VenueTextView) findViewById(R.id.buttonTwo);
+        mButtonConfirm = findViewById(R.id.buttonTwo);
         mButtonConfirm.setText(R.string.button_create_user_create);
         mButtonConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -119,7 +119,7 @@ public class ShopProductActivity extends BaseActivity<ShopProductContract.Presen
         initActivityTransitions();
         setContentView(R.layout.activity_shopproduct);
         Timber.d("Screenheight: " + getScreenHeight(this));
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        mAppBarLayout = findViewById(R.id.appBarLayout);
 
         // The sellables come from the local cache file. A null result leaves the empty placeholder
         // Sellable in use.

@@ -65,7 +65,7 @@ public class WebViewActivity extends BaseActivity<WebViewContract.PresenterOps> 
 
         setContentView(R.layout.activity_webview);
 
-        mWebView = (VenueWebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
 
         // The presenter reads the launch intent to set up and load the web view.
         mPresenter.initializeWebView(mWebView, getIntent());

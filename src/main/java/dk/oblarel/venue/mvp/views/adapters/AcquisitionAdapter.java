@@ -30,7 +30,7 @@ public class AcquisitionAdapter extends RecyclerView.Adapter<AcquisitionAdapter.
         {
             super(itemView);
 
-            acquisition = (TextView) itemView.findViewById(R.id.itemAcquisition);
+            acquisition = itemView.findViewById(R.id.itemAcquisition);
         }
     }
 

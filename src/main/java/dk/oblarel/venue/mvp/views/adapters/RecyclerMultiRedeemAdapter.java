@@ -34,11 +34,11 @@ public class RecyclerMultiRedeemAdapter extends RecyclerView.Adapter<RecyclerMul
 
         public ViewHolderCustom(View itemView) {
             super(itemView);
-            product = (VenueSingleLineTextView) itemView.findViewById(R.id.productName);
-            amount = (VenueSingleLineTextView) itemView.findViewById(R.id.productAmount);
-            amountRedeem = (VenueSingleLineTextView) itemView.findViewById(R.id.textRedeemAmount);
-            buttonPlus = (VenueButton) itemView.findViewById(R.id.buttonItemAdd);
-            buttonMinus = (VenueButton) itemView.findViewById(R.id.buttonItemMinus);
+            product = itemView.findViewById(R.id.productName);
+            amount = itemView.findViewById(R.id.productAmount);
+            amountRedeem = itemView.findViewById(R.id.textRedeemAmount);
+            buttonPlus = itemView.findViewById(R.id.buttonItemAdd);
+            buttonMinus = itemView.findViewById(R.id.buttonItemMinus);
 
             buttonPlus.setOnClickListener(new View.OnClickListener()
             {

@@ -61,7 +61,7 @@ public class CustomerVoucherViewHolder extends BaseViewHolder<Voucher> {
      */
     public CustomerVoucherViewHolder(View view, Voucher item, OnClickListener listener, String actionType) {
         super(view);
-        mHeadingText = (VenueSingleLineTextView) mView.findViewById(R.id.headingText);
+        mHeadingText = mView.findViewById(R.id.headingText);
         mBackgroundImage = mView.findViewById(R.id.backgroundImage);
 
         setData(view.getContext(), item, listener, actionType);

@@ -58,15 +58,15 @@ public class MenuMessagesViewHolder extends BaseViewHolder<Messages> {
 		super(view);
 		// The adapter is created here and attached to the RecyclerView in setData.
 		mMergeAdapter = new RecyclerViewMergeAdapter();
-		mRecyclerView = (RecyclerView) mView.findViewById(R.id.list);
-		mSwipeContainer = (SwipeRefreshLayout) mView.findViewById(R.id.swipeContainer);
+		mRecyclerView = mView.findViewById(R.id.list);
+		mSwipeContainer = mView.findViewById(R.id.swipeContainer);
 		mOnMessageItemListener = onMessageItemListener;
 		mMessages = messages;
 
-		mLayoutMessageDetails = (RelativeLayout) mView.findViewById(R.id.layoutMessageDetails);
-		mBackImageView = (VenueImageView) mView.findViewById(R.id.backImageView);
-		mMessageHeader = (VenueTextView) mView.findViewById(R.id.messageHeader);
-		mMessageDescription = (VenueTextView) mView.findViewById(R.id.messageDescription);
+		mLayoutMessageDetails = mView.findViewById(R.id.layoutMessageDetails);
+		mBackImageView = mView.findViewById(R.id.backImageView);
+		mMessageHeader = mView.findViewById(R.id.messageHeader);
+		mMessageDescription = mView.findViewById(R.id.messageDescription);
 		mSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

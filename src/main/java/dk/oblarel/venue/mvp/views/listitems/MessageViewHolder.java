@@ -42,10 +42,10 @@ public class MessageViewHolder extends BaseViewHolder<Message> {
 	}
 
 	private void init() {
-		mTitle = (VenueTextView) mView.findViewById(R.id.messageHeader);
-		mDescription = (VenueTextView) mView.findViewById(R.id.messageDescription);
-		mImage = (VenueImageView) mView.findViewById(R.id.messageImage);
-		mUnreadImageView = (VenueImageView) mView.findViewById(R.id.unreadImageView);
+		mTitle = mView.findViewById(R.id.messageHeader);
+		mDescription = mView.findViewById(R.id.messageDescription);
+		mImage = mView.findViewById(R.id.messageImage);
+		mUnreadImageView = mView.findViewById(R.id.unreadImageView);
 	}
 
 	@Override

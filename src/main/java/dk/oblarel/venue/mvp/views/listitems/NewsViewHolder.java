@@ -31,9 +31,9 @@ public class NewsViewHolder extends BaseViewHolder<News> {
 
 	public NewsViewHolder(View view, News data, OnClickListener cb) {
 		super(view);
-		mTitleText = (VenueTextView) mView.findViewById(R.id.titleText);
-		mBodyText = (VenueTextView) mView.findViewById(R.id.bodyText);
-		mBackgroundImage = (VenueImageView) mView.findViewById(R.id.backgroundImage);
+		mTitleText = mView.findViewById(R.id.titleText);
+		mBodyText = mView.findViewById(R.id.bodyText);
+		mBackgroundImage = mView.findViewById(R.id.backgroundImage);
 		setData(view.getContext(), data, cb);
 	}
 

@@ -24,12 +24,12 @@ public class SeatViewHolder extends BaseViewHolder<Ticket> {
      */
     public SeatViewHolder(View itemView) {
         super(itemView);
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.list);
+        mRecyclerView = mView.findViewById(R.id.list);
     }
 
     public SeatViewHolder(View itemView, Ticket itemData, OnClickListener callback) {
         super(itemView);
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.list);
+        mRecyclerView = mView.findViewById(R.id.list);
         setData(itemView.getContext(), itemData, callback);
     }
 

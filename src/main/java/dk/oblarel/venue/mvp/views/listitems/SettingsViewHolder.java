@@ -54,15 +54,15 @@ public class SettingsViewHolder extends BaseViewHolder<SettingViewItem> {public 
     public SettingsViewHolder(View view, SettingViewItem viewItem, OnSelectedListener<SettingViewItem> callback,  OnSettingChangedListener onSettingChangedListener) {
         super(view);
 
-        mNameText = (VenueTextView) mView.findViewById(R.id.nameText);
-        mValueText = (VenueTextView) mView.findViewById(R.id.valueText);
-        mPasswordText = (VenueTextView) mView.findViewById(R.id.passwordText);
-        mSwitchButton = (VenueSwitchButton) mView.findViewById(R.id.switchButton);
-        mArrowRightView = (VenueImageView) mView.findViewById(R.id.arrowRightView);
-        mContentLayout = (RelativeLayout) mView.findViewById(R.id.contentLayout);
+        mNameText = mView.findViewById(R.id.nameText);
+        mValueText = mView.findViewById(R.id.valueText);
+        mPasswordText = mView.findViewById(R.id.passwordText);
+        mSwitchButton = mView.findViewById(R.id.switchButton);
+        mArrowRightView = mView.findViewById(R.id.arrowRightView);
+        mContentLayout = mView.findViewById(R.id.contentLayout);
         mUnderline = mView.findViewById(R.id.underline);
-        mLinearLayout = (LinearLayout) mView.findViewById(R.id.linearLayout);
-        mRelativeLayout = (RelativeLayout)mView.findViewById(R.id.relativeLayout);
+        mLinearLayout = mView.findViewById(R.id.linearLayout);
+        mRelativeLayout = mView.findViewById(R.id.relativeLayout);
         mSettingViewItem = viewItem;
         mOnSettingChangedListener = onSettingChangedListener;
 

@@ -33,7 +33,7 @@ public class TicketSelectTypeViewHolder extends BaseViewHolder<List<TicketType>>
 	public TicketSelectTypeViewHolder(View view, List<TicketType> viewItem, OnSelectedListener<TicketType> callback) {
 		super(view);
 
-		mTicketTypeSpinner = (VenueSpinner) mView.findViewById(R.id.productTypeSpinner);
+		mTicketTypeSpinner = mView.findViewById(R.id.productTypeSpinner);
 
 		setData(view.getContext(), viewItem, callback);
 	}

@@ -28,9 +28,9 @@ public class TicketTypeViewHolder extends BaseViewHolder<TicketType> {
 	public TicketTypeViewHolder(View view, TicketType viewItem, OnClickListener callback) {
 		super(view);
 
-		mTicketTypeName = (VenueTextView) mView.findViewById(R.id.ticketTypeName);
-		mTicketTypePrice = (VenueTextView) mView.findViewById(R.id.ticketTypePrice);
-		mTicketTypeSpinner = (VenueSpinner) mView.findViewById(R.id.ticketTypeSpinner);
+		mTicketTypeName = mView.findViewById(R.id.ticketTypeName);
+		mTicketTypePrice = mView.findViewById(R.id.ticketTypePrice);
+		mTicketTypeSpinner = mView.findViewById(R.id.ticketTypeSpinner);
 
 		setData(view.getContext(), viewItem, callback);
 	}

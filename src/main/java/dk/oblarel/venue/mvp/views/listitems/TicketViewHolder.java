@@ -23,12 +23,12 @@ public class TicketViewHolder extends BaseViewHolder<Ticket> {
 
 	public TicketViewHolder(View view) {
 		super(view);
-		mRecyclerView = (RecyclerView) mView.findViewById(R.id.list);
+		mRecyclerView = mView.findViewById(R.id.list);
 	}
 
 	public TicketViewHolder(View view, Ticket viewItem, OnClickListener callback) {
 		super(view);
-		mRecyclerView = (RecyclerView) mView.findViewById(R.id.list);
+		mRecyclerView = mView.findViewById(R.id.list);
 		setData(view.getContext(), viewItem, callback);
 	}
 

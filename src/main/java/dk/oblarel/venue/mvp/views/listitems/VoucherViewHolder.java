@@ -27,9 +27,9 @@ public class VoucherViewHolder extends BaseViewHolder<Voucher> {
 	public VoucherViewHolder(View view, Voucher viewItem, OnClickListener callback) {
 		super(view);
 
-		mTitleText = (VenueTextView) mView.findViewById(R.id.titleText);
-		mBodyText = (VenueTextView) mView.findViewById(R.id.bodyText);
-		mBackgroundImage = (VenueImageView) mView.findViewById(R.id.backgroundImage);
+		mTitleText = mView.findViewById(R.id.titleText);
+		mBodyText = mView.findViewById(R.id.bodyText);
+		mBackgroundImage = mView.findViewById(R.id.backgroundImage);
 
 		setData(view.getContext(), viewItem, callback);
 	}
