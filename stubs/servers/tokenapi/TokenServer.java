@@ -281,6 +281,16 @@ public class TokenServer {
         return ids;
     }
 
+    /** Whether a device has joined its channel on the websocket. */
+    public synchronized boolean hasJoinedDevice() {
+        for (Device device : devicesByCertificate.values()) {
+            if (device.socket != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether a device has a wallet. */
     public synchronized boolean hasWallet() {
         for (Device device : devicesByCertificate.values()) {

@@ -117,6 +117,9 @@ public class BCTokenManagerTest {
     private void setUpWallet() throws Exception {
         manager.setupPin(PIN, "user-1", null, false, collect());
         assertEquals(true, awaitResult());
+        // the new wallet joins the websocket in the background, reading its store as it does; a
+        // lock during that read can leave the store open (EncryptedPreferences' unlocked flag)
+        await(server::hasJoinedDevice);
     }
 
     @Test
