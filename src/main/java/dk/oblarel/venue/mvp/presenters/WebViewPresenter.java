@@ -3,7 +3,6 @@ package dk.oblarel.venue.mvp.presenters;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.URLUtil;
@@ -165,9 +164,7 @@ public class WebViewPresenter extends BasePresenter<Context, WebViewContract.Req
 
 	private boolean appInstalledOrNot( String uri )
 	{
-		PackageManager pm           = mContext.getPackageManager();
-		boolean        app_installed = null != new Intent( Intent.ACTION_VIEW, Uri.parse( uri ) ).resolveActivity( pm );
-		return app_installed;
+		return null != new Intent( Intent.ACTION_VIEW, Uri.parse( uri ) ).resolveActivity( mContext.getPackageManager() );
 	}
 
 	private Dialog setupProgressDialog( Context context, boolean cancelable )
