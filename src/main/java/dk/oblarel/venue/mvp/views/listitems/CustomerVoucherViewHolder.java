@@ -35,6 +35,7 @@ public class CustomerVoucherViewHolder extends BaseViewHolder<Voucher> {
     private View mFlagContainer;
     private VenueImageView mFlagImage;
     private VenueTextView mFlagText;
+    private CountDownTimer mCountDownTimer;
 
     public CustomerVoucherViewHolder(View view, Voucher item, OnClickListener listener) {
         super(view);
@@ -99,6 +100,10 @@ public class CustomerVoucherViewHolder extends BaseViewHolder<Voucher> {
             ImageLoadHelper.load(context, mBackgroundImage, item.getBackgroundImage());
         }
 
+        // A rebound holder stops the timer of the voucher it showed before.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         try {
             if (item.getExpireDatetime() != null && !item.getExpireDatetime().isEmpty()) {
                 // XXX expects an ISO 8601 offset such as +02:00 or Z. Text that does not match
@@ -112,7 +117,7 @@ public class CustomerVoucherViewHolder extends BaseViewHolder<Voucher> {
                     // Negative when the voucher has already expired. CountDownTimer then skips the
                     // ticks and calls onFinish at once.
                     long mTimeLeft = dateEpoch.getTime() - System.currentTimeMillis();
-                    new CountDownTimer(mTimeLeft, 1000) {
+                    mCountDownTimer = new CountDownTimer(mTimeLeft, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Shows the largest unit strictly above its threshold, and integer
