@@ -125,23 +125,23 @@ public class CustomerVoucherViewHolder extends BaseViewHolder<Voucher> {
                             // 86,400,000 ms falls through to 24 hours. 3,700,000 ms shows 1 hour,
                             // 61,000 ms shows 1 min, and 59,000 ms shows 59 sek.
                             if (millisUntilFinished > 86_400_000) { //Days
-                                int days = (int) (float) (millisUntilFinished / 86_400_000);
+                                int days = (int) (millisUntilFinished / 86_400_000);
                                 if (days == 1)
                                     mFlagText.setText(days + " dag");
                                 else
                                     mFlagText.setText(days + " dage");
                             } else if (millisUntilFinished > 3_600_000) { //Hours
-                                int hours = (int) (float) (millisUntilFinished / 3_600_000);
+                                int hours = (int) (millisUntilFinished / 3_600_000);
                                 if (hours == 1)
                                     mFlagText.setText(hours + " time");
                                 else
                                     mFlagText.setText(hours + " timer");
                             } else if (millisUntilFinished > 60_000) { //Minutes
                                 // Minutes and seconds use the same word for singular and plural.
-                                int minuts = (int) (float) (millisUntilFinished / 60_000);
+                                int minuts = (int) (millisUntilFinished / 60_000);
                                 mFlagText.setText(minuts + " min");
                             } else { // Seconds
-                                int seconds = (int) (float) (millisUntilFinished / 1_000);
+                                int seconds = (int) (millisUntilFinished / 1_000);
                                 mFlagText.setText(seconds + " sek");
                             }
                         }
