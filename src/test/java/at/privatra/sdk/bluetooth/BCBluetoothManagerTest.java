@@ -135,6 +135,15 @@ public class BCBluetoothManagerTest {
         });
     }
 
+    /** The machine that a scan finds, listened to and connected with a barcode. */
+    private BCVendingMachine connectByBarcode(VendingMachineStandIn machine) throws InterruptedException {
+        BCVendingMachine vendingMachine = scanFor(machine);
+        listen(vendingMachine);
+        vendingMachine.connect("barcode");
+        await(() -> machineEvents.size() == 1);
+        return vendingMachine;
+    }
+
     @Test
     public void scanConnectBuyAndVend() throws Exception {
         VendingMachineStandIn machine = VendingMachineStandIn.install(adapter, "00:11:22:33:44:55", "bf-cola-01");
@@ -174,10 +183,7 @@ public class BCBluetoothManagerTest {
     @Test
     public void productChosenOnTheMachineIsPaidAndVended() throws Exception {
         VendingMachineStandIn machine = VendingMachineStandIn.install(adapter, "00:11:22:33:44:99", "bf-cola-01");
-        BCVendingMachine vendingMachine = scanFor(machine);
-        listen(vendingMachine);
-        vendingMachine.connect("barcode");
-        await(() -> machineEvents.size() == 1);
+        BCVendingMachine vendingMachine = connectByBarcode(machine);
 
         machine.choose(12);
         await(() -> machineEvents.size() == 2);
@@ -195,10 +201,7 @@ public class BCBluetoothManagerTest {
     public void aMachineMessageInOneNotificationArrives() throws Exception {
         // "SELECT 21 bf-tea" with its start and end byte fits in one notification of 20 bytes
         VendingMachineStandIn machine = VendingMachineStandIn.install(adapter, "00:11:22:33:44:AA", "bf-tea");
-        BCVendingMachine vendingMachine = scanFor(machine);
-        listen(vendingMachine);
-        vendingMachine.connect("barcode");
-        await(() -> machineEvents.size() == 1);
+        BCVendingMachine vendingMachine = connectByBarcode(machine);
 
         machine.choose(21);
         await(() -> machineEvents.size() == 2);
