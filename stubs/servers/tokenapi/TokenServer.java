@@ -111,6 +111,8 @@ public class TokenServer {
 
     /** Merchants' requests to save a card, held as orders, by their merchant token. */
     private final Map<String, Order> merchantTokens = new HashMap<>();
+    /** The app's signed_tx answers to signature requests, by transaction id. */
+    private final Map<String, JsonObject> signatureAnswers = new HashMap<>();
 
     private final Map<String, String> cardStates = new HashMap<>();
 
@@ -233,6 +235,31 @@ public class TokenServer {
         return token;
     }
 
+    /**
+     * Asks the device that holds the card to sign a payment that a till made with this barcode;
+     * returns the transaction's id.
+     */
+    public synchronized String askSignature(String cardId, String barcode, int amount, String currency, String merchant) {
+        Device device = connectedHolder(cardId);
+        String transactionId = UUID.randomUUID().toString();
+        JsonObject payload = new JsonObject();
+        payload.addProperty("bc_tx_id", transactionId);
+        payload.addProperty("bc_tx_time", System.currentTimeMillis() / 1000);
+        payload.addProperty("merchant_name", merchant);
+        payload.addProperty("total_amount", amount);
+        payload.addProperty("currency", currency);
+        payload.addProperty("currency_symbol", currency);
+        payload.addProperty("barcode", barcode);
+        payload.addProperty("token_gid", device.walletReference);
+        device.socket.send(envelope(device.topic, "signature", payload, null).toString());
+        return transactionId;
+    }
+
+    /** The app's answer to a signature request ("result" ok with a "signature", or error with a "code"); null until it answers. */
+    public synchronized JsonObject signatureAnswer(String transactionId) {
+        return signatureAnswers.get(transactionId);
+    }
+
     /** The state of a merchant-token request: "open", or the state the app answered with. */
     public synchronized String merchantTokenState(String token) {
         return merchantTokens.get(token).state;
@@ -349,7 +376,7 @@ public class TokenServer {
                 wallet.addProperty("new_card_url", "https://localhost:" + getPort() + "/cards/new");
                 wallet.addProperty("webview_url", "https://localhost:" + getPort() + "/portal");
                 // the value-added services page below the cards
-                wallet.addProperty("new_webview_url", "https://localhost:" + getPort() + "/vas");
+                wallet.addProperty("new_webview_url", "https://localhost:" + getPort() + "/vas/kiosk%20deals");
                 // the wallet's screen setup: its card header has the camera button, so its cards can pay
                 wallet.addProperty("ui_sdk_config", "{\"vas\":{},\"external_callbacks\":{},\"card\":{\"header\":{\"show_camera\":true}}}");
                 return ok(wallet);
@@ -624,6 +651,9 @@ public class TokenServer {
                             return;
                         }
                         device.socket = socket;
+                    } else if (event.equals("signed_tx")) {
+                        JsonObject answer = message.getAsJsonObject("payload");
+                        signatureAnswers.put(answer.get("bc_tx_id").getAsString(), answer);
                     } else if (event.equals("phx_leave") && device.socket == socket) {
                         // a socket that an earlier screen leaves late does not drop the newer one
                         device.socket = null;

@@ -146,6 +146,7 @@ class EncryptedPreferences {
         if(testString == null || testString.compareTo(SHARED_PREFERENCES_DIGEST) != 0) {
 
             unlocked = false;
+            valueKey = null;
             throw new PreferencesException("Shared preferences are locked - wrong secret!");
 
         }

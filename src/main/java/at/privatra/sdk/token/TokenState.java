@@ -60,6 +60,8 @@ class TokenState {
 
         secret = null;
         sdkState = null;
+        sessionToken = null;
+        confirmed = false;
         passcode = null;
         randomSeed = null;
         deviceId = null;
@@ -402,6 +404,8 @@ class TokenState {
 
     protected boolean containsAllowedId(String allowId) {
 
+        if(allowedIds == null) return false;
+
         for(String current : allowedIds) if(current.compareTo(allowId) == 0) return true;
 
         return false;
@@ -418,6 +422,8 @@ class TokenState {
     protected void removeAllowedId(String allowId) {
 
         String match = null;
+
+        if(allowedIds == null) return;
 
         for(String current : allowedIds) {
 

@@ -244,6 +244,15 @@ public class BCTokenManagerTest {
         await(() -> requests.size() == 2);
     }
 
+    @Test
+    public void aSignatureForABarcodeTheWalletDidNotIssueIsRefused() throws Exception {
+        setUpWallet();
+        String transaction = server.askSignature("card-1", "0000111122223333", 250, "DKK", "Kiosk");
+        await(() -> server.signatureAnswer(transaction) != null);
+        assertEquals("error", server.signatureAnswer(transaction).get("result").getAsString());
+        assertEquals("not_found", server.signatureAnswer(transaction).get("code").getAsString());
+    }
+
     /** Announces an order for the first card once the device has joined the websocket; returns its id. */
     private String announceOrder() throws InterruptedException {
         String[] orderId = new String[1];

@@ -130,6 +130,7 @@ internal class BCUiPaymentViewModel(
      * on its own in clearMCommerceState and onCleared.
      */
     private var mCommerceTimeout: Disposable? = null
+    private var accountChooserSubscription: Disposable? = null
 
     val showCardHeader: BehaviorRelay<Boolean> = BehaviorRelay.create()
     val showCardContainer: BehaviorRelay<Boolean> = BehaviorRelay.create()
@@ -476,10 +477,10 @@ internal class BCUiPaymentViewModel(
     }
 
     suspend fun getVasWebViewUrl(): String {
-        // The URL is concatenated into the format pattern before formatting, so a '%' inside it is
-        // parsed as a format specifier. For URL U and retailer R, the result is U#?retailer=R.
+        // For URL U and retailer R, the result is U#?retailer=R.
         return String.format(
-            cardRepository.getVasWebViewUrl() + "#?retailer=%1\$s",
+            "%1\$s#?retailer=%2\$s",
+            cardRepository.getVasWebViewUrl(),
             settingsRepository.retailer
         )
     }
@@ -861,7 +862,9 @@ internal class BCUiPaymentViewModel(
             items = payableAccounts.map { it.toGenericChooserModel() }
         )
         // event.index is read against the payableAccounts list captured by this call, so it must
-        // follow the order of the models handed to the chooser.
+        // follow the order of the models handed to the chooser; the subscription of an earlier
+        // chooser goes.
+        accountChooserSubscription?.let { disposables.remove(it) }
         disposables.add(
             notificationRepository.genericChooserViewEvent.subscribeIO { event ->
                 @Suppress("WHEN_ENUM_CAN_BE_NULL_IN_JAVA")
@@ -874,7 +877,7 @@ internal class BCUiPaymentViewModel(
                         startMCommerce(payableAccounts[event.index])
                     }
                 }
-            }
+            }.also { accountChooserSubscription = it }
         )
         navigationRequests.raise(
             BottomSheetNavigationRequest(

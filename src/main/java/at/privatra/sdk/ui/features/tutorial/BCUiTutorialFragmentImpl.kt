@@ -114,6 +114,7 @@ internal class BCUiTutorialFragmentImpl : BCUiTutorialFragment(), KoinComponent 
             requireView().findViewById<TabLayout>(R.id.tabLayout),
             requireView().findViewById(R.id.viewPager)
         ) { tab, position ->
+            tab.icon = ContextCompat.getDrawable(requireContext(), R.drawable.bcui_shape_viewpager_dot)
             // Tint the page dot according to whether its page is the current one
             val currentItem = requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem
             // SRC_ATOP recolours the icon but keeps its transparent areas.

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sdkui.Screen;
 import sdkui.SdkTest;
@@ -22,7 +23,8 @@ public class SdkScanTest extends SdkTest {
     @Test
     public void scannedCodeIsAnsweredByTheTokenService() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Screen screen = new Screen(start().get());
+        ActivityController<MyPrivatraActivity> controller = start();
+        Screen screen = new Screen(controller.get());
         screen.newWallet("1234");
         awaitBarcode(screen);
 
@@ -30,5 +32,8 @@ public class SdkScanTest extends SdkTest {
 
         screen.text("Code received");
         screen.text("Code VENUE-42 was registered.");
+        // the screen turns while the answer shows, and the SDK starts again at its PIN
+        controller.recreate();
+        new Screen(controller.get()).text("Enter your PIN");
     }
 }

@@ -1,9 +1,14 @@
 package dk.oblarel.venue.mvp.views.activities;
 
+import static org.junit.Assert.assertNotNull;
+
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import at.privatra.sdk.ui.R;
 import sdkui.Screen;
 import sdkui.SdkTest;
 
@@ -21,6 +26,8 @@ public class SdkTutorialTest extends SdkTest {
         screen.chooseFirstPin("1234");
 
         screen.text("Your card on your phone");
+        TabLayout dots = screen.view(R.id.tabLayout);
+        assertNotNull(dots.getTabAt(0).getIcon());
         screen.clickButton("Next");
         screen.text("Pay at the till");
         screen.clickButton("Done");

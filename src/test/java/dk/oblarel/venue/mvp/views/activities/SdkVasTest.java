@@ -43,7 +43,7 @@ public class SdkVasTest extends SdkTest {
         // the footer's web view stays hidden until its page has loaded, which takes a browser
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webView));
         screen.await("the footer page", () -> web.getLastLoadedUrl() != null
-                && web.getLastLoadedUrl().startsWith("https://localhost:18446/vas#?retailer="));
+                && web.getLastLoadedUrl().startsWith("https://localhost:18446/vas/kiosk%20deals#?retailer="));
 
         Object bridge = web.getJavascriptInterface("privatra");
         Method scanCode = bridge.getClass().getMethod("native_bc_scan_code");

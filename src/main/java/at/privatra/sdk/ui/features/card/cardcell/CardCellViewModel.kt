@@ -102,6 +102,8 @@ internal class CardCellViewModel(
    * in onCleared.
    */
   fun initialize(cardId: String) {
+    // The view model outlives the fragment's view, and a view created again keeps its subscription.
+    if (this.cardId == cardId) return
     this.cardId = cardId
     disposables.add(cardRepository.getCardModel(cardId).subscribeIO(
       Consumer<CardCellModel> {

@@ -20,8 +20,8 @@ import org.koin.core.inject
 internal class MessageDialog : DialogFragment(), KoinComponent {
 
     /**
-     * Set only by createInstance; reading it before then throws, so build the dialog through
-     * createInstance.
+     * Set by createInstance, which keeps it in the arguments too, for a dialog that the system
+     * creates again; build the dialog through createInstance.
      */
     private lateinit var model: BCUiDialogModel
 
@@ -29,6 +29,7 @@ internal class MessageDialog : DialogFragment(), KoinComponent {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!::model.isInitialized) arguments?.getParcelable<BCUiDialogModel>(EXTRA_MODEL)?.let { model = it }
         setStyle(STYLE_NORMAL, R.style.BCUi_Theme_FullScreenDialog)
     }
 
@@ -40,7 +41,8 @@ internal class MessageDialog : DialogFragment(), KoinComponent {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.bcui_dialog, container, false)
 
-        childFragmentManager.beginTransaction().apply {
+        // A dialog that the system creates again has its content fragment back already.
+        if (childFragmentManager.findFragmentById(R.id.container) == null) childFragmentManager.beginTransaction().apply {
             add(R.id.container, BCUiDialogFragment.createInstance(model))
             commitAllowingStateLoss()
         }
@@ -74,9 +76,12 @@ internal class MessageDialog : DialogFragment(), KoinComponent {
 
     companion object {
 
+        private const val EXTRA_MODEL = "EXTRA_MODEL"
+
         fun createInstance(model: BCUiDialogModel): MessageDialog =
             MessageDialog().apply {
                 this.model = model
+                arguments = Bundle(1).apply { putParcelable(EXTRA_MODEL, model) }
             }
     }
 }
