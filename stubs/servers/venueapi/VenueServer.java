@@ -369,7 +369,8 @@ public class VenueServer {
         JsonObject voucher = byId(data.getAsJsonArray("vouchers"), voucherId);
         JsonArray held = customer.getAsJsonObject("products").getAsJsonArray("vouchers");
         if (voucher == null || byId(held, voucherId) != null) {
-            send(exchange, 409, error(voucher == null ? "No voucher " + voucherId : "Voucher already claimed", 409));
+            // the API's status 10 tells a voucher that cannot be taken from one the customer holds
+            send(exchange, 409, error(voucher == null ? "No voucher " + voucherId : "Voucher already claimed", voucher == null ? 10 : 409));
             return;
         }
         JsonObject claimed = voucher.deepCopy();
@@ -466,6 +467,16 @@ public class VenueServer {
             }
         }
         throw new IllegalArgumentException("No sellable " + id);
+    }
+
+    /** The kiosk sells nothing: it has no categories. */
+    public synchronized void removeCategories() {
+        data.add("categories", new JsonArray());
+    }
+
+    /** The club no longer offers this voucher. */
+    public synchronized void withdrawVoucher(int voucherId) {
+        data.getAsJsonArray("vouchers").remove(byId(data.getAsJsonArray("vouchers"), voucherId));
     }
 
     /** Forgets the customer's saved cards, as when they are removed from the account elsewhere. */

@@ -67,6 +67,8 @@ public final class App {
     /** The activities under the shown one, with the intents that started them. */
     private final Deque<Activity> below = new ArrayDeque<>();
     private final Map<Activity, Intent> startedBy = new HashMap<>();
+    /** The controllers of the activities that the app started. */
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     /** The longest that a test waits for the app. */
     private static final Duration WAIT = Duration.ofMinutes(1);
@@ -128,6 +130,17 @@ public final class App {
     }
 
     public Activity current() {
+        return current;
+    }
+
+    /** The shown activity, as the system creates it again with its saved state when the screen turns. */
+    public Activity recreate() {
+        ActivityController<? extends Activity> controller = controllers.remove(current);
+        Intent intent = startedBy.remove(current);
+        controller.recreate();
+        current = controller.get();
+        controllers.put(current, controller);
+        startedBy.put(current, intent);
         return current;
     }
 
@@ -205,6 +218,7 @@ public final class App {
             }
             current = started.get();
             startedBy.put(current, next);
+            controllers.put(current, started);
             return true;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -22,6 +23,8 @@ import dk.oblarel.venue.handlers.MessagesHandler;
 import dk.oblarel.venue.mvp.clubselector.ClubSelectorActivity;
 import dk.oblarel.venue.mvp.views.activities.MainActivity;
 import dk.oblarel.venue.mvp.views.activities.SettingsActivity;
+import dk.oblarel.venue.mvp.views.fragments.tabs.sellable.SellableFragment;
+import dk.oblarel.venue.mvp.views.fragments.tabs.sellablecategories.SellableCategoriesFragment;
 import dk.oblarel.venue.widget.ImageViewWithIndicator;
 import venue.AtLoginTest;
 import venueapi.VenueServer;
@@ -77,6 +80,33 @@ public class MainTest extends AtLoginTest {
     }
 
     @Test
+    public void aCategoryThatCannotLoadStopsLoadingAndSaysSo() throws Exception {
+        MainActivity main = logIn();
+        tab(main, 3);
+        app.text("DRINKS");
+        server.stop();
+        app.click("DRINKS");
+        String failure = main.getString(R.string.general_error_network);
+        app.until(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failure, ShadowToast.getTextOfLatestToast());
+        SellableFragment list = (SellableFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SellableFragment).findFirst().get();
+        assertEquals(View.GONE, list.requireView().findViewById(R.id.loadingPanel).getVisibility());
+        server = new VenueServer(VenueServer.PORT);
+    }
+
+    @Test
+    public void aKioskWithoutCategoriesSaysSoAndStopsLoading() throws Exception {
+        server.removeCategories();
+        MainActivity main = logIn();
+        tab(main, 3);
+        app.text(main.getString(R.string.label_no_sellable_elements));
+        SellableCategoriesFragment list = (SellableCategoriesFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SellableCategoriesFragment).findFirst().get();
+        assertEquals(View.GONE, list.requireView().findViewById(R.id.loadingPanel).getVisibility());
+    }
+
+    @Test
     public void messagesPopupShowsTheServedMessagesAndTheBadgeCountsTheUnread() throws Exception {
         // the inbox keeps messages sent after the app's first start, keyed by their second
         Thread.sleep(1100);
@@ -119,5 +149,16 @@ public class MainTest extends AtLoginTest {
         openDrawer(main);
         app.click("Log out");
         app.await(ClubSelectorActivity.class);
+    }
+
+    @Test
+    public void turnedSettingsShowTheirPageAgain() throws Exception {
+        MainActivity main = logIn();
+        openDrawer(main);
+        app.click("Settings");
+        app.await(SettingsActivity.class);
+        app.text("Profile");
+        app.recreate();
+        app.text("Profile");
     }
 }

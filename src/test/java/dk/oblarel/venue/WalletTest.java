@@ -11,6 +11,7 @@ import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -85,13 +86,18 @@ public class WalletTest extends AtLoginTest {
         assertEquals(1, server.products(ANNA).getAsJsonArray("products").get(0).getAsJsonObject().get("quantity").getAsInt());
     }
 
-    @Test
-    public void aClaimedVoucherIsInTheWalletAndRedeemingItUsesItUp() throws Exception {
+    /** The club's voucher, from the vouchers tab, on its claim screen. */
+    private void openTheFreeCoffee() throws InterruptedException {
         tab(4);
         app.click("FREE COFFEE");
         app.await(VoucherClaimActivity.class);
         // the voucher's teaser shows once its details have arrived
         app.text("ONE COFFEE AT THE KIOSK");
+    }
+
+    @Test
+    public void aClaimedVoucherIsInTheWalletAndRedeemingItUsesItUp() throws Exception {
+        openTheFreeCoffee();
         app.click("Take voucher");
         main = app.await(MainActivity.class);
         JsonObject claimed = server.products(ANNA).getAsJsonArray("vouchers").get(0).getAsJsonObject();
@@ -111,6 +117,14 @@ public class WalletTest extends AtLoginTest {
         dialog().findViewById(R.id.okButton).performClick();
         main = app.await(MainActivity.class);
         assertEquals(0, server.products(ANNA).getAsJsonArray("vouchers").size());
+    }
+
+    @Test
+    public void aVoucherThatTheClubNoLongerOffersShowsTheVoucherError() throws Exception {
+        openTheFreeCoffee();
+        server.withdrawVoucher(31);
+        app.click("Take voucher");
+        assertTrue(App.texts(dialog().getWindow().getDecorView()).contains("Voucher error"));
     }
 
     @Test
@@ -138,8 +152,20 @@ public class WalletTest extends AtLoginTest {
         assertFalse(card.has("viewableBy"));
     }
 
-    /** On the wallet bar's redeem screen: one more of each product (Cola, Hot dog), then the pick-up slide. */
-    private RedeemProductMultiActivity redeemOneOfEach() throws InterruptedException {
+    @Test
+    public void aTurnedSeasonCardScreenKeepsItsCardAndItsLendDialog() throws Exception {
+        tab(2);
+        app.click("1 X season card");
+        app.await(GameProductActivity.class).findViewById(R.id.toolbarMenu).performClick();
+        app.text("S-62");
+        dialog();
+        app.recreate();
+        app.text("S-62");
+        assertTrue(dialog().findViewById(R.id.dialog_lendseasoncard_input_edittext).isShown());
+    }
+
+    /** On the wallet bar's redeem screen: one more of each product (Cola, Hot dog). */
+    private RedeemProductMultiActivity chooseOneOfEach() throws InterruptedException {
         tab(2);
         app.click("Redeem several products");
         RedeemProductMultiActivity redeem = app.await(RedeemProductMultiActivity.class);
@@ -147,13 +173,29 @@ public class WalletTest extends AtLoginTest {
         RecyclerView rows = redeem.findViewById(R.id.redeemRecyclerView);
         App.click(rows.getChildAt(0), "+");
         App.click(rows.getChildAt(1), "+");
+        return redeem;
+    }
+
+    /** One more of each product, then the pick-up slide. */
+    private RedeemProductMultiActivity redeemOneOfEach() throws InterruptedException {
+        RedeemProductMultiActivity redeem = chooseOneOfEach();
         app.click("Pick up");
         return redeem;
     }
 
     @Test
     public void redeemingSeveralProductsAtOnceTakesEachFromTheServer() throws Exception {
-        RedeemProductMultiActivity redeem = redeemOneOfEach();
+        RedeemProductMultiActivity redeem = chooseOneOfEach();
+        // a screen with room for one row: the cola's row goes as the list scrolls to the hot dog
+        RecyclerView rows = redeem.findViewById(R.id.redeemRecyclerView);
+        LinearLayout.LayoutParams oneRow = (LinearLayout.LayoutParams) rows.getLayoutParams();
+        oneRow.weight = 0;
+        oneRow.height = rows.getChildAt(0).getHeight();
+        rows.setLayoutParams(oneRow);
+        app.step();
+        rows.scrollToPosition(1);
+        assertTrue(app.until(() -> rows.findViewHolderForAdapterPosition(0) == null));
+        app.click("Pick up");
         app.slide(redeem.getWindow().getDecorView().findViewById(R.id.redeemSwipeView));
         dialog().findViewById(R.id.okButton).performClick();
         main = app.await(MainActivity.class);

@@ -1,9 +1,11 @@
 package dk.oblarel.venue.models.venueapi;
 
+import java.io.Serializable;
+
 /**
  * A product added to a ticket.
  */
-public class AddedProduct
+public class AddedProduct implements Serializable
 {
     private String name;
 

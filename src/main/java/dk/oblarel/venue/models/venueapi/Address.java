@@ -1,9 +1,11 @@
 package dk.oblarel.venue.models.venueapi;
 
+import java.io.Serializable;
+
 /**
  * One field of a customer's address, e.g. name or email.
  */
-public class Address
+public class Address implements Serializable
 {
     private String field;
     private String value;

@@ -1,11 +1,12 @@
 package dk.oblarel.venue.models.venueapi;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * The seat of a season card.
  */
-public class Seats
+public class Seats implements Serializable
 {
     private String hall;
     private String stand;

@@ -162,7 +162,7 @@ public class VoucherClaimPresenter extends BasePresenter<Context, VoucherClaimCo
 
 							try
 							{
-								if ( ( (HttpException) throwable ).code() == 10 )
+								if ( new Gson().fromJson( ( (HttpException) throwable ).response().errorBody().string(), dk.oblarel.venue.models.venueapi.Error.class ).getStatusCode() == 10 )
 								{
 									final VenueMessageDialog dialog = VenueMessageDialog.newInstance(
 										mContext.getString( R.string.label_voucher_error_title ),

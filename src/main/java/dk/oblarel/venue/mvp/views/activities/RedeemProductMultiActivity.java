@@ -118,7 +118,7 @@ public class RedeemProductMultiActivity extends BaseActivity {
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 
-        // Builds one redeem line per product from the quantity shown in its row, and leaves out
+        // Builds one redeem line per product from the quantity chosen in its row, and leaves out
         // rows with quantity 0. A selection of zero or exactly one line is rejected with a toast,
         // so this screen only redeems two or more lines.
         findViewById(R.id.buttonOne).setOnClickListener(new View.OnClickListener() {
@@ -132,18 +132,8 @@ public class RedeemProductMultiActivity extends BaseActivity {
                     SellableRedeemLine selectedItem = new SellableRedeemLine();
 
                     selectedItem.setId(selectedProduct.getId());
-                    try {
-                        // This returns null for rows that are not currently laid out, which ends
-                        // in the NullPointerException caught below. The row text must be a plain
-                        // integer for parseInt.
-                        RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForAdapterPosition(adapterPosition);
-
-                        VenueSingleLineTextView productAmountText = viewHolder.itemView.findViewById(R.id.textRedeemAmount);
-                        selectedItem.setQuantity(Integer.parseInt(productAmountText.getText().toString()));
-                    } catch (NullPointerException e) {
-                        Timber.e(e.getMessage());
-                        Toast.makeText(mContext, mContext.getString(R.string.toast_not_working_device), Toast.LENGTH_LONG).show();
-                    }
+                    // The adapter keeps the count of every row, also of one that is not laid out.
+                    selectedItem.setQuantity(mAdapter.getRedeemCount(adapterPosition));
 
                     if (selectedItem.getQuantity() != 0) {
                         redeemProducts.addSellableRedeemLine(selectedItem);

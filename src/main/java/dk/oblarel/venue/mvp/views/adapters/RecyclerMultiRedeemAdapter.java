@@ -16,6 +16,8 @@ import java.util.List;
 public class RecyclerMultiRedeemAdapter extends RecyclerView.Adapter<RecyclerMultiRedeemAdapter.ViewHolderCustom> {
 
     private List<Product> productList;
+    /** The count chosen in each row, by position; kept here, since a row's holder is rebound when it scrolls back. */
+    private int[] redeemCounts;
 
     /**
      * Each row lets the user pick a redeem count from 0 up to the product's quantity.
@@ -28,7 +30,7 @@ public class RecyclerMultiRedeemAdapter extends RecyclerView.Adapter<RecyclerMul
         private VenueButton buttonPlus;
         private VenueButton buttonMinus;
         /**
-         * The chosen count lives in this holder, not in the Product.
+         * The chosen count of the bound row, kept in redeemCounts too; not in the Product.
          */
         private int amountRedeemValue = 0;
 
@@ -52,6 +54,7 @@ public class RecyclerMultiRedeemAdapter extends RecyclerView.Adapter<RecyclerMul
                     {
                         amountRedeemValue++;
                         amountRedeem.setText(Integer.toString(amountRedeemValue));
+                        redeemCounts[getAdapterPosition()] = amountRedeemValue;
                     }
                 }
             });
@@ -66,6 +69,7 @@ public class RecyclerMultiRedeemAdapter extends RecyclerView.Adapter<RecyclerMul
                     {
                             amountRedeemValue--;
                             amountRedeem.setText(Integer.toString(amountRedeemValue));
+                            redeemCounts[getAdapterPosition()] = amountRedeemValue;
                     }
                 }
             });
@@ -74,6 +78,12 @@ public class RecyclerMultiRedeemAdapter extends RecyclerView.Adapter<RecyclerMul
 
     public RecyclerMultiRedeemAdapter(List<Product> productList) {
         this.productList = productList;
+        this.redeemCounts = new int[productList.size()];
+    }
+
+    /** The count chosen in the row at this position. */
+    public int getRedeemCount(int position) {
+        return redeemCounts[position];
     }
 
     @Override
@@ -92,7 +102,7 @@ public class RecyclerMultiRedeemAdapter extends RecyclerView.Adapter<RecyclerMul
 
         holder.amount.setText(amountString);
         holder.product.setText(product.getProductName());
-        holder.amountRedeemValue = 0;
+        holder.amountRedeemValue = redeemCounts[position];
         holder.amountRedeem.setText(Integer.toString(holder.amountRedeemValue));
     }
 

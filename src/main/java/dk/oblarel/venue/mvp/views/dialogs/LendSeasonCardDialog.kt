@@ -9,7 +9,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import dk.oblarel.venue.R
 
-class LendSeasonCardDialog(private val onPositiveClick: LendSeasonCardClicklistener?) : DialogFragment() {
+/** A dialog that the system shows again, as after a rotation, has no listener: its OK only closes it. */
+class LendSeasonCardDialog(private val onPositiveClick: LendSeasonCardClicklistener? = null) : DialogFragment() {
 
     private lateinit var emailInput: EditText
 

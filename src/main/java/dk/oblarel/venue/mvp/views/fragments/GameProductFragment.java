@@ -51,8 +51,8 @@ public class GameProductFragment extends Fragment {
     private SeasonSeatAdapter mAdapter;
     private AcquisitionAdapter mAcquisitionAdapter;
     /**
-     * Set only through setProduct and never written to the saved state, so a fragment recreated by
-     * the system has no product and onViewCreated binds nothing.
+     * Set through setProduct, which keeps it in the fragment arguments too, so a fragment recreated
+     * by the system reads it back in onCreate.
      */
     private TicketElement mProduct;
     private TextView mLentSeasonCardText;
@@ -77,11 +77,17 @@ public class GameProductFragment extends Fragment {
         // Must be called before the view is created. The product is read once in onViewCreated,
         // and a later call does not re-render.
         mProduct = product;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("product", product);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mProduct == null && getArguments() != null) {
+            mProduct = (TicketElement) getArguments().getSerializable("product");
+        }
     }
 
     @Override

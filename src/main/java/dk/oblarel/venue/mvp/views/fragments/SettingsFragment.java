@@ -32,8 +32,9 @@ public class SettingsFragment extends BaseFragment<SettingsContract.FragmentOps>
 
     private View mView;
     /**
-     * Held only in fields, not in fragment arguments. A setSettingItem call must happen before
-     * onViewCreated, because loadData iterates the list without a check.
+     * Kept in the fragment arguments too, for a fragment that the system creates again. A
+     * setSettingItem call must happen before onViewCreated, because loadData iterates the list
+     * without a check.
      */
     private List<SettingViewItem> mSettingViewItems;
     private boolean mInEditMode;
@@ -65,6 +66,7 @@ public class SettingsFragment extends BaseFragment<SettingsContract.FragmentOps>
         mSettingViewItems = new ArrayList<>();
         mSettingViewItems.add(settingViewItem);
         mInEditMode = bEditMode;
+        setSettingItem(mSettingViewItems, bEditMode);
     }
 
     public void setSettingItem(List<SettingViewItem> settingViewItems, boolean bEditMode) {
@@ -72,11 +74,20 @@ public class SettingsFragment extends BaseFragment<SettingsContract.FragmentOps>
         // loadData runs.
         mSettingViewItems = settingViewItems;
         mInEditMode = bEditMode;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("settingItems", new ArrayList<>(settingViewItems));
+        arguments.putBoolean("editMode", bEditMode);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mSettingViewItems == null && getArguments() != null) {
+            //noinspection unchecked
+            mSettingViewItems = (List<SettingViewItem>) getArguments().getSerializable("settingItems");
+            mInEditMode = getArguments().getBoolean("editMode");
+        }
         // The adapter is first created in onCreate. loadData replaces it with a new one and adds
         // rows to it every time a view is created.
         mMergeAdapter = new RecyclerViewMergeAdapter<>();

@@ -61,9 +61,9 @@ public class CustomerProductViewHolder extends BaseViewHolder<Product> {
     public void setData(Context context, final Product item, final OnClickListener callback, final String itemActionType) {
         if (item != null) {
             if(mHeadingText!=null) {
-                // For example, quantity 3 and name "Cap" show "3 X CAP". The name must be
-                // non-null, since it is upper-cased before the empty check hides the heading.
-                mHeadingText.setText(item.getQuantity()+" X "+item.getProductName().toUpperCase());
+                // For example, quantity 3 and name "Cap" show "3 X CAP". A heading with no name is
+                // hidden.
+                mHeadingText.setText(item.getQuantity()+" X "+(item.getProductName() != null ? item.getProductName().toUpperCase() : ""));
                 mHeadingText.setVisibility(!TextUtils.isEmpty(item.getProductName())? View.VISIBLE : View.GONE);
             }
 

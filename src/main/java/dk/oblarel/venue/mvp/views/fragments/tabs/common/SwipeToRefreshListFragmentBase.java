@@ -86,9 +86,10 @@ public abstract class SwipeToRefreshListFragmentBase extends Fragment {
     protected abstract void loadData(boolean forceReloadDataFromServer);
 
     /**
-     * Handles actions on when data is loaded and ready to display
+     * Handles actions on when data is loaded and ready to display, or has failed to load (the
+     * presenters call it then)
      */
-    protected void onLoadDone() {
+    public void onLoadDone() {
         // The adapter is set again on every load so the list binds to the merge adapter's current
         // contents.
         mRecyclerView.setAdapter(mMergeAdapter);

@@ -1,6 +1,8 @@
 package dk.oblarel.venue.mvp.views.fragments.tabs.main
 
 import android.content.Context
+import android.widget.Toast
+import dk.oblarel.venue.R
 import dk.oblarel.venue.handlers.ServiceHandler
 import dk.oblarel.venue.models.rest.OnGetResponseCallback
 import dk.oblarel.venue.models.venueapi.HomeElements
@@ -25,10 +27,12 @@ class MainPresenter(context: Context, fragment: MainFragment):
                 mFragment.onHomeElementsLoaded(response)
             }
 
-            // Failures are only logged. The fragment receives no call, so it keeps its previous
-            // state.
+            // The fragment keeps its previous rows; its list stops loading and the failure is
+            // shown.
             override fun onError(error: Throwable) {
                 Timber.e("Failed to load HomeElements")
+                mFragment.onLoadDone()
+                Toast.makeText(mContext, R.string.general_error_network, Toast.LENGTH_SHORT).show()
             }
         }
 

@@ -12,6 +12,7 @@ import dk.oblarel.venue.mvp.views.fragments.tabs.common.SwipeToRefreshListFragme
 import dk.oblarel.venue.mvp.views.listitems.SellableViewHolder;
 import dk.oblarel.venue.mvp.views.listitems.base.BaseViewHolder;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,7 +55,7 @@ public class SellableFragment extends SwipeToRefreshListFragmentBase {
         // Each load replaces the whole list and hides the empty label until the rows are known.
         mMergeAdapter.clear();
         mNoElementsTextView.setVisibility(View.GONE);
-        for (Sellable sellable : sellables) {
+        for (Sellable sellable : sellables != null ? sellables : Collections.<Sellable>emptyList()) {
             SellableViewHolder viewHolder = new SellableViewHolder(
                     LayoutInflater.from(getContext()).inflate(R.layout.listitem_sellable_view_item,
                             null), sellable, new BaseViewHolder.OnClickListener() {

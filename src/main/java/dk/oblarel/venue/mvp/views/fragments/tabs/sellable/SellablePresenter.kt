@@ -1,6 +1,8 @@
 package dk.oblarel.venue.mvp.views.fragments.tabs.sellable
 
 import android.content.Context
+import android.widget.Toast
+import dk.oblarel.venue.R
 import dk.oblarel.venue.handlers.ServiceHandler
 import dk.oblarel.venue.handlers.StorageHandler
 import dk.oblarel.venue.models.rest.OnGetResponseCallback
@@ -33,9 +35,12 @@ class SellablePresenter (context: Context,
                 mFragment.onSellableProductsLoaded(sellables)
             }
 
-            // Failures are only logged. Neither the cache nor the fragment is updated.
+            // The cache and the rows already shown stay; the list stops loading and the failure
+            // is shown.
             override fun onError(error: Throwable?) {
                 Timber.e("Failed to load Sellables")
+                mFragment.onLoadDone()
+                Toast.makeText(mContext, R.string.general_error_network, Toast.LENGTH_SHORT).show()
             }
         }
         mServiceHandler.getSellables(mCategoryId, callback)

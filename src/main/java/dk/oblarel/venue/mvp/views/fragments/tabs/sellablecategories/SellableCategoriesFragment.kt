@@ -58,8 +58,8 @@ class SellableCategoriesFragment: SwipeToRefreshListFragmentBase() {
                     }.view
                 )
             }
-            onLoadDone()
         }
+        onLoadDone()
     }
 
     companion object {

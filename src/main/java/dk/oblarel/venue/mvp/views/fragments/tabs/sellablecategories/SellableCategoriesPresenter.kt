@@ -1,6 +1,8 @@
 package dk.oblarel.venue.mvp.views.fragments.tabs.sellablecategories
 
 import android.content.Context
+import android.widget.Toast
+import dk.oblarel.venue.R
 
 import dk.oblarel.venue.handlers.ServiceHandler
 import dk.oblarel.venue.handlers.StorageHandler
@@ -26,9 +28,12 @@ class SellableCategoriesPresenter(context: Context, private val mFragment: Sella
                 mFragment.onSellableCategoriesLoaded(sellables)
             }
 
-            // On failure only a log line is written; the rows already shown stay as they are.
+            // The rows already shown stay as they are; the list stops loading and the failure is
+            // shown.
             override fun onError(error: Throwable?) {
                 Timber.e("Failed to load Sellables")
+                mFragment.onLoadDone()
+                Toast.makeText(mContext, R.string.general_error_network, Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -15,6 +15,7 @@ import dk.oblarel.venue.mvp.views.fragments.tabs.common.SwipeToRefreshListFragme
 import dk.oblarel.venue.mvp.views.listitems.EventViewHolder;
 import dk.oblarel.venue.mvp.views.listitems.base.BaseViewHolder;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -62,7 +63,7 @@ public class TicketFragment extends SwipeToRefreshListFragmentBase {
         // known.
         mMergeAdapter.clear();
         mNoElementsTextView.setVisibility(View.GONE);
-        for (Event event : events) {
+        for (Event event : events != null ? events : Collections.<Event>emptyList()) {
             EventViewHolder viewHolder = new EventViewHolder(
                     LayoutInflater.from(getContext()).inflate(R.layout.listitem_event_view_item,
                             null), event, new BaseViewHolder.OnClickListener() {

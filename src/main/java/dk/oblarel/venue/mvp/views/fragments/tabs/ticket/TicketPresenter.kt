@@ -39,6 +39,7 @@ class TicketPresenter(private val mContext: Context, private val mFragment: Tick
                 mStorageHandler.saveFile(CustomerProducts::class.java, null, "Cache", "CustomerProducts")
 
                 // Display failed snack bar
+                mFragment.onLoadDone()
                 mFragment.showSnackBar(mContext.getString(R.string.general_error_network))
             }
         })

@@ -13,6 +13,7 @@ import dk.oblarel.venue.mvp.views.fragments.tabs.common.SwipeToRefreshListFragme
 import dk.oblarel.venue.mvp.views.listitems.VoucherViewHolder;
 import dk.oblarel.venue.mvp.views.listitems.base.BaseViewHolder;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -51,7 +52,7 @@ public class VoucherFragment extends SwipeToRefreshListFragmentBase {
         // counted.
         mMergeAdapter.clear();
         mNoElementsTextView.setVisibility(View.GONE);
-        for (Voucher voucher : vouchers) {
+        for (Voucher voucher : vouchers != null ? vouchers : Collections.<Voucher>emptyList()) {
             VoucherViewHolder viewHolder = new VoucherViewHolder(
                     LayoutInflater.from(getContext()).inflate(R.layout.listitem_voucher_view_item,
                             null), voucher, new BaseViewHolder.OnClickListener() {

@@ -1,6 +1,8 @@
 package dk.oblarel.venue.mvp.views.fragments.tabs.voucher
 
 import android.content.Context
+import android.widget.Toast
+import dk.oblarel.venue.R
 import dk.oblarel.venue.handlers.ServiceHandler
 import dk.oblarel.venue.models.rest.OnGetResponseCallback
 import dk.oblarel.venue.models.venueapi.Voucher
@@ -21,10 +23,11 @@ class VoucherPresenter(private val mContext: Context, private val mFragment: Vou
                 mFragment.onVouchersLoaded(vouchers)
             }
 
-            // Failure is only logged. The fragment is not called, and there is no snackbar or
-            // cache write as in the other presenters.
+            // The rows already shown stay; the list stops loading and the failure is shown.
             override fun onError(error: Throwable?) {
                 Timber.e("Failed to load Vouchers")
+                mFragment.onLoadDone()
+                Toast.makeText(mContext, R.string.general_error_network, Toast.LENGTH_SHORT).show()
             }
         })
     }

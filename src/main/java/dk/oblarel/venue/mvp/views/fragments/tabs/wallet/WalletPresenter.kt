@@ -1,6 +1,8 @@
 package dk.oblarel.venue.mvp.views.fragments.tabs.wallet
 
 import android.content.Context
+import android.widget.Toast
+import dk.oblarel.venue.R
 import dk.oblarel.venue.handlers.ServiceHandler
 import dk.oblarel.venue.handlers.StorageHandler
 import dk.oblarel.venue.models.datamodels.SeenEvents
@@ -98,11 +100,13 @@ class WalletPresenter(private val mContext: Context, private val mFragment: Wall
                 mFragment.onCustomerProductsLoaded(customerProducts)
             }
 
-            // The cache is cleared so no earlier products are read later. The fragment is not told
-            // about the failure.
+            // The cache is cleared so no earlier products are read later. The fragment's list
+            // stops loading and the failure is shown.
             override fun onError(error: Throwable?) {
                 // Store invalid customer products
                 mStorageHandler.saveFile(CustomerProducts::class.java, null, "Cache", "CustomerProducts")
+                mFragment.onLoadDone()
+                Toast.makeText(mContext, R.string.general_error_network, Toast.LENGTH_SHORT).show()
             }
         })
     }
