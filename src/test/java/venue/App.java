@@ -134,14 +134,13 @@ public final class App {
     }
 
     /** The shown activity, as the system creates it again with its saved state when the screen turns. */
-    public Activity recreate() {
+    public void recreate() {
         ActivityController<? extends Activity> controller = controllers.remove(current);
         Intent intent = startedBy.remove(current);
         controller.recreate();
         current = controller.get();
         controllers.put(current, controller);
         startedBy.put(current, intent);
-        return current;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,12 @@ public class MainTest extends AtLoginTest {
         assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith("http://localhost:" + VenueServer.PORT + "/shop/pay?login_by_token="));
     }
 
+    /** The list of this type on the dashboard no longer shows its loading panel. */
+    private static void assertStoppedLoading(MainActivity main, Class<? extends Fragment> list) {
+        Fragment shown = main.getSupportFragmentManager().getFragments().stream().filter(list::isInstance).findFirst().get();
+        assertEquals(View.GONE, shown.requireView().findViewById(R.id.loadingPanel).getVisibility());
+    }
+
     @Test
     public void aCategoryThatCannotLoadStopsLoadingAndSaysSo() throws Exception {
         MainActivity main = logIn();
@@ -89,9 +96,7 @@ public class MainTest extends AtLoginTest {
         String failure = main.getString(R.string.general_error_network);
         app.until(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failure, ShadowToast.getTextOfLatestToast());
-        SellableFragment list = (SellableFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof SellableFragment).findFirst().get();
-        assertEquals(View.GONE, list.requireView().findViewById(R.id.loadingPanel).getVisibility());
+        assertStoppedLoading(main, SellableFragment.class);
         server = new VenueServer(VenueServer.PORT);
     }
 
@@ -101,9 +106,7 @@ public class MainTest extends AtLoginTest {
         MainActivity main = logIn();
         tab(main, 3);
         app.text(main.getString(R.string.label_no_sellable_elements));
-        SellableCategoriesFragment list = (SellableCategoriesFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(fragment -> fragment instanceof SellableCategoriesFragment).findFirst().get();
-        assertEquals(View.GONE, list.requireView().findViewById(R.id.loadingPanel).getVisibility());
+        assertStoppedLoading(main, SellableCategoriesFragment.class);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -86,8 +87,7 @@ public abstract class SwipeToRefreshListFragmentBase extends Fragment {
     protected abstract void loadData(boolean forceReloadDataFromServer);
 
     /**
-     * Handles actions on when data is loaded and ready to display, or has failed to load (the
-     * presenters call it then)
+     * Handles actions on when data is loaded and ready to display
      */
     public void onLoadDone() {
         // The adapter is set again on every load so the list binds to the merge adapter's current
@@ -99,5 +99,14 @@ public abstract class SwipeToRefreshListFragmentBase extends Fragment {
         mLoadingPanel.setVisibility(View.GONE);
         // Stops the pull-to-refresh spinner started by a swipe.
         mSwipeContainer.setRefreshing(false);
+    }
+
+    /**
+     * Ends a load that failed: the list stops loading, keeps the rows it shows, and the failure is
+     * shown.
+     */
+    public void onLoadFailed() {
+        onLoadDone();
+        Toast.makeText(getContext(), R.string.general_error_network, Toast.LENGTH_SHORT).show();
     }
 }

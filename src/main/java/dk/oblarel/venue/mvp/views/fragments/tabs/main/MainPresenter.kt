@@ -1,8 +1,6 @@
 package dk.oblarel.venue.mvp.views.fragments.tabs.main
 
 import android.content.Context
-import android.widget.Toast
-import dk.oblarel.venue.R
 import dk.oblarel.venue.handlers.ServiceHandler
 import dk.oblarel.venue.models.rest.OnGetResponseCallback
 import dk.oblarel.venue.models.venueapi.HomeElements
@@ -31,8 +29,7 @@ class MainPresenter(context: Context, fragment: MainFragment):
             // shown.
             override fun onError(error: Throwable) {
                 Timber.e("Failed to load HomeElements")
-                mFragment.onLoadDone()
-                Toast.makeText(mContext, R.string.general_error_network, Toast.LENGTH_SHORT).show()
+                mFragment.onLoadFailed()
             }
         }
 

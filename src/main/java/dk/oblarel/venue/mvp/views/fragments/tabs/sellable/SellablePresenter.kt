@@ -1,8 +1,6 @@
 package dk.oblarel.venue.mvp.views.fragments.tabs.sellable
 
 import android.content.Context
-import android.widget.Toast
-import dk.oblarel.venue.R
 import dk.oblarel.venue.handlers.ServiceHandler
 import dk.oblarel.venue.handlers.StorageHandler
 import dk.oblarel.venue.models.rest.OnGetResponseCallback
@@ -39,8 +37,7 @@ class SellablePresenter (context: Context,
             // is shown.
             override fun onError(error: Throwable?) {
                 Timber.e("Failed to load Sellables")
-                mFragment.onLoadDone()
-                Toast.makeText(mContext, R.string.general_error_network, Toast.LENGTH_SHORT).show()
+                mFragment.onLoadFailed()
             }
         }
         mServiceHandler.getSellables(mCategoryId, callback)

@@ -1,8 +1,6 @@
 package dk.oblarel.venue.mvp.views.fragments.tabs.sellablecategories
 
 import android.content.Context
-import android.widget.Toast
-import dk.oblarel.venue.R
 
 import dk.oblarel.venue.handlers.ServiceHandler
 import dk.oblarel.venue.handlers.StorageHandler
@@ -32,8 +30,7 @@ class SellableCategoriesPresenter(context: Context, private val mFragment: Sella
             // shown.
             override fun onError(error: Throwable?) {
                 Timber.e("Failed to load Sellables")
-                mFragment.onLoadDone()
-                Toast.makeText(mContext, R.string.general_error_network, Toast.LENGTH_SHORT).show()
+                mFragment.onLoadFailed()
             }
         })
     }

@@ -1,8 +1,6 @@
 package dk.oblarel.venue.mvp.views.fragments.tabs.voucher
 
 import android.content.Context
-import android.widget.Toast
-import dk.oblarel.venue.R
 import dk.oblarel.venue.handlers.ServiceHandler
 import dk.oblarel.venue.models.rest.OnGetResponseCallback
 import dk.oblarel.venue.models.venueapi.Voucher
@@ -26,8 +24,7 @@ class VoucherPresenter(private val mContext: Context, private val mFragment: Vou
             // The rows already shown stay; the list stops loading and the failure is shown.
             override fun onError(error: Throwable?) {
                 Timber.e("Failed to load Vouchers")
-                mFragment.onLoadDone()
-                Toast.makeText(mContext, R.string.general_error_network, Toast.LENGTH_SHORT).show()
+                mFragment.onLoadFailed()
             }
         })
     }

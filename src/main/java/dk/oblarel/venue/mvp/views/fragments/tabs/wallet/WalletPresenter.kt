@@ -1,8 +1,6 @@
 package dk.oblarel.venue.mvp.views.fragments.tabs.wallet
 
 import android.content.Context
-import android.widget.Toast
-import dk.oblarel.venue.R
 import dk.oblarel.venue.handlers.ServiceHandler
 import dk.oblarel.venue.handlers.StorageHandler
 import dk.oblarel.venue.models.datamodels.SeenEvents
@@ -105,8 +103,7 @@ class WalletPresenter(private val mContext: Context, private val mFragment: Wall
             override fun onError(error: Throwable?) {
                 // Store invalid customer products
                 mStorageHandler.saveFile(CustomerProducts::class.java, null, "Cache", "CustomerProducts")
-                mFragment.onLoadDone()
-                Toast.makeText(mContext, R.string.general_error_network, Toast.LENGTH_SHORT).show()
+                mFragment.onLoadFailed()
             }
         })
     }
