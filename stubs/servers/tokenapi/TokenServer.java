@@ -255,6 +255,14 @@ public class TokenServer {
         return transactionId;
     }
 
+    /** Sends a loyalty message ("message" event) to the device that holds the card, on the websocket. */
+    public synchronized void sendLoyaltyMessage(String cardId, String message) {
+        Device device = connectedHolder(cardId);
+        JsonObject payload = notification(cardId);
+        payload.addProperty("message", message);
+        device.socket.send(envelope(device.topic, "message", payload, null).toString());
+    }
+
     /** The app's answer to a signature request ("result" ok with a "signature", or error with a "code"); null until it answers. */
     public synchronized JsonObject signatureAnswer(String transactionId) {
         return signatureAnswers.get(transactionId);

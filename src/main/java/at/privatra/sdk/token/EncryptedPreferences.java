@@ -573,6 +573,7 @@ class EncryptedPreferences {
             }
 
         } catch (Exception e) {
+            pendingValueKey = null;
             throw new PreferencesException("Failed to change secret for stored shared preferences.", e);
         }
 

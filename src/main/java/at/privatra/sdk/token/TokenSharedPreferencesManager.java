@@ -87,6 +87,7 @@ class TokenSharedPreferencesManager {
             KEY_FINGERPRINT,
             KEY_FINGERPRINT_ACTIVE,
             KEY_FINGERPRINT_IV,
+            LOYALTY_NOTIFICATION,
             KEY_CARD_POS,
             KEY_PORTAL_URL,
             KEY_NEW_CARD_URL,

@@ -161,6 +161,9 @@ public class BCTokenManagerTest {
     @Test
     public void pinChangeNeedsTheOldPin() throws Exception {
         setUpWallet();
+        // a loyalty message that the wallet keeps does not stop the change
+        server.sendLoyaltyMessage("card-1", "A free coffee is waiting");
+        await(() -> manager.getValidatedLoyaltyNotification() != null);
         byte[] newPin = "567890".getBytes(StandardCharsets.UTF_8);
         manager.changePin("9999".getBytes(StandardCharsets.UTF_8), newPin, false, collect());
         assertEquals(false, awaitResult());

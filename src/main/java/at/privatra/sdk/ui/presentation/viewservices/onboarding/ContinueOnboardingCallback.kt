@@ -4,7 +4,7 @@ package at.privatra.sdk.ui.presentation.viewservices.onboarding
  * Custom onboarding integration callback
  */
 internal class ContinueOnboardingCallback(
-    private val impl: OnboardingServiceImpl,
+    val impl: OnboardingServiceImpl,
     private val title: String?,
     private val url: String?
 ) : (Boolean) -> Unit {

@@ -5,9 +5,9 @@ import at.privatra.sdk.ui.features.payment.BCUiPaymentViewEvent;
 import io.reactivex.functions.Consumer;
 
 final class OnboardingEventConsumer implements Consumer<BCUiPaymentViewEvent> {
-    final OnboardingServiceImpl.ContinueOnboardingCallback callback;
+    final ContinueOnboardingCallback callback;
 
-    OnboardingEventConsumer(OnboardingServiceImpl.ContinueOnboardingCallback continueOnboardingCallback) {
+    OnboardingEventConsumer(ContinueOnboardingCallback continueOnboardingCallback) {
         this.callback = continueOnboardingCallback;
     }
 
@@ -16,6 +16,6 @@ final class OnboardingEventConsumer implements Consumer<BCUiPaymentViewEvent> {
      * arguments null.
      */
     public final void accept(BCUiPaymentViewEvent event) {
-        OnboardingServiceImpl._access$interceptOnboarding(this.callback.this$0, null, null);
+        this.callback.getImpl().interceptOnboarding(null, null);
     }
 }

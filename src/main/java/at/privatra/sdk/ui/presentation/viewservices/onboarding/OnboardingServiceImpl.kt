@@ -82,7 +82,7 @@ internal class OnboardingServiceImpl(
      * With a custom provider, the provider decides through the callback whether onboarding opens.
      * Without one, it always opens.
      */
-    private fun interceptOnboarding(title: String?, url: String?) {
+    fun interceptOnboarding(title: String?, url: String?) {
         val customOnboardingProvider = providerRepository.customOnboardingProvider
         if (customOnboardingProvider != null) {
             // The progress stays forced until ContinueOnboardingCallback clears it. If the
